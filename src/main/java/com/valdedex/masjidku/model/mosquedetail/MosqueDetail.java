@@ -1,0 +1,28 @@
+package com.valdedex.masjidku.model.mosquedetail;
+
+import com.google.gson.annotations.Expose;
+
+public class MosqueDetail {
+
+    @Expose
+    private boolean success;
+
+    @Expose
+    private String message;
+
+    @Expose
+    private Data data;
+
+    public boolean getSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+}
