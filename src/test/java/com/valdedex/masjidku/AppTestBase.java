@@ -13,6 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -30,9 +34,40 @@ public abstract class AppTestBase {
 
     private static final AtomicInteger counter = new AtomicInteger();
 
+    /**
+     * Starts the stand-in server in a JVM of its own (Android's security providers in this one
+     * don't serve TLS), once, unless one already answers.
+     */
     @BeforeClass
-    public static void startServer() throws Exception {
-        server.StandInServer.start();
+    public static synchronized void startServer() throws Exception {
+        String address = System.getProperty("standin.address", "127.0.0.1");
+        if (answers(address)) {
+            return;
+        }
+        File log = new File("target/standin.log");
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("standin.classpath"),
+                "-Dstandin.address=" + address,
+                "-Dstandin.password=" + System.getProperty("javax.net.ssl.trustStorePassword"),
+                "server.StandInServer")
+                .redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        long end = System.currentTimeMillis() + 30000;
+        while (!answers(address)) {
+            if (System.currentTimeMillis() > end || !server.isAlive()) {
+                fail("the stand-in server did not start; see " + log);
+            }
+            sleep(100);
+        }
+    }
+
+    private static boolean answers(String address) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(address, 443), 500);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     protected static Application app() {
@@ -100,6 +135,19 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /**
+     * Signs in from the app's start as a user would: launcher, sign-in screen, e-mail and password,
+     * then waits for the screen the app opens next and starts it.
+     */
+    protected static <T extends Activity> T signIn(String email, String password, Class<T> next) {
+        launch(MainActivity.class);
+        LoginActivity login = follow(LoginActivity.class);
+        type(login, R.id.input_username, email);
+        type(login, R.id.input_password, password);
+        click(login, R.id.button_login);
+        return follow(next);
     }
 
     /** An e-mail address no other test has used against this server run. */

@@ -10,4 +10,9 @@ public class StartAndSignInTest extends AppTestBase {
         launch(MainActivity.class);
         follow(LoginActivity.class);
     }
+
+    @Test
+    public void memberWithFollowedMosquesSignsInToTheMainShell() {
+        signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+    }
 }
