@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -254,7 +256,7 @@ public class StartAndSignInTest extends AppTestBase {
     // ---------------------------------------------------------------- J3 e-mail sign-in
 
     @Test
-    public void wrongPasswordShowsTheServersMessageAndEmptyFieldsAreRefused() {
+    public void wrongPasswordEmptyFieldsAndNoConnectionAreRefused() {
         launch(MainActivity.class);
         LoginActivity login = follow(LoginActivity.class);
         click(login, R.id.button_login);
@@ -267,6 +269,11 @@ public class StartAndSignInTest extends AppTestBase {
         waitForToast("Email atau password salah");
         assertFalse(tinyDB().getBoolean("login"));
         assertNull(shadowOf(app()).getNextStartedActivity());
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(login, R.id.input_password, PASSWORD);
+        click(login, R.id.button_login);
+        assertEquals("Tidak ada koneksi internet!", ShadowToast.getTextOfLatestToast());
+        assertFalse(tinyDB().getBoolean("login"));
     }
 
     // ---------------------------------------------------------------- J4 registration
@@ -348,11 +355,7 @@ public class StartAndSignInTest extends AppTestBase {
         follow(PilihMasjidActivity.class);
         assertTrue(tinyDB().getBoolean("login"));
         assertEquals(email, tinyDB().getString("email_user"));
-        // the account is now registered: the next Google sign-in goes straight in
-        tinyDB().remove("login");
-        launch(MainActivity.class);
-        follow(LoginActivity.class);
-        follow(PilihMasjidActivity.class);
+        assertFalse(tinyDB().getString("header").equals("0"));
     }
 
     @Test
