@@ -45,7 +45,11 @@ public class MosquesTest extends AppTestBase {
     public void newMemberPicksMosquesOfOneCityAndFollowsThem() {
         PilihMasjidActivity pick = register(newEmail());
         answerSuggestion(DialogInterface.BUTTON_NEGATIVE);
-        LoadMoreListView list = filled(pick, 5);
+        LoadMoreListView list = filled(pick, 20);
+        assertFalse(names(list).contains("Masjid Salman"));
+        scrollToTheEnd(list);
+        waitFor("the second page", () -> names(list).size() == 21);
+        assertTrue(names(list).contains("Masjid Salman"));
         assertFalse("Masjidku is never offered", names(list).contains("Masjidku"));
         assertFalse("every mosque shown, no more pages", list.getLoadMore());
         click(pick, R.id.next_pilih_masjid);
@@ -66,10 +70,10 @@ public class MosquesTest extends AppTestBase {
     public void untickedMosqueIsLeftOutOfTheFollow() {
         PilihMasjidActivity pick = register(newEmail());
         answerSuggestion(DialogInterface.BUTTON_NEGATIVE);
-        LoadMoreListView list = filled(pick, 5);
-        list.performItemClick(null, names(list).indexOf("Masjid Salman"), 0);
+        LoadMoreListView list = filled(pick, 20);
+        list.performItemClick(null, names(list).indexOf("Masjid Nurul Iman"), 0);
         list.performItemClick(null, names(list).indexOf("Masjid Gedhe Kauman"), 0);
-        list.performItemClick(null, names(list).indexOf("Masjid Salman"), 0);
+        list.performItemClick(null, names(list).indexOf("Masjid Nurul Iman"), 0);
         click(pick, R.id.next_pilih_masjid);
         MenuSampingActivity main = follow(MenuSampingActivity.class);
         assertEquals(Arrays.asList("Masjid Gedhe Kauman", "Masjidku"), names(followed(main)));
@@ -79,7 +83,10 @@ public class MosquesTest extends AppTestBase {
     public void allMosquesFollowUnfollowAndCityFilter() {
         MenuSampingActivity main = memberFollowingSuggestions();
         click(main, R.id.linear_semua_masjid);
-        ListView list = filled(main, 6);
+        LoadMoreListView list = filled(main, 20);
+        scrollToTheEnd(list);
+        waitFor("the second page", () -> names(list).size() == 22);
+        assertFalse(list.getLoadMore());
         assertTrue(item(list, "Masjid Salman").getFollowed());
         int followers = item(list, "Masjid Nurul Iman").getFollowers();
 
@@ -130,11 +137,14 @@ public class MosquesTest extends AppTestBase {
     public void mosquePageFeedStarActivitiesProfileAndDonations() {
         MenuSampingActivity main = memberFollowingSuggestions();
         click(main, R.id.linear_semua_masjid);
-        ListView all = filled(main, 6);
+        ListView all = filled(main, 20);
         MenuMasjidActivity page = open(all, "Masjid Raya Al-Ikhlas");
         waitFor("the feed", () -> texts(page).containsAll(Arrays.asList("Keutamaan Sholat Berjamaah", "Suasana Idul Fitri")));
-        click(page, R.id.button_favorit);
-        waitFor("the follow", () -> "Berhasil follow Masjid Raya Al-Ikhlas".equals(ShadowToast.getTextOfLatestToast()));
+        View star = page.findViewById(R.id.button_favorit);
+        waitFor("the follow check", () -> !star.isActivated() && texts(page).contains("Suasana Idul Fitri"));
+        star.performClick();
+        waitFor("the follow", star::isActivated);
+        assertEquals("Berhasil follow Masjid Raya Al-Ikhlas", ShadowToast.getTextOfLatestToast());
 
         page.kegiatan.performClick();
         waitFor("both activity tabs", () -> lists(page.findViewById(R.id.view_pager)).size() == 2);
@@ -155,6 +165,11 @@ public class MosquesTest extends AppTestBase {
         MenuMasjidActivity bank = open(all, "Masjid Nurul Iman");
         bank.infaq.performClick();
         waitFor("the bank accounts", () -> texts(bank).containsAll(Arrays.asList("3010012012", "1230012012")));
+        page.feed.performClick();
+        waitFor("the star", () -> page.findViewById(R.id.button_favorit) != null && page.findViewById(R.id.button_favorit).isActivated());
+        page.findViewById(R.id.button_favorit).performClick();
+        waitFor("the unfollow", () -> !page.findViewById(R.id.button_favorit).isActivated());
+        assertEquals(Arrays.asList("Masjid Agung Bandung", "Masjid Salman"), names(followed(main)));
     }
 
     @Test
@@ -239,6 +254,12 @@ public class MosquesTest extends AppTestBase {
         T list = activity.findViewById(android.R.id.list);
         waitFor("the mosque list", () -> list.getAdapter() != null && names(list).size() == rows);
         return list;
+    }
+
+    /** What the list does when it is scrolled to its last row: asks for the next page if it may. */
+    private static void scrollToTheEnd(LoadMoreListView list) {
+        assertTrue("more pages offered", list.getLoadMore());
+        list.onLoadMore();
     }
 
     private static void select(Spinner spinner, String label) {
