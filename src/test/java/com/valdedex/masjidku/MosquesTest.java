@@ -134,10 +134,24 @@ public class MosquesTest extends AppTestBase {
     }
 
     @Test
+    public void guestSeesTheAppsChosenMosquesAndIsAskedToSignInToFollow() {
+        click(start(), R.id.skip);
+        MenuSampingActivity main = follow(MenuSampingActivity.class);
+        assertEquals(Arrays.asList("Masjid Agung Bandung", "Masjid Gedhe Kauman", "Masjid Raya Al-Ikhlas", "Masjidku"),
+                names(followed(main)));
+        click(main, R.id.linear_semua_masjid);
+        ListView list = filled(main, 20);
+        row(list, "Masjid Nurul Iman").findViewById(R.id.add_favorite).performClick();
+        follow(LoginActivity.class);
+        assertFalse(item(list, "Masjid Nurul Iman").getFollowed());
+    }
+
+    @Test
     public void mosquePageFeedStarActivitiesProfileAndDonations() {
         MenuSampingActivity main = memberFollowingSuggestions();
         click(main, R.id.linear_semua_masjid);
         ListView all = filled(main, 20);
+        int followers = item(all, "Masjid Raya Al-Ikhlas").getFollowers();
         MenuMasjidActivity page = open(all, "Masjid Raya Al-Ikhlas");
         waitFor("the feed", () -> texts(page).containsAll(Arrays.asList("Keutamaan Sholat Berjamaah", "Suasana Idul Fitri")));
         View star = page.findViewById(R.id.button_favorit);
@@ -158,7 +172,7 @@ public class MosquesTest extends AppTestBase {
         assertTrue(tabs.toString(), tabs.contains(Arrays.asList("Kajian Tafsir Ba'da Maghrib")));
 
         page.profile.performClick();
-        waitFor("the profile", () -> texts(page).contains("121 Followers"));
+        waitFor("the profile", () -> texts(page).contains((followers + 1) + " Followers"));
         page.infaq.performClick();
         waitFor("the campaigns", () -> campaigns(page).size() == 2);
 
@@ -174,7 +188,7 @@ public class MosquesTest extends AppTestBase {
 
     @Test
     public void addMosqueMarkerLeadsToARecommendation() throws Exception {
-        MenuSampingActivity main = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+        MenuSampingActivity main = memberFollowingSuggestions();
         click(main, R.id.linear_tambah_masjid);
         GoogleMap map = mapAt(main, -6.1990, 106.8030);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -196,7 +210,7 @@ public class MosquesTest extends AppTestBase {
 
     @Test
     public void nearbyMarkerShowsTheMosqueAndOwnPositionOffersNoRecommendation() throws Exception {
-        MenuSampingActivity main = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+        MenuSampingActivity main = memberFollowingSuggestions();
         click(main, R.id.linear_masjid_terdekat);
         GoogleMap map = mapAt(main, -6.1990, 106.8030);
         assertEquals(3, markers(map).size());
@@ -211,12 +225,16 @@ public class MosquesTest extends AppTestBase {
 
     // ---------------------------------------------------------------- steps
 
-    /** Registers from the app's start, living in Bandung, up to the screen for picking mosques. */
-    private static PilihMasjidActivity register(String email) {
+    /** The launcher, and the sign-in screen it opens, a moment later (the launcher reads the city lists by then). */
+    private static LoginActivity start() {
         launch(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        LoginActivity login = follow(LoginActivity.class);
-        click(login, R.id.button_daftar);
+        return follow(LoginActivity.class);
+    }
+
+    /** Registers from the app's start, living in Bandung, up to the screen for picking mosques. */
+    private static PilihMasjidActivity register(String email) {
+        click(start(), R.id.button_daftar);
         RegisterActivity form = follow(RegisterActivity.class);
         Spinner cities = form.findViewById(R.id.spinner);
         waitFor("the city list", () -> cities.getCount() > 1);
