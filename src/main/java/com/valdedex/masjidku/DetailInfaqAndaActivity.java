@@ -538,11 +538,15 @@ public class DetailInfaqAndaActivity extends Activity implements RequestListener
 			startActivity(Intent.createChooser(intent, "Bagikan"));
 		} else if (actionId == 2) {
 			Intent intent = new Intent(this, LaporkanActivity.class);
-			intent.putExtra("id_entity", get_id);
-			intent.putExtra("id masjid", get_id_masjid);
-			intent.putExtra("domain", get_domain);
-			intent.putExtra("nama_masjid", get_masjid);
-			intent.putExtra("judul", get_judul);
+			// The report screen reads its target from the TinyDB map "Laporkan", as the other
+			// detail screens write it.
+			HashMap<String, String> laporkan = new HashMap<String, String>();
+			laporkan.put("id_entity", get_id);
+			laporkan.put("id masjid", get_id_masjid);
+			laporkan.put("domain", get_domain);
+			laporkan.put("nama_masjid", get_masjid);
+			laporkan.put("judul", get_judul);
+			tinyDB.putHashMap("Laporkan", laporkan);
 			startActivity(intent);
 		}
 

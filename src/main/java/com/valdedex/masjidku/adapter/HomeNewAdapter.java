@@ -380,6 +380,8 @@ public class HomeNewAdapter extends BaseAdapter implements RequestListener, Time
 			tanggal = ReplaceString.splitTanggal(item.getExtra());
 			jam = ReplaceString.splitJam(item.getExtra());
 			menit = ReplaceString.splitMenit(item.getExtra());
+			// The fields above hold the last row bound; a tap puts this row's values back first.
+			final String rowRepeat = repeat, rowTanggal = tanggal, rowJam = jam, rowMenit = menit;
 
 			holder.tanggal.setTypeface(typeface);
 			// tanggal is read by fixed positions: year at 0 to 3, month at 5 to 6 and day at 8 to
@@ -490,6 +492,7 @@ public class HomeNewAdapter extends BaseAdapter implements RequestListener, Time
 					String nama_masjid = item.getMosqueName();
 					// The alarm id is the text "1" joined with the entity id, so id 42 gives
 					// "142". Every alarm key in TinyDB and AlarmHelper uses this form.
+					repeat = rowRepeat; tanggal = rowTanggal; jam = rowJam; menit = rowMenit;
 					String id_kegiatan = 1+""+id;
 					get_judul = judul;
 					get_id_kegiatan = id_kegiatan;
@@ -523,6 +526,7 @@ public class HomeNewAdapter extends BaseAdapter implements RequestListener, Time
 					String get_gambar = item.getImagePath();
 					int get_id_masjid = item.getMosqueId();
 					String get_alamat = item.getMosqueAddress();
+					repeat = rowRepeat; tanggal = rowTanggal; jam = rowJam; menit = rowMenit;
 					String get_perulangan = ReplaceString.splitRepeat(item.getExtra());
 
 					com.valdedex.masjidku.model.activity.Item detail_activity = new com.valdedex.masjidku.model.activity.Item();
