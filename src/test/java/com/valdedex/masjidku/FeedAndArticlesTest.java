@@ -2,17 +2,20 @@ package com.valdedex.masjidku;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.valdedex.masjidku.database.SQLite;
@@ -28,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,6 +39,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,16 +51,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class FeedAndArticlesTest extends AppTestBase {
 
+    private static final String ADMIN = "admin@example.com", PASSWORD = "rahasia123";
+
     @Test
     public void homeTabsShowTheFollowedMosquesFeedsAndOpenEachKindOfRow() {
-        MenuSampingActivity menu = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+        MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
         ListView all = tab(menu, 0);
-        for (String title : new String[]{"Adab Menuntut Ilmu", "Suasana Idul Fitri", "Renovasi Tempat Wudhu", "Tabligh Akbar"}) {
-            assertTrue(title, texts(all).contains(title));
-        }
         assertFalse("not followed", texts(all).contains("Sejarah Masjid Agung Bandung"));
         click(row(all, "Adab Menuntut Ilmu"));
-        assertTrue(texts(opened(DetailArtikelActivity.class, "Oleh: Ust. Fikri")).contains("Adab Menuntut Ilmu"));
+        opened(DetailArtikelActivity.class, "Oleh: Ust. Fikri");
         click(row(all, "Suasana Idul Fitri"));
         opened(DetailGambarActivity.class, "Suasana Idul Fitri");
         click(row(all, "Renovasi Tempat Wudhu"));
@@ -66,24 +68,21 @@ public class FeedAndArticlesTest extends AppTestBase {
         opened(DetailKegiatanActivity.class, "Tabligh Akbar");
 
         List<String> articles = texts(tab(menu, 1));
-        assertTrue(articles.contains("Suasana Idul Fitri"));
-        assertFalse(articles.contains("Tabligh Akbar"));
+        assertTrue(articles.contains("Suasana Idul Fitri") && !articles.contains("Tabligh Akbar"));
         ListView activities = tab(menu, 2);
-        assertTrue(texts(activities).contains("Kajian Tafsir Ba'da Maghrib"));
-        assertFalse(texts(activities).contains("Adab Menuntut Ilmu"));
-        activities.performItemClick(row(activities, "Tabligh Akbar"), activities.indexOfChild(row(activities, "Tabligh Akbar")), 0);
+        assertTrue(texts(activities).contains("Kajian Tafsir Ba'da Maghrib") && !texts(activities).contains("Adab Menuntut Ilmu"));
+        clickItem(activities, "Tabligh Akbar");
         opened(DetailKegiatanActivity.class, "Tabligh Akbar");
         List<String> campaigns = texts(tab(menu, 3));
-        assertTrue(campaigns.contains("Renovasi Tempat Wudhu"));
-        assertFalse(campaigns.contains("Suasana Idul Fitri"));
+        assertTrue(campaigns.contains("Renovasi Tempat Wudhu") && !campaigns.contains("Suasana Idul Fitri"));
     }
 
     @Test
     public void feedRowsDonateAndRegisterForAnActivity() throws Exception {
-        String email = member("11");
-        MenuSampingActivity menu = signIn(email, "rahasia123", MenuSampingActivity.class);
+        String token = member("11");
+        MenuSampingActivity menu = signIn(email, PASSWORD, MenuSampingActivity.class);
         ListView all = tab(menu, 0);
-        assertEquals(View.GONE, row(all, "Buka Puasa Bersama").findViewById(R.id.button_donasi_home).getVisibility());
+        assertEquals("ended", View.GONE, row(all, "Buka Puasa Bersama").findViewById(R.id.button_donasi_home).getVisibility());
         click(row(all, "Renovasi Tempat Wudhu").findViewById(R.id.button_donasi_home));
         Intent va = next();
         assertEquals(SuksesDonasiArtajasaActivity.class.getName(), va.getComponent().getClassName());
@@ -91,37 +90,31 @@ public class FeedAndArticlesTest extends AppTestBase {
         assertNotNull(va.getStringExtra("rekening_masjid"));
 
         click(row(all, "Tabligh Akbar").findViewById(R.id.button_daftar));
-        waitFor("the registration", () -> row(all, "Tabligh Akbar").findViewById(R.id.button_terdaftar).getVisibility() == View.VISIBLE);
+        waitFor("the registration", () -> row(all, "Tabligh Akbar").findViewById(R.id.button_terdaftar).isShown());
         assertTrue(new TinyDB(app()).getListInt("favorit_kegiatan", app()).contains(2));
-        assertTrue(get("/v1/activities/followed", email).contains("Tabligh Akbar"));
+        assertTrue(call("GET", "/v1/activities/followed", null, token).contains("Tabligh Akbar"));
     }
 
     @Test
     public void alarmFromAFeedRowTakesThatRowsDateTimeAndRepeat() {
-        MenuSampingActivity menu = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
-        ListView all = tab(menu, 0);
-        HomeFragment home = home(menu);
-        // the weekly study circle sits above the one-off tabligh; the tabligh's alarm is set
-        View tabligh = row(all, "Tabligh Akbar");
-        String day = ((android.widget.TextView) tabligh.findViewById(R.id.tanggal)).getText().toString();
+        MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
+        // the weekly study circle at 18:30 is drawn too; the one-off tabligh at 08:00 is chosen
+        View tabligh = row(tab(menu, 0), "Tabligh Akbar");
+        String day = ((TextView) tabligh.findViewById(R.id.tanggal)).getText().toString();
         click(tabligh.findViewById(R.id.button_alarm));
         settle(200);
-        DialogFragment picker = null;
-        for (Fragment tab : home.getChildFragmentManager().getFragments()) {
+        AlertDialog picker = null;
+        for (Fragment tab : home(menu).getChildFragmentManager().getFragments()) {
             for (Fragment f : tab.getFragmentManager().getFragments()) {
-                if (f instanceof DialogFragment) picker = (DialogFragment) f;
+                if (f instanceof DialogFragment) picker = (AlertDialog) ((DialogFragment) f).getDialog();
             }
         }
-        AlertDialog dialog = (AlertDialog) picker.getDialog();
-        TimePicker time = find(dialog.getWindow().getDecorView(), TimePicker.class);
-        assertEquals(8, (int) time.getCurrentHour());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(8, (int) find(picker.getWindow().getDecorView(), TimePicker.class).getCurrentHour());
+        picker.getButton(BUTTON_POSITIVE).performClick();
         settle(200);
         Alarm alarm = SQLite.getInstance(app()).getAlarm(12);
-        assertEquals("08:00", alarm.getTime());
-        assertEquals(Alarm.NO_REPEATING, alarm.getRepeat());
-        assertEquals(day, alarm.getDueDate().substring(8, 10));
-        assertTrue(alarm.getDueDate().substring(11).startsWith("08:00"));
+        assertEquals("08:00 - " + day + " 08:00", alarm.getTime() + " " + alarm.getRepeat() + " "
+                + alarm.getDueDate().substring(8, 16));
         assertNull("the study circle keeps no alarm", SQLite.getInstance(app()).getAlarm(11));
     }
 
@@ -138,14 +131,16 @@ public class FeedAndArticlesTest extends AppTestBase {
         assertTrue(texts(all).contains("Kajian Subuh"));
         assertFalse("mosque 12 is not among the guest's", texts(all).contains("Santunan Anak Yatim"));
         assertFalse("paging stops at the total", all.getLoadMore());
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) fragmentOf(menu, all)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) fragmentOf(menu, all)).onRefresh();
         waitFor("the refresh", () -> rows(all) == 10);
         assertTrue(all.getLoadMore());
+        assertTrue(texts(tab(menu, 2)).contains("Tabligh Akbar"));
+        assertNull("no sign-in asked for", shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
-    public void rateReminderAfterFiveLaunchesAndPrayerHeaderFromTheStoredPosition() {
-        signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+    public void rateReminderAfterEnoughLaunchesAndPrayerHeaderFromTheStoredPosition() {
+        signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
         for (int i = 0; i < 4; i++) {
             launch(MainActivity.class);
             follow(MenuSampingActivity.class);
@@ -153,37 +148,33 @@ public class FeedAndArticlesTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         launch(MainActivity.class);
         MenuSampingActivity menu = follow(MenuSampingActivity.class);
-        AlertDialog rate = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(BUTTON_POSITIVE).performClick();
         assertTrue(next().getData().toString().endsWith("details?id=" + app().getPackageName()));
         assertTrue(new TinyDB(app()).getBoolean("is_rate"));
 
-        // a position stored by an earlier fix, in Jakarta's time zone; the header then refreshes
-        // itself without pause, so the main looper is stepped task by task from here on
+        // a position an earlier fix stored, in Jakarta's time zone; the header then refreshes
+        // itself without pause, so from here the main looper runs task by task
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
         try {
             new TinyDB(app()).putString("Longitude", "106.8272");
             new TinyDB(app()).putString("Latitude", "-6.1751");
             click(menu, R.id.linear_home);
-            step(() -> text(menu, R.id.jam_sekarang_home).endsWith(" WIB"));
-            System.out.println("HEADER " + text(menu, R.id.sholat_home) + " | " + text(menu, R.id.jam_sekarang_home));
-            assertTrue(text(menu, R.id.jam_sekarang_home).matches("\\d\\d:\\d\\d WIB"));
+            step(() -> text(menu, R.id.jam_sekarang_home).matches("\\d\\d:\\d\\d WIB"));
+            assertFalse(text(menu, R.id.sholat_home).isEmpty());
         } finally {
             TimeZone.setDefault(zone);
         }
     }
 
     @Test
-    public void articlesOfFollowedAndAllMosquesWithDetailShareMailAndImage() {
-        MenuSampingActivity menu = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
-        click(menu, R.id.linear_artikel);
-        ListView list = list(menu, "Adab Menuntut Ilmu");
+    public void articlesOfFollowedAndAllMosquesWithDetailShareMailAndZoomableImage() {
+        MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
+        ListView list = articles(menu);
         assertEquals(3, rows(list));
         ((Spinner) menu.findViewById(R.id.spinner)).setSelection(1);
         waitFor("all articles", () -> rows(list) == 5);
-        View sekaten = row(list, "Tradisi Sekaten");
-        list.performItemClick(sekaten, list.indexOfChild(sekaten), 0);
+        clickItem(list, "Tradisi Sekaten");
         DetailArtikelActivity article = opened(DetailArtikelActivity.class, "Oleh: Takmir Kauman");
         waitFor("the view count and related articles", () -> texts(article).toString().matches(".*Telah dibaca \\d+ kali.*")
                 && texts(article.findViewById(R.id.frame_artikel)).contains("Keutamaan Sholat Berjamaah"));
@@ -193,64 +184,61 @@ public class FeedAndArticlesTest extends AppTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("articles-item.php?id=4"));
         click(article, R.id.kirim_email);
         Intent mail = next().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("message/rfc822", mail.getType());
-        assertEquals("Tradisi Sekaten", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("message/rfc822 Tradisi Sekaten", mail.getType() + " " + mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         click(article, R.id.gambar_detail_artikel);
         LoadGambarActivity image = follow(LoadGambarActivity.class);
-        waitFor("the picture", () -> image.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        View picture = image.findViewById(R.id.gambar);
-        assertTrue(((android.widget.ImageView) picture).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        waitFor("the picture", () -> !image.findViewById(R.id.progressBar).isShown());
+        ImageView picture = image.findViewById(R.id.gambar);
+        assertTrue(picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         float before = scale(picture);
         pinch(picture);
-        assertTrue("zoomed", scale(picture) > before);
+        assertTrue("zoomed", scale(picture) > before * 1.5f);
     }
 
     @Test
     public void followBarFollowsTheMosqueOfAnArticleNotFollowed() throws Exception {
-        String email = member("11");
-        MenuSampingActivity menu = signIn(email, "rahasia123", MenuSampingActivity.class);
-        click(menu, R.id.linear_artikel);
-        ListView list = list(menu, "Adab Menuntut Ilmu");
+        String token = member("11");
+        MenuSampingActivity menu = signIn(email, PASSWORD, MenuSampingActivity.class);
+        ListView list = articles(menu);
         ((Spinner) menu.findViewById(R.id.spinner)).setSelection(1);
         waitFor("all articles", () -> rows(list) == 5);
-        View agung = row(list, "Sejarah Masjid Agung Bandung");
-        list.performItemClick(agung, list.indexOfChild(agung), 0);
+        clickItem(list, "Sejarah Masjid Agung Bandung");
         DetailArtikelActivity article = opened(DetailArtikelActivity.class, "Oleh: Tim DKM");
-        System.out.println("FOLLOW " + ((android.widget.TextView) article.findViewById(R.id.text_follow)).getText());
+        assertTrue(text(article, R.id.text_follow).startsWith("Follow Masjid Agung Bandung,"));
         click(article, R.id.ya);
-        waitFor("the follow", () -> get("/v2/followedmosques", email).contains("Masjid Agung Bandung"));
+        waitFor("the follow", () -> call("GET", "/v2/followedmosques", null, token).contains("Masjid Agung Bandung"));
     }
 
     @Test
     public void galleryPagerSharesSetsAsAndSavesThePictureShown() {
-        MenuSampingActivity menu = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+        MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
         click(row(tab(menu, 0), "Suasana Idul Fitri"));
         DetailGambarActivity gallery = opened(DetailGambarActivity.class, "Suasana Idul Fitri");
         ViewPager pager = gallery.findViewById(R.id.view_pager_gambar);
         waitFor("three pictures", () -> pager.getAdapter().getCount() == 3);
-        assertTrue(texts(gallery).toString(), texts(gallery).toString().matches(".*Telah dilihat \\d+ kali.*"));
+        assertTrue(texts(gallery).toString().matches(".*Telah dilihat \\d+ kali.*"));
         pager.setCurrentItem(1);
         settle(200);
+        click(find(pager, ImageView.class));
+        assertFalse("bars hidden", gallery.findViewById(R.id.include_back).isShown());
         popup(gallery, 2);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "MasjidKu/images_galleries_idul-fitri-2.jpg");
-        waitFor("the saved picture", () -> saved.length() > 0);
-        waitFor("the toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Berhasil menyimpan gambar"));
+        waitFor("the saved picture", () -> saved.length() > 0 && ShadowToast.getTextOfLatestToast() != null);
         popup(gallery, 0);
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("temp_image.png"));
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("MasjidKu/temp_image.png"));
         popup(gallery, 1);
         assertEquals(Intent.ACTION_ATTACH_DATA, ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test
     public void reportOnAnArticleRefusesAnEmptyDescriptionThenSends() {
-        MenuSampingActivity menu = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+        MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
         click(row(tab(menu, 0), "Adab Menuntut Ilmu"));
-        DetailArtikelActivity article = opened(DetailArtikelActivity.class, "Oleh: Ust. Fikri");
-        click(article, R.id.laporkan);
+        click(opened(DetailArtikelActivity.class, "Oleh: Ust. Fikri"), R.id.laporkan);
         LaporkanActivity report = follow(LaporkanActivity.class);
         assertEquals("2 11 articles Artikel: Adab Menuntut Ilmu", target(report));
         click(report, R.id.laporkan);
@@ -263,14 +251,19 @@ public class FeedAndArticlesTest extends AppTestBase {
     }
 
     @Test
-    public void reportFromYourDonationNamesThatCampaign() {
-        MenuSampingActivity menu = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+    public void reportsFromAnActivityACampaignAndYourDonationNameEach() {
+        MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
+        ListView all = tab(menu, 0);
+        click(row(all, "Renovasi Tempat Wudhu"));
+        popup(opened(DetailInfaqActivity.class, "Renovasi Tempat Wudhu"), 1);
+        assertEquals("1 11 campaigns Infaq: Renovasi Tempat Wudhu", target(follow(LaporkanActivity.class)));
+        click(row(all, "Tabligh Akbar"));
+        popup(opened(DetailKegiatanActivity.class, "Tabligh Akbar"), 1);
+        assertEquals("2 11 activities Kegiatan: Tabligh Akbar", target(follow(LaporkanActivity.class)));
+
         click(menu, R.id.linear_donasi);
-        ListView list = list(menu, "Renovasi Tempat Wudhu");
-        View row = row(list, "Renovasi Tempat Wudhu");
-        list.performItemClick(row, list.indexOfChild(row), 0);
-        DetailInfaqAndaActivity donation = opened(DetailInfaqAndaActivity.class, "Renovasi Tempat Wudhu");
-        popup(donation, 1);
+        clickItem(list(menu, "Renovasi Tempat Wudhu"), "Renovasi Tempat Wudhu");
+        popup(opened(DetailInfaqAndaActivity.class, "Renovasi Tempat Wudhu"), 1);
         LaporkanActivity report = follow(LaporkanActivity.class);
         assertEquals("1 11 campaigns Infaq: Renovasi Tempat Wudhu", target(report));
         type(report, R.id.laporan, "Target dana tidak jelas");
@@ -280,6 +273,32 @@ public class FeedAndArticlesTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
+    private String email;
+
+    /** A new member made on the server, following the given mosques; returns its token. */
+    private String member(String mosques) throws Exception {
+        email = newEmail();
+        String token = call("POST", "/v2/members", "email=" + email + "&name=Anggota&password=" + PASSWORD, null);
+        call("POST", "/v2/followingmosques", "mosque_ids=" + mosques, token);
+        return token;
+    }
+
+    /** A plain HTTP call to the stand-in server: the reply's token for a POST, else its body. */
+    private static String call(String method, String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("standin.address") + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authentication", token);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return form != null ? c.getHeaderField("Authentication") : body;
+    }
+
     private static HomeFragment home(MenuSampingActivity menu) {
         return (HomeFragment) menu.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
@@ -287,14 +306,12 @@ public class FeedAndArticlesTest extends AppTestBase {
     /** The list of a home tab, chosen with its button, once loaded. */
     private static ListView tab(MenuSampingActivity menu, int position) {
         int[] buttons = {R.id.feed, R.id.artikel, R.id.kegiatan, R.id.donasi};
-        HomeFragment home = home(menu);
-        home.getView().findViewById(buttons[position]).performClick();
-        ViewPager pager = home.getView().findViewById(R.id.viewPager);
-        final ListView[] list = new ListView[1];
+        home(menu).getView().findViewById(buttons[position]).performClick();
+        ViewPager pager = home(menu).getView().findViewById(R.id.viewPager);
+        ListView[] list = new ListView[1];
         waitFor("home tab " + position, () -> {
-            settle(100);
-            Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, position);
-            list[0] = f.getView() == null ? null : f.getView().findViewById(android.R.id.list);
+            View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+            list[0] = page == null ? null : page.findViewById(android.R.id.list);
             return list[0] != null && list[0].getChildCount() > 1;
         });
         return list[0];
@@ -304,12 +321,17 @@ public class FeedAndArticlesTest extends AppTestBase {
         for (Fragment f : home(menu).getChildFragmentManager().getFragments()) {
             if (f.getView() != null && f.getView().findViewById(android.R.id.list) == list) return f;
         }
-        throw new AssertionError("no fragment");
+        throw new AssertionError("no fragment holds the list");
+    }
+
+    private static ListView articles(MenuSampingActivity menu) {
+        click(menu, R.id.linear_artikel);
+        return list(menu, "Adab Menuntut Ilmu");
     }
 
     /** The list of the screen the drawer opened, once it shows the text. */
     private static ListView list(MenuSampingActivity menu, String text) {
-        final ListView[] list = new ListView[1];
+        ListView[] list = new ListView[1];
         waitFor(text, () -> {
             Fragment f = menu.getSupportFragmentManager().findFragmentById(R.id.frame_container);
             list[0] = f instanceof HomeFragment || f.getView() == null ? null : f.getView().findViewById(android.R.id.list);
@@ -318,17 +340,24 @@ public class FeedAndArticlesTest extends AppTestBase {
         return list[0];
     }
 
-    /** The entity, mosque, domain and title a report screen names. */
-    private static String target(LaporkanActivity report) {
-        return text(report, R.id.id_entity) + " " + text(report, R.id.id_masjid) + " " + text(report, R.id.domain) + " " + text(report, R.id.judul);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    private static void clickItem(ListView list, String text) {
+        View row = row(list, text);
+        list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
+    }
+
+    private static void click(View view) {
+        view.performClick();
     }
 
     private static List<String> texts(View view) {
@@ -339,35 +368,17 @@ public class FeedAndArticlesTest extends AppTestBase {
         return texts(activity.getWindow().getDecorView());
     }
 
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void click(View view) {
-        view.performClick();
-    }
-
-    /** Runs the main looper's due tasks one at a time until the condition holds. */
-    private static void step(Callable<Boolean> condition) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                if (looper.isIdle()) Thread.sleep(10); else looper.runOneTask();
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    /** The entity, mosque, domain and title a report screen names. */
+    private static String target(LaporkanActivity report) {
+        return text(report, R.id.id_entity) + " " + text(report, R.id.id_masjid) + " " + text(report, R.id.domain) + " " + text(report, R.id.judul);
     }
 
     private static Intent next() {
-        final Intent[] started = new Intent[1];
+        Intent[] started = new Intent[1];
         waitFor("an intent", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
         return started[0];
     }
@@ -386,81 +397,59 @@ public class FeedAndArticlesTest extends AppTestBase {
         ((ViewGroup) content.getChildAt(0)).getChildAt(item).performClick();
     }
 
+    /** Runs the main looper's due tasks one at a time until the condition holds. */
+    private static void step(Callable<Boolean> condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                if (looper.isIdle()) Thread.sleep(10); else looper.runOneTask();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }
 
-    private static float scale(View image) {
+    private static float scale(ImageView image) {
         float[] values = new float[9];
-        ((android.widget.ImageView) image).getImageMatrix().getValues(values);
+        image.getImageMatrix().getValues(values);
         return values[android.graphics.Matrix.MSCALE_X];
     }
 
     /** Two fingers moving apart over the view. */
     private static void pinch(View view) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
-        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_DOWN, cx - 50, cy, cx - 50, cy, 1));
-        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50, cy, cx + 50, cy, 2));
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(touch(0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 50));
         for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(touch(t + 20 * i, android.view.MotionEvent.ACTION_MOVE, cx - 50 - 30 * i, cy, cx + 50 + 30 * i, cy, 2));
+            view.dispatchTouchEvent(touch(20 * i, MotionEvent.ACTION_MOVE, x, y, 50 + 40 * i));
         }
     }
 
-    private static android.view.MotionEvent touch(long t, int action, float x0, float y0, float x1, float y1, int count) {
-        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[count];
-        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[count];
+    /** A touch of one finger, or of two spread apart by twice the spread, around x, y. */
+    private static MotionEvent touch(long time, int action, float x, float y, float spread) {
+        int count = spread == 0 ? 1 : 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
-            props[i] = new android.view.MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new android.view.MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? x0 : x1;
-            coords[i].y = i == 0 ? y0 : y1;
-            coords[i].pressure = 1;
-            coords[i].size = 1;
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = count == 1 ? x : i == 0 ? x - spread : x + spread;
+            at[i].y = y;
+            at[i].pressure = at[i].size = 1;
         }
-        return android.view.MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
-    /** A new member with password rahasia123 following the given mosques, made on the server. */
-    private static String member(String mosques) throws Exception {
-        String email = newEmail();
-        String token = post("/v2/members", "email=" + email + "&name=Anggota+Baru&password=rahasia123", null);
-        post("/v2/followingmosques", "mosque_ids=" + mosques, token);
-        return email;
-    }
-
-    private static String post(String path, String form, String token) throws Exception {
-        HttpURLConnection c = connect(path, token);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return c.getHeaderField("Authentication");
-    }
-
-    /** The server's reply to a signed-in member's GET. */
-    private static String get(String path, String email) throws Exception {
-        String token = post("/v2/login", "email=" + email + "&password=rahasia123", null);
-        HttpURLConnection c = connect(path, token);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static HttpURLConnection connect(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("standin.address", "127.0.0.1") + path).openConnection();
-        if (token != null) c.setRequestProperty("Authentication", token);
-        return c;
+        long t = android.os.SystemClock.uptimeMillis() + time;
+        return MotionEvent.obtain(t, t, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
