@@ -206,8 +206,8 @@ public class InfaqAndaAdapter extends ArrayAdapter<Item> implements RequestListe
 				 
 			}
 		});
-    // Reads the account stored under "vaid" plus the mosque id.
-    holder.no_rekening.setText(tinyDB.getString("vaid"+item.getMosqueId()));
+    // Reads the account stored under "vaid" plus the campaign id, where onFinish writes it.
+    holder.no_rekening.setText(tinyDB.getString("vaid"+item.getId()));
         
     return row;
 }
