@@ -1,6 +1,36 @@
 package com.valdedex.masjidku;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Matrix;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ImageView;
+import com.valdedex.masjidku.database.TinyDB;
+import com.valdedex.masjidku.fragment.KiblatFragment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
+import java.time.Duration;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import android.widget.ListView;
+import android.app.Activity;
+import com.valdedex.masjidku.model.feed.Item;
+import java.util.ArrayList;
+import com.valdedex.masjidku.fragment.SettingFragment;
+import com.valdedex.masjidku.pushnotification.GCMNotificationIntentService;
+import java.util.List;
+import com.valdedex.masjidku.fragment.NotifikasiFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -35,6 +65,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,6 +87,9 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
         shadowOf(locationManager()).setLocationEnabled(false);
+        // a new process for each test: no push messages counted yet
+        GCMNotificationIntentService.count = 0;
+        GCMNotificationIntentService.messages = new ArrayList<>();
     }
 
     @After
@@ -122,7 +156,254 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         until("the Magrib alarm at Jakarta's time", () -> near(db.getAlarm(SetAlarm.ALARM_MAGRIB).getTime(), jakartaMagrib));
     }
 
+    @Test
+    public void locationOffShowsThePromptAndNoAlarmCanBeSet() {
+        shell = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+        JadwalSholatFragment screen = open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class);
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Lokasi tidak aktif", shadowOf(prompt).getTitle().toString());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        until("the failure shown", () -> text(screen, R.id.lokasi_bottom).equals("Lokasi tidak terdeteksi"));
+        assertEquals("Tidak dapat memuat lokasi!", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(screen, R.id.jam_subuh));
+        click(shell, R.id.button_subuh);
+        assertNull(SQLite.getInstance(app()).getAlarm(SetAlarm.ALARM_SUBUH));
+        assertNull(alarmFor(AlarmReciever.class, SetAlarm.ALARM_SUBUH));
+    }
+
+    @Test
+    public void qiblaNeedleTurnsWithTheCompass() {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+        shell = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+        place(JAKARTA_LAT, JAKARTA_LNG);
+        open(R.id.linear_kiblat, KiblatFragment.class);
+        TinyDB tinyDB = new TinyDB(app());
+        until("the qibla of Jakarta", () -> tinyDB.getDouble("Qiblat") != 0);
+        double qibla = tinyDB.getDouble("Qiblat");
+        assertEquals(295.15, qibla, 0.1);
+        ImageView needle = shell.findViewById(R.id.kiblat_arrow);
+        assertEquals(View.VISIBLE, needle.getVisibility());
+
+        // flat on the table, the top facing north, then east: the needle starts from qibla - heading
+        float[] gravity = {0, 0, 9.81f};
+        compass(sensors, accelerometer, gravity, magnetometer, new float[]{0, 30, -40});
+        assertEquals(qibla, startAngle(needle), 0.5);
+        compass(sensors, accelerometer, gravity, magnetometer, new float[]{-30, 0, -40});
+        assertEquals(qibla - 90, startAngle(needle), 0.5);
+
+        place(MEDAN_LAT, MEDAN_LNG);
+        click(shell, R.id.button_lokasi);
+        until("the qibla of Medan", () -> Math.abs(tinyDB.getDouble("Qiblat") - 292.77) < 0.1);
+    }
+
+    @Test
+    public void notificationsListByDayWithPagingAndEachKindOpens() throws Exception {
+        shell = signIn(member("11,12,38,42"), "rahasia123", MenuSampingActivity.class);
+        NotifikasiFragment screen = open(R.id.linear_notifikasi, NotifikasiFragment.class);
+        ListView list = shell.findViewById(android.R.id.list);
+        until("the first page", () -> items(list).size() == 10);
+        // newest first, under one header that shows no label as nothing is from today
+        List<Item> shown = items(list);
+        for (int i = 1; i < shown.size(); i++) {
+            assertTrue(shown.get(i - 1).getUpdatedAt().compareTo(shown.get(i).getUpdatedAt()) >= 0);
+        }
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.text1).getVisibility());
+
+        // scrolling to the footer loads the second and last page
+        list.setSelection(list.getAdapter().getCount() - 1);
+        until("the second page", () -> items(list).size() == 14);
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.progressBar).getVisibility());
+
+        // each kind opens its own detail screen
+        String[] kinds = {"articles", "activities", "campaigns", "galleries"};
+        Class<?>[] screens = {DetailArtikelActivity.class, DetailKegiatanActivity.class,
+                DetailInfaqActivity.class, DetailGambarActivity.class};
+        for (int k = 0; k < kinds.length; k++) {
+            int row = rowOf(list, kinds[k]);
+            Item item = (Item) list.getAdapter().getItem(row);
+            list.getAdapter().getView(row, null, list).performClick();
+            Activity detail = follow(screens[k].asSubclass(Activity.class));
+            waitFor(kinds[k] + " " + item.getName(),
+                    () -> AppLauncher.visibleTexts(detail.getWindow().getDecorView()).contains(item.getName()));
+        }
+    }
+
+    @Test
+    public void pushMessagesShowAsOneNotificationWithBadgeThatOpensTheList() throws Exception {
+        shell = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+        push("Kajian Tafsir Ba'da Maghrib malam ini", "1", "activities");
+        push("Artikel baru: Adab Menuntut Ilmu", "2", "articles");
+        Notification shown = notifications().getNotification(GCMNotificationIntentService.notifyID);
+        assertEquals("2 Pemberitahuan", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("#Kajian Tafsir Ba'da Maghrib malam ini\n#Artikel baru: Adab Menuntut Ilmu",
+                shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals(2, new TinyDB(app()).getInt("badge_count"));
+        waitFor("the drawer badge", () -> MenuSampingActivity.badgeView.getVisibility() == View.VISIBLE
+                && MenuSampingActivity.badgeView.getText().toString().equals("2"));
+
+        // a tap on the notification opens the list, which clears the count
+        shell = launch(MenuSampingActivity.class, shadowOf(shown.contentIntent).getSavedIntent());
+        waitFor("the list", () -> shell.getSupportFragmentManager().findFragmentById(R.id.frame_container)
+                instanceof NotifikasiFragment && !items(shell.findViewById(android.R.id.list)).isEmpty());
+        waitFor("the count cleared", () -> notifications().getAllNotifications().isEmpty());
+        assertEquals(-1, new TinyDB(app()).getInt("badge_count"));
+        assertEquals(0, GCMNotificationIntentService.count);
+    }
+
+    @Test
+    public void guestGetsNoPushAndCannotTurnPushOff() {
+        launch(MainActivity.class);
+        click(follow(LoginActivity.class), R.id.skip);
+        shell = follow(MenuSampingActivity.class);
+        push("Kajian Subuh", "1", "activities");
+        assertTrue(notifications().getAllNotifications().isEmpty());
+        assertEquals(-1, new TinyDB(app()).getInt("badge_count"));
+
+        open(R.id.linear_setting, SettingFragment.class);
+        click(shell, R.id.setting_push);
+        waitFor("the server's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.right2).getVisibility());
+        assertEquals(1, new TinyDB(app()).getInt("getPushNotification"));
+    }
+
+    @Test
+    public void settingsHideImsakAndTurnPushOffAndOn() throws Exception {
+        shell = signIn(member("11"), "rahasia123", MenuSampingActivity.class);
+        place(JAKARTA_LAT, JAKARTA_LNG);
+        JadwalSholatFragment times = open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class);
+        assertEquals(View.VISIBLE, times.getView().findViewById(R.id.alarm_imsak).getVisibility());
+        until("the prayer times", () -> text(times, R.id.jam_imsak).contains(":"));
+        click(shell, R.id.button_imsak);
+        assertNotNull(alarmFor(AlarmReciever.class, SetAlarm.ALARM_IMSAK));
+
+        // hiding imsak drops its alarm and its row in the prayer times
+        open(R.id.linear_setting, SettingFragment.class);
+        click(shell, R.id.setting_imsak);
+        assertEquals("Waktu Imsak tidak ditampilkan!", ShadowToast.getTextOfLatestToast());
+        assertNull(SQLite.getInstance(app()).getAlarm(SetAlarm.ALARM_IMSAK));
+        assertNull(alarmFor(AlarmReciever.class, SetAlarm.ALARM_IMSAK));
+        Fragment hidden = open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class);
+        assertEquals(View.GONE, hidden.getView().findViewById(R.id.alarm_imsak).getVisibility());
+        open(R.id.linear_setting, SettingFragment.class);
+        click(shell, R.id.setting_imsak);
+        assertEquals(View.VISIBLE, open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class)
+                .getView().findViewById(R.id.alarm_imsak).getVisibility());
+
+        // push off on the server: a message is counted but not shown; on again: shown
+        open(R.id.linear_setting, SettingFragment.class);
+        click(shell, R.id.setting_push);
+        until("push off", () -> shell.findViewById(R.id.left2).getVisibility() == View.VISIBLE);
+        assertEquals("Pemberitahuan push notifikasi di non aktifkan!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new TinyDB(app()).getInt("getPushNotification"));
+        push("Kajian Subuh", "1", "activities");
+        assertTrue(notifications().getAllNotifications().isEmpty());
+        assertEquals(1, new TinyDB(app()).getInt("badge_count"));
+        click(shell, R.id.setting_push);
+        until("push on", () -> shell.findViewById(R.id.right2).getVisibility() == View.VISIBLE);
+        assertEquals(1, new TinyDB(app()).getInt("getPushNotification"));
+        push("Kajian Ahad", "2", "activities");
+        assertNotNull(notifications().getNotification(GCMNotificationIntentService.notifyID));
+    }
+
+    @Test
+    public void aboutLinksAndChangeLog() {
+        shell = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+        open(R.id.linear_tentang, TentangFragment.class);
+        click(shell, R.id.email);
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+        assertArrayEquals(new String[]{"bantuan@mosqueapp.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Feedback via MasjidKu Android", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        int[] links = {R.id.facebook, R.id.twitter, R.id.valdedex};
+        String[] urls = {"https://artikel.mosqueapp.example/faq.php",
+                "https://artikel.mosqueapp.example/term_of_conditions.php", "https://www.mosqueapp.example/"};
+        for (int i = 0; i < links.length; i++) {
+            click(shell, links[i]);
+            Intent browse = shadowOf(app()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browse.getAction());
+            assertEquals(urls[i], browse.getDataString());
+        }
+        click(shell, R.id.versi);
+        AlertDialog log = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Catatan Perubahan", shadowOf(log).getTitle().toString());
+        assertTrue(shadowOf(log).getMessage().toString().startsWith("Versi 1.0\n\u2022 Rilis pertama."));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static void compass(SensorManager sensors, Sensor accelerometer, float[] gravity, Sensor magnetometer, float[] field) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, field).build());
+    }
+
+    /** The angle, in [0, 360), that the needle's current turn starts from. */
+    private static double startAngle(ImageView needle) {
+        Animation turn = needle.getAnimation();
+        turn.initialize(100, 100, 100, 100);
+        Transformation start = new Transformation();
+        turn.getTransformation(turn.getStartTime() < 0 ? 0 : turn.getStartTime(), start);
+        float[] m = new float[9];
+        start.getMatrix().getValues(m);
+        return (Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])) + 360) % 360;
+    }
+
+    /** A push message as the GCM client hands it to the app's receiver, then run by the service it starts. */
+    private void push(String message, String entityId, String domain) {
+        started = null;
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
+                .putExtra("message", message).putExtra("entity_id", entityId).putExtra("domain", domain));
+        until("the push service to start", () -> startedService(GCMNotificationIntentService.class) != null);
+        int before = GCMNotificationIntentService.count;
+        Robolectric.buildService(GCMNotificationIntentService.class, started).create().startCommand(0, 1);
+        until("the push handled", () -> GCMNotificationIntentService.count > before);
+        pump(200);
+    }
+
+    /** The feed items the list shows, in order. */
+    private static List<Item> items(ListView list) {
+        List<Item> items = new ArrayList<>();
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            if (list.getAdapter().getItem(row) instanceof Item) items.add((Item) list.getAdapter().getItem(row));
+        }
+        return items;
+    }
+
+    private static int rowOf(ListView list, String domain) {
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            Object item = list.getAdapter().getItem(row);
+            if (item instanceof Item && ((Item) item).getDomain().equals(domain)) return row;
+        }
+        throw new AssertionError("no " + domain + " in the list");
+    }
+
+    /** A new member on the stand-in server, following the given mosques; returns the e-mail. */
+    private static String member(String mosqueIds) throws IOException {
+        String email = newEmail();
+        String token = post("/v2/members", "name=Anggota+Baru&password=rahasia123&email=" + URLEncoder.encode(email, "UTF-8"), null);
+        post("/v2/followingmosques", "mosque_ids=" + mosqueIds, token);
+        return email;
+    }
+
+    /** Posts a form to the stand-in server; returns the token it hands out, if any. */
+    private static String post(String path, String form, String token) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://"
+                + System.getProperty("standin.address", "127.0.0.1") + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) http.setRequestProperty("Authentication", token);
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+        return http.getHeaderField("Authentication");
+    }
 
     private static LocationManager locationManager() {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
