@@ -1,0 +1,337 @@
+package com.valdedex.masjidku;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TimePicker;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.valdedex.masjidku.datepicker.DatePickerDialog;
+import com.valdedex.masjidku.fragment.AdminArtikelFragment;
+import com.valdedex.masjidku.fragment.AdminKegiatanFragment;
+import com.valdedex.masjidku.fragment.AdminKegiatanTabFragment;
+import com.valdedex.masjidku.fragment.ArtikelFragment;
+import com.valdedex.masjidku.model.article.Item;
+import com.valdedex.masjidku.richeditor.RichEditor;
+import com.valdedex.masjidku.timepicker.TimePickerDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J25-J26: a mosque admin's articles and activities. */
+public class AdminTest extends AppTestBase {
+
+    @Test
+    public void adminAddsEditsAndDeletesAnArticleOfTheChosenMosque() throws Exception {
+        MenuSampingActivity shell = adminShell();
+        AdminArtikelFragment admin = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
+        ListView list = (ListView) admin.getView().findViewById(android.R.id.list);
+        waitFor("mosque 11's articles", () -> titles(list).contains("Adab Menuntut Ilmu"));
+
+        admin.getView().findViewById(R.id.select).performClick();
+        pickMenuItem("Masjid Agung Bandung");
+        waitFor("mosque 38's articles", () -> titles(list).contains("Sejarah Masjid Agung Bandung"));
+        assertTrue(!titles(list).contains("Adab Menuntut Ilmu"));
+
+        String title = "Kajian Fiqih " + System.nanoTime();
+        admin.getView().findViewById(R.id.add).performClick();
+        InsertEditArtikelActivity form = follow(InsertEditArtikelActivity.class);
+        type(form, R.id.inputJudul, title);
+        type(form, R.id.inputPenulis, "Ust. Salim");
+        RichEditor editor = (RichEditor) form.findViewById(R.id.editor);
+        editor.setText("Bab thaharah");
+        editor.setSelection(0, 3);
+        click(form, R.id.action_bold);
+        pickPicture(form);
+        click(form, R.id.simpan);
+        waitFor("the article saved", form::isFinishing);
+        assertEquals("Berhasil menambahkan Artikel " + title, ShadowToast.getTextOfLatestToast());
+
+        returnTo(shell);
+        waitFor("the new article listed", () -> titles(list).contains(title));
+        Item added = item(list, title);
+        assertTrue(added.getImagePath(), added.getImagePath().startsWith("images/uploads/"));
+        assertTrue(added.getDescription(), added.getDescription().contains("<b>Bab</b>"));
+
+        String edited = title + " (revisi)";
+        row(list, title, R.id.judul_artikel).findViewById(R.id.edit).performClick();
+        InsertEditArtikelActivity edit = follow(InsertEditArtikelActivity.class);
+        assertEquals("Ust. Salim", ((TextView) edit.findViewById(R.id.inputPenulis)).getText().toString());
+        type(edit, R.id.inputJudul, edited);
+        click(edit, R.id.simpan);
+        waitFor("the article changed", edit::isFinishing);
+        returnTo(shell);
+        waitFor("the changed title listed", () -> titles(list).contains(edited));
+        assertEquals(added.getImagePath(), item(list, edited).getImagePath());
+
+        ArtikelFragment pub = (ArtikelFragment) open(shell, R.id.linear_artikel);
+        ListView all = (ListView) pub.getView().findViewById(android.R.id.list);
+        ((android.widget.Spinner) pub.getView().findViewById(R.id.spinner)).setSelection(1);
+        waitFor("the article in the public list", () -> titles(all).contains(edited));
+
+        admin = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
+        ListView again = (ListView) admin.getView().findViewById(android.R.id.list);
+        admin.getView().findViewById(R.id.select).performClick();
+        pickMenuItem("Masjid Agung Bandung");
+        waitFor("mosque 38's articles", () -> titles(again).contains(edited));
+        row(again, edited, R.id.judul_artikel).findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the article deleted", () -> !titles(again).contains(edited));
+        assertEquals("Berhasil menghapus Artikel " + edited, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void adminAddsEditsAndDeletesAnActivityOfTheChosenMosque() throws Exception {
+        MenuSampingActivity shell = adminShell();
+        AdminKegiatanFragment admin = (AdminKegiatanFragment) open(shell, R.id.linear_admin_kegiatan);
+        waitFor("mosque 11's upcoming and past activities", () -> titles(tab(admin, 0)).contains("Tabligh Akbar")
+                && titles(tab(admin, 1)).contains("Kajian Tafsir Ba'da Maghrib"));
+        assertTrue(!titles(tab(admin, 1)).contains("Tabligh Akbar"));
+
+        admin.getView().findViewById(R.id.select).performClick();
+        pickMenuItem("Masjid Agung Bandung");
+        settle(200);
+        waitFor("mosque 38's past activity", () -> titles(tab(admin, 1)).contains("Pesantren Kilat"));
+        assertTrue(titles(tab(admin, 0)).isEmpty());
+
+        String title = "Kerja Bakti " + System.nanoTime();
+        admin.getView().findViewById(R.id.add).performClick();
+        InsertEditKegiatanActivity form = follow(InsertEditKegiatanActivity.class);
+        type(form, R.id.inputJudul, title);
+        type(form, R.id.inputAlamat, "Halaman Masjid Agung Bandung");
+        type(form, R.id.inputNamaKontak, "Pak Ujang");
+        type(form, R.id.inputKontak, "081200000099");
+        pickDate(form, 2030, 2, 7);
+        pickTime(form, 9, 5);
+        ((android.widget.Spinner) form.findViewById(R.id.spinner)).setSelection(2);
+        ((RichEditor) form.findViewById(R.id.editor)).setText("Membersihkan halaman masjid");
+        pickPicture(form);
+        click(form, R.id.simpan);
+        waitFor("the activity saved", form::isFinishing);
+        assertEquals("Berhasil menambahkan Kegiatan " + title, ShadowToast.getTextOfLatestToast());
+
+        returnTo(shell);
+        waitFor("the new activity upcoming", () -> titles(tab(admin, 0)).contains(title));
+        com.valdedex.masjidku.model.activity.Item added = activity(tab(admin, 0), title);
+        assertEquals("2030-03-07", added.getDate().substring(0, 10));
+        assertEquals("09:05", added.getTime().substring(0, 5));
+        assertEquals("2", added.getRepeat());
+        assertTrue(added.getImagePath(), added.getImagePath().startsWith("images/uploads/"));
+
+        String edited = title + " (revisi)";
+        row(tab(admin, 0), title, R.id.nama_kegiatan_home).findViewById(R.id.edit).performClick();
+        InsertEditKegiatanActivity edit = follow(InsertEditKegiatanActivity.class);
+        assertEquals("09:05", ((TextView) edit.findViewById(R.id.jam)).getText().toString());
+        assertEquals(2, ((android.widget.Spinner) edit.findViewById(R.id.spinner)).getSelectedItemPosition());
+        type(edit, R.id.inputJudul, edited);
+        pickTime(edit, 20, 15);
+        click(edit, R.id.simpan);
+        waitFor("the activity changed", edit::isFinishing);
+        returnTo(shell);
+        waitFor("the changed activity listed", () -> titles(tab(admin, 0)).contains(edited));
+        assertEquals("20:15", activity(tab(admin, 0), edited).getTime().substring(0, 5));
+        assertEquals(added.getImagePath(), activity(tab(admin, 0), edited).getImagePath());
+
+        row(tab(admin, 0), edited, R.id.nama_kegiatan_home).findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the activity deleted", () -> !titles(tab(admin, 0)).contains(edited));
+        assertEquals("Berhasil menghapus Kegiatan " + edited, ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static MenuSampingActivity adminShell() {
+        MenuSampingActivity shell = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+        waitFor("the admin check", () -> shell.adminMenu.getVisibility() == View.VISIBLE);
+        return shell;
+    }
+
+    private static Fragment open(MenuSampingActivity shell, int drawerRow) {
+        shell.findViewById(drawerRow).performClick();
+        shell.getSupportFragmentManager().executePendingTransactions();
+        settle(100);
+        return shell.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Back from a screen the app opened on top: the shell pauses and resumes. */
+    private static void returnTo(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        settle(100);
+    }
+
+    private static void pickMenuItem(String text) {
+        View content = shadowOf(app()).getLatestPopupWindow().getContentView();
+        ArrayList<View> found = new ArrayList<>();
+        content.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof Item) {
+                titles.add(((Item) o).getName());
+            } else if (o instanceof com.valdedex.masjidku.model.activity.Item) {
+                titles.add(((com.valdedex.masjidku.model.activity.Item) o).getName());
+            }
+        }
+        return titles;
+    }
+
+    /** The list of the admin's activity tab at a position, as the pager now shows it. */
+    private static ListView tab(AdminKegiatanFragment admin, int position) {
+        for (Fragment f : admin.getChildFragmentManager().getFragments()) {
+            if (f instanceof AdminKegiatanTabFragment && f.isAdded() && f.getView() != null
+                    && ((AdminKegiatanTabFragment) f).getPosition == position) {
+                return (ListView) f.getView().findViewById(android.R.id.list);
+            }
+        }
+        return null;
+    }
+
+    private static com.valdedex.masjidku.model.activity.Item activity(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (title.equals(((com.valdedex.masjidku.model.activity.Item) o).getName())) {
+                return (com.valdedex.masjidku.model.activity.Item) o;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Taps the date row, chooses a day in the picker and confirms it. */
+    private static void pickDate(InsertEditKegiatanActivity form, int year, int month, int day) {
+        click(form, R.id.pickTanggal);
+        form.getSupportFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) form.getSupportFragmentManager().findFragmentByTag("datepicker");
+        picker.onDayOfMonthSelected(year, month, day);
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(50);
+    }
+
+    private static void pickTime(InsertEditKegiatanActivity form, int hour, int minute) {
+        click(form, R.id.pickJam);
+        form.getSupportFragmentManager().executePendingTransactions();
+        TimePickerDialog picker = (TimePickerDialog) form.getSupportFragmentManager().findFragmentByTag("timepicker");
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        TimePicker clock = find(dialog.getWindow().getDecorView(), TimePicker.class);
+        clock.setHour(hour);
+        clock.setMinute(minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(50);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row the list shows for a title. */
+    private static View row(ListView list, String title, int titleId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(titleId);
+            if (name != null && title.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shown for " + title + " among " + list.getChildCount());
+    }
+
+    private static Item item(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof Item && title.equals(((Item) o).getName())) {
+                return (Item) o;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The gallery hands back a picture: a small PNG the media store knows by a content Uri. */
+    private static void pickPicture(Activity form) throws Exception {
+        File png = new File(app().getCacheDir(), "picked" + System.nanoTime() + ".png");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(1, 1, 0x2E7D32);
+        javax.imageio.ImageIO.write(image, "png", png);
+        Gallery.path = png.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        click(form, R.id.pilihGambar);
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        TextView path = (TextView) form.findViewById(R.id.path);
+        waitFor("the picture prepared", () -> path.getText().toString().endsWith(".jpg"));
+    }
+
+    /** The device's media store: answers the picked picture's file path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
