@@ -49,7 +49,8 @@ public class AdminTest extends AppTestBase {
         MenuSampingActivity shell = adminShell();
         AdminArtikelFragment admin = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
         ListView list = (ListView) admin.getView().findViewById(android.R.id.list);
-        waitFor("mosque 11's articles", () -> titles(list).contains("Adab Menuntut Ilmu"));
+        waitFor("mosque 11's articles", () -> !titles(list).isEmpty()
+                && ((Item) list.getAdapter().getItem(0)).getMosqueId() == 11);
 
         admin.getView().findViewById(R.id.select).performClick();
         pickMenuItem("Masjid Agung Bandung");
@@ -77,7 +78,7 @@ public class AdminTest extends AppTestBase {
         assertTrue(added.getDescription(), added.getDescription().contains("<b>Bab</b>"));
 
         String edited = title + " (revisi)";
-        row(list, title, R.id.judul_artikel).findViewById(R.id.edit).performClick();
+        row(list, title).findViewById(R.id.edit).performClick();
         InsertEditArtikelActivity edit = follow(InsertEditArtikelActivity.class);
         assertEquals("Ust. Salim", ((TextView) edit.findViewById(R.id.inputPenulis)).getText().toString());
         type(edit, R.id.inputJudul, edited);
@@ -92,12 +93,13 @@ public class AdminTest extends AppTestBase {
         ((android.widget.Spinner) pub.getView().findViewById(R.id.spinner)).setSelection(1);
         waitFor("the article in the public list", () -> titles(all).contains(edited));
 
-        admin = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
-        ListView again = (ListView) admin.getView().findViewById(android.R.id.list);
-        admin.getView().findViewById(R.id.select).performClick();
+        AdminArtikelFragment reopened = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
+        ListView again = (ListView) reopened.getView().findViewById(android.R.id.list);
+        waitFor("mosque 11's articles again", () -> reopened.getView().findViewById(R.id.progress_artikel).getVisibility() == View.GONE);
+        reopened.getView().findViewById(R.id.select).performClick();
         pickMenuItem("Masjid Agung Bandung");
         waitFor("mosque 38's articles", () -> titles(again).contains(edited));
-        row(again, edited, R.id.judul_artikel).findViewById(R.id.delete).performClick();
+        row(again, edited).findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the article deleted", () -> !titles(again).contains(edited));
         assertEquals("Berhasil menghapus Artikel " + edited, ShadowToast.getTextOfLatestToast());
@@ -142,7 +144,7 @@ public class AdminTest extends AppTestBase {
         assertTrue(added.getImagePath(), added.getImagePath().startsWith("images/uploads/"));
 
         String edited = title + " (revisi)";
-        row(tab(admin, 0), title, R.id.nama_kegiatan_home).findViewById(R.id.edit).performClick();
+        row(tab(admin, 0), title).findViewById(R.id.edit).performClick();
         InsertEditKegiatanActivity edit = follow(InsertEditKegiatanActivity.class);
         assertEquals("09:05", ((TextView) edit.findViewById(R.id.jam)).getText().toString());
         assertEquals(2, ((android.widget.Spinner) edit.findViewById(R.id.spinner)).getSelectedItemPosition());
@@ -155,10 +157,106 @@ public class AdminTest extends AppTestBase {
         assertEquals("20:15", activity(tab(admin, 0), edited).getTime().substring(0, 5));
         assertEquals(added.getImagePath(), activity(tab(admin, 0), edited).getImagePath());
 
-        row(tab(admin, 0), edited, R.id.nama_kegiatan_home).findViewById(R.id.delete).performClick();
+        row(tab(admin, 0), edited).findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the activity deleted", () -> !titles(tab(admin, 0)).contains(edited));
         assertEquals("Berhasil menghapus Kegiatan " + edited, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void articleFormRefusesAnEmptyTitleOrTextAndSavesWithoutAPicture() {
+        MenuSampingActivity shell = adminShell();
+        AdminArtikelFragment admin = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
+        ListView list = (ListView) admin.getView().findViewById(android.R.id.list);
+        waitFor("mosque 11's articles", () -> !titles(list).isEmpty());
+        admin.getView().findViewById(R.id.add).performClick();
+        InsertEditArtikelActivity form = follow(InsertEditArtikelActivity.class);
+        click(form, R.id.back_button_arrow);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(!form.isFinishing());
+
+        type(form, R.id.inputPenulis, "Ust. Salim");
+        ((RichEditor) form.findViewById(R.id.editor)).setText("Isi tanpa judul");
+        click(form, R.id.simpan);
+        settle(300);
+        assertEquals("Harus diisi", String.valueOf(((TextView) form.findViewById(R.id.inputJudul)).getError()));
+        assertTrue(!form.isFinishing());
+
+        String title = "Tanpa Gambar " + System.nanoTime();
+        type(form, R.id.inputJudul, title);
+        ((RichEditor) form.findViewById(R.id.editor)).setText("");
+        click(form, R.id.simpan);
+        settle(300);
+        assertEquals("Anda harus mengisi deskripsi!", ShadowToast.getTextOfLatestToast());
+        assertTrue(!form.isFinishing());
+
+        ((RichEditor) form.findViewById(R.id.editor)).setText("Isi tanpa gambar");
+        click(form, R.id.simpan);
+        waitFor("the article saved", form::isFinishing);
+        returnTo(shell);
+        waitFor("the article listed", () -> titles(list).contains(title));
+        assertEquals(1, java.util.Collections.frequency(titles(list), title));
+        row(list, title).findViewById(R.id.edit).performClick();
+        InsertEditArtikelActivity edit = follow(InsertEditArtikelActivity.class);
+        type(edit, R.id.inputPenulis, "Ust. Salim Hasan");
+        click(edit, R.id.simpan);
+        waitFor("the article changed", edit::isFinishing);
+        assertEquals("Berhasil mengubah Artikel " + title, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void activityFormRefusesAMissingDateAndBackDiscardsIt() {
+        MenuSampingActivity shell = adminShell();
+        AdminKegiatanFragment admin = (AdminKegiatanFragment) open(shell, R.id.linear_admin_kegiatan);
+        waitFor("mosque 11's upcoming activities", () -> titles(tab(admin, 0)).contains("Tabligh Akbar"));
+        admin.getView().findViewById(R.id.add).performClick();
+        InsertEditKegiatanActivity form = follow(InsertEditKegiatanActivity.class);
+        String title = "Tanpa Tanggal " + System.nanoTime();
+        type(form, R.id.inputJudul, title);
+        type(form, R.id.inputAlamat, "Aula");
+        type(form, R.id.inputNamaKontak, "Pak Ujang");
+        type(form, R.id.inputKontak, "0812");
+        pickTime(form, 19, 30);
+        ((RichEditor) form.findViewById(R.id.editor)).setText("Rapat pengurus");
+        click(form, R.id.simpan);
+        settle(300);
+        assertEquals("Anda harus mengisi tanggal kegiatan!", ShadowToast.getTextOfLatestToast());
+        assertTrue(!form.isFinishing());
+
+        form.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(100);
+        assertTrue(form.isFinishing());
+        returnTo(shell);
+        settle(500);
+        assertTrue(!titles(tab(admin, 0)).contains(title));
+    }
+
+    @Test
+    public void adminArticlesPageOnScrollStopAtTheTotalAndRestartForAnotherMosque() throws Exception {
+        MenuSampingActivity shell = adminShell();
+        seedArticles(11, 11);
+        AdminArtikelFragment admin = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
+        ListView list = (ListView) admin.getView().findViewById(android.R.id.list);
+        waitFor("the first page", () -> titles(list).size() == 10);
+        int total = new com.valdedex.masjidku.database.TinyDB(app()).getObject("AdminArtikel11",
+                com.valdedex.masjidku.model.article.Articles.class).getData().getTotal();
+        assertTrue(total > 10 && total <= 20);
+
+        scrollToEnd(list);
+        waitFor("the second page", () -> titles(list).size() == total);
+        assertEquals(total, new java.util.HashSet<>(titles(list)).size());
+        scrollToEnd(list);
+        settle(500);
+        assertEquals(total, titles(list).size());
+
+        admin.getView().findViewById(R.id.select).performClick();
+        pickMenuItem("Masjid Agung Bandung");
+        waitFor("mosque 38's articles", () -> titles(list).contains("Sejarah Masjid Agung Bandung"));
+        settle(300);
+        for (int i = 0; i < titles(list).size(); i++) {
+            assertEquals(38, ((Item) list.getAdapter().getItem(i)).getMosqueId());
+        }
     }
 
     // ---------------------------------------------------------------- helpers
@@ -247,6 +345,37 @@ public class AdminTest extends AppTestBase {
         settle(50);
     }
 
+    /** Articles the admin wrote elsewhere for a mosque, sent straight to the server. */
+    private static void seedArticles(int mosque, int count) throws Exception {
+        String token = new com.valdedex.masjidku.database.TinyDB(app()).getString("header");
+        for (int i = 1; i <= count; i++) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL("http://api.example/v1/createarticle?mosque_id=" + mosque).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Authentication", token);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(("name=Seri+" + i + "+" + System.nanoTime() + "&author=Tim&description=Isi").getBytes());
+            assertTrue(new String(c.getInputStream().readAllBytes()).contains("\"success\":true"));
+        }
+    }
+
+    /** From the top, a finger drags the list up until its end shows. */
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        float x = list.getWidth() / 2f, bottom = list.getHeight() - 10;
+        for (int drag = 0; drag < 30 && list.getLastVisiblePosition() < list.getCount() - 1; drag++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, bottom, 0));
+            for (int i = 1; i <= 5; i++) {
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, x, bottom - i * (bottom - 10) / 5, 0));
+            }
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
     private static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -260,15 +389,13 @@ public class AdminTest extends AppTestBase {
         return null;
     }
 
-    /** The row the list shows for a title. */
-    private static View row(ListView list, String title, int titleId) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(titleId);
-            if (name != null && title.equals(name.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shown for " + title + " among " + list.getChildCount());
+    /** Scrolls the list to a title's row and returns the row as shown. */
+    private static View row(ListView list, String title) {
+        int position = titles(list).indexOf(title);
+        assertTrue(title, position >= 0);
+        list.setSelection(position);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static Item item(ListView list, String title) {

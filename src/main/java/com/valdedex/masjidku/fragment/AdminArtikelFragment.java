@@ -348,6 +348,7 @@ public class AdminArtikelFragment extends Fragment implements RequestListener, V
         namaMasjid = mosques.get(pos).getName();
         masjid.setText(namaMasjid);
         Log.d("idMasjid", ""+idMasjid);
+        page = 1;
         getData(idMasjid);
     }
 
