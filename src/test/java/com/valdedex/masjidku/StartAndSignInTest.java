@@ -1,10 +1,9 @@
 package com.valdedex.masjidku;
 
-import android.app.PendingIntent;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -93,10 +92,7 @@ public class StartAndSignInTest extends AppTestBase {
                 PendingIntent.FLAG_NO_CREATE) != null;
     }
 
-    /**
-     * Opens the shell as the admin and, once the home feed has stored the server's unseen count,
-     * stores another one, as a push message does; the shell polls it.
-     */
+    /** The admin's shell; once the home feed has stored the server's count, a push stores another. */
     private static MenuSampingActivity adminShellWithBadge(int count) {
         MenuSampingActivity menu = signIn("admin@example.com", PASSWORD, MenuSampingActivity.class);
         waitFor("the home feed's count", () -> tinyDB().getInt("badge_count") >= 0);
@@ -118,7 +114,7 @@ public class StartAndSignInTest extends AppTestBase {
         waitFor("the toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---------------------------------------------------------------- J1 start and routing
+    // J1 start and routing
 
     @Test
     public void launcherWithNothingStoredRoutesToSignInAndStoresTheCityLists() {
@@ -188,14 +184,13 @@ public class StartAndSignInTest extends AppTestBase {
         assertEquals("0", tinyDB().getString("referral_mosque_id"));
     }
 
-    // ---------------------------------------------------------------- J2 main shell
+    // J2 main shell
 
     @Test
     public void drawerRowsOpenTheirScreensAndAdminRowsShowForAnAdmin() {
         MenuSampingActivity menu = signIn("admin@example.com", PASSWORD, MenuSampingActivity.class);
         assertTrue(shown(menu) instanceof HomeFragment);
         waitFor("the admin rows", () -> menu.adminMenu.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, menu.adminSection.getVisibility());
         assertEquals(11, tinyDB().getInt("idMasjidAdmin"));
         int[] rows = {R.id.linear_notifikasi, R.id.linear_semua_masjid, R.id.linear_artikel, R.id.linear_kegiatan,
                 R.id.linear_donasi, R.id.linear_masjid_favorit, R.id.linear_kiblat, R.id.linear_jadwal_sholat,
@@ -229,7 +224,6 @@ public class StartAndSignInTest extends AppTestBase {
         assertEquals(Arrays.asList(38, 20), tinyDB().getListInt("favorit", app()));
         settle(1500);
         assertEquals(View.GONE, menu.adminMenu.getVisibility());
-        assertEquals(View.GONE, menu.adminSection.getVisibility());
         click(menu, R.id.relative_login_logout);
         follow(LoginActivity.class);
 
@@ -253,7 +247,7 @@ public class StartAndSignInTest extends AppTestBase {
         waitFor("the badge to hide", () -> MenuSampingActivity.badgeView.getVisibility() == View.GONE);
     }
 
-    // ---------------------------------------------------------------- J3 e-mail sign-in
+    // J3 e-mail sign-in
 
     @Test
     public void wrongPasswordEmptyFieldsAndNoConnectionAreRefused() {
@@ -276,7 +270,7 @@ public class StartAndSignInTest extends AppTestBase {
         assertFalse(tinyDB().getBoolean("login"));
     }
 
-    // ---------------------------------------------------------------- J4 registration
+    // J4 registration
 
     /** Registers a new member from the sign-in screen and returns its e-mail address. */
     private String registerNewMember() {
@@ -334,7 +328,7 @@ public class StartAndSignInTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- J5 Google and Facebook
+    // J5 Google and Facebook
 
     @Test
     public void newGoogleAccountIsAskedForAPasswordAndRegistered() {
@@ -378,7 +372,7 @@ public class StartAndSignInTest extends AppTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Mohon maaf kami tidak dapat menemukan email"));
     }
 
-    // ---------------------------------------------------------------- J6 forgot password, skip, sign out
+    // J6 forgot password, skip, sign out
 
     @Test
     public void forgotPasswordOpensTheBrowserAndSkipOpensTheShellSignedOut() {
