@@ -197,7 +197,7 @@ public class MosquesTest extends AppTestBase {
     }
 
     @Test
-    public void addMosqueMarkerLeadsToARecommendation() throws Exception {
+    public void addMosqueMarkerLeadsToARecommendation() {
         MenuSampingActivity main = memberFollowingSuggestions();
         click(main, R.id.linear_tambah_masjid);
         GoogleMap map = mapAt(main, -6.1990, 106.8030);
@@ -219,7 +219,7 @@ public class MosquesTest extends AppTestBase {
     }
 
     @Test
-    public void nearbyMarkerShowsTheMosqueAndOwnPositionOffersNoRecommendation() throws Exception {
+    public void nearbyMarkerShowsTheMosqueAndOwnPositionOffersNoRecommendation() {
         MenuSampingActivity main = memberFollowingSuggestions();
         click(main, R.id.linear_masjid_terdekat);
         GoogleMap map = mapAt(main, -6.1990, 106.8030);
@@ -231,6 +231,22 @@ public class MosquesTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
         map.performMarkerClick(markers(map).get(0));
         assertFalse(main.findViewById(R.id.recommended).isShown());
+    }
+
+    @Test
+    public void mapWithLocationOffAndTheSettingsDeclinedSaysSo() {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        MenuSampingActivity main = memberFollowingSuggestions();
+        click(main, R.id.linear_masjid_terdekat);
+        settle(300);
+        AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Lokasi tidak aktif", shadowOf(settings).getTitle().toString());
+        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Tidak dapat memuat lokasi!", ShadowToast.getTextOfLatestToast());
+        assertTrue(markers(((MapView) main.findViewById(R.id.mapView)).getMap()).isEmpty());
     }
 
     // ---------------------------------------------------------------- steps
@@ -324,13 +340,17 @@ public class MosquesTest extends AppTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Marker> markers(GoogleMap map) throws Exception {
-        Field field = GoogleMap.class.getDeclaredField("markers");
-        field.setAccessible(true);
-        return (List<Marker>) field.get(map);
+    private static List<Marker> markers(GoogleMap map) {
+        try {
+            Field field = GoogleMap.class.getDeclaredField("markers");
+            field.setAccessible(true);
+            return (List<Marker>) field.get(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    private static Marker marker(GoogleMap map, String name) throws Exception {
+    private static Marker marker(GoogleMap map, String name) {
         for (Marker marker : markers(map)) {
             if (marker.getTitle().startsWith(name + ";")) return marker;
         }
