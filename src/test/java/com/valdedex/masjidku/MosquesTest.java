@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -179,6 +180,15 @@ public class MosquesTest extends AppTestBase {
         MenuMasjidActivity bank = open(all, "Masjid Nurul Iman");
         bank.infaq.performClick();
         waitFor("the bank accounts", () -> texts(bank).containsAll(Arrays.asList("3010012012", "1230012012")));
+        bank.findViewById(R.id.button_sms).performClick();
+        Intent sms = shadowOf(app()).getNextStartedActivity();
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").endsWith("Pemilik Rekening : DKM Nurul Iman"));
+        bank.onBackPressed();
+        waitFor("back on the feed", () -> bank.findViewById(R.id.button_favorit) != null);
+        assertFalse(bank.isFinishing());
+        bank.onBackPressed();
+        assertTrue(bank.isFinishing());
         page.feed.performClick();
         waitFor("the star", () -> page.findViewById(R.id.button_favorit) != null && page.findViewById(R.id.button_favorit).isActivated());
         page.findViewById(R.id.button_favorit).performClick();
@@ -187,7 +197,7 @@ public class MosquesTest extends AppTestBase {
     }
 
     @Test
-    public void addMosqueMarkerLeadsToARecommendation() throws Exception {
+    public void addMosqueMarkerLeadsToARecommendation() {
         MenuSampingActivity main = memberFollowingSuggestions();
         click(main, R.id.linear_tambah_masjid);
         GoogleMap map = mapAt(main, -6.1990, 106.8030);
@@ -209,7 +219,7 @@ public class MosquesTest extends AppTestBase {
     }
 
     @Test
-    public void nearbyMarkerShowsTheMosqueAndOwnPositionOffersNoRecommendation() throws Exception {
+    public void nearbyMarkerShowsTheMosqueAndOwnPositionOffersNoRecommendation() {
         MenuSampingActivity main = memberFollowingSuggestions();
         click(main, R.id.linear_masjid_terdekat);
         GoogleMap map = mapAt(main, -6.1990, 106.8030);
@@ -221,6 +231,22 @@ public class MosquesTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
         map.performMarkerClick(markers(map).get(0));
         assertFalse(main.findViewById(R.id.recommended).isShown());
+    }
+
+    @Test
+    public void mapWithLocationOffAndTheSettingsDeclinedSaysSo() {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        MenuSampingActivity main = memberFollowingSuggestions();
+        click(main, R.id.linear_masjid_terdekat);
+        settle(300);
+        AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Lokasi tidak aktif", shadowOf(settings).getTitle().toString());
+        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Tidak dapat memuat lokasi!", ShadowToast.getTextOfLatestToast());
+        assertTrue(markers(((MapView) main.findViewById(R.id.mapView)).getMap()).isEmpty());
     }
 
     // ---------------------------------------------------------------- steps
@@ -314,13 +340,17 @@ public class MosquesTest extends AppTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Marker> markers(GoogleMap map) throws Exception {
-        Field field = GoogleMap.class.getDeclaredField("markers");
-        field.setAccessible(true);
-        return (List<Marker>) field.get(map);
+    private static List<Marker> markers(GoogleMap map) {
+        try {
+            Field field = GoogleMap.class.getDeclaredField("markers");
+            field.setAccessible(true);
+            return (List<Marker>) field.get(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    private static Marker marker(GoogleMap map, String name) throws Exception {
+    private static Marker marker(GoogleMap map, String name) {
         for (Marker marker : markers(map)) {
             if (marker.getTitle().startsWith(name + ";")) return marker;
         }
