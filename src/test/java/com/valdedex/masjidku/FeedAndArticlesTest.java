@@ -131,7 +131,7 @@ public class FeedAndArticlesTest extends AppTestBase {
         assertTrue(texts(all).contains("Kajian Subuh"));
         assertFalse("mosque 12 is not among the guest's", texts(all).contains("Santunan Anak Yatim"));
         assertFalse("paging stops at the total", all.getLoadMore());
-        ((SwipeRefreshLayout.OnRefreshListener) fragmentOf(menu, all)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) page(menu, 0)).onRefresh();
         waitFor("the refresh", () -> rows(all) == 10);
         assertTrue(all.getLoadMore());
         assertTrue(texts(tab(menu, 2)).contains("Tabligh Akbar"));
@@ -235,40 +235,31 @@ public class FeedAndArticlesTest extends AppTestBase {
     }
 
     @Test
-    public void reportOnAnArticleRefusesAnEmptyDescriptionThenSends() {
+    public void reportsNameTheirArticleCampaignActivityOrDonationAndNeedADescription() {
         MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
-        click(row(tab(menu, 0), "Adab Menuntut Ilmu"));
+        ListView all = tab(menu, 0);
+        click(row(all, "Adab Menuntut Ilmu"));
         click(opened(DetailArtikelActivity.class, "Oleh: Ust. Fikri"), R.id.laporkan);
         LaporkanActivity report = follow(LaporkanActivity.class);
         assertEquals("2 11 articles Artikel: Adab Menuntut Ilmu", target(report));
         click(report, R.id.laporkan);
         settle(300);
-        assertFalse(report.isFinishing());
+        assertFalse("empty description refused", report.isFinishing());
         type(report, R.id.laporan, "Isi artikel tidak sesuai");
         click(report, R.id.laporkan);
         waitFor("the report", report::isFinishing);
         assertEquals("Berhasil melaporkan konten Adab Menuntut Ilmu", ShadowToast.getTextOfLatestToast());
-    }
 
-    @Test
-    public void reportsFromAnActivityACampaignAndYourDonationNameEach() {
-        MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
-        ListView all = tab(menu, 0);
         click(row(all, "Renovasi Tempat Wudhu"));
         popup(opened(DetailInfaqActivity.class, "Renovasi Tempat Wudhu"), 1);
         assertEquals("1 11 campaigns Infaq: Renovasi Tempat Wudhu", target(follow(LaporkanActivity.class)));
         click(row(all, "Tabligh Akbar"));
         popup(opened(DetailKegiatanActivity.class, "Tabligh Akbar"), 1);
         assertEquals("2 11 activities Kegiatan: Tabligh Akbar", target(follow(LaporkanActivity.class)));
-
         click(menu, R.id.linear_donasi);
         clickItem(list(menu, "Renovasi Tempat Wudhu"), "Renovasi Tempat Wudhu");
         popup(opened(DetailInfaqAndaActivity.class, "Renovasi Tempat Wudhu"), 1);
-        LaporkanActivity report = follow(LaporkanActivity.class);
-        assertEquals("1 11 campaigns Infaq: Renovasi Tempat Wudhu", target(report));
-        type(report, R.id.laporan, "Target dana tidak jelas");
-        click(report, R.id.laporkan);
-        waitFor("the report", report::isFinishing);
+        assertEquals("1 11 campaigns Infaq: Renovasi Tempat Wudhu", target(follow(LaporkanActivity.class)));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -305,23 +296,19 @@ public class FeedAndArticlesTest extends AppTestBase {
 
     /** The list of a home tab, chosen with its button, once loaded. */
     private static ListView tab(MenuSampingActivity menu, int position) {
-        int[] buttons = {R.id.feed, R.id.artikel, R.id.kegiatan, R.id.donasi};
-        home(menu).getView().findViewById(buttons[position]).performClick();
-        ViewPager pager = home(menu).getView().findViewById(R.id.viewPager);
+        home(menu).getView().findViewById(new int[]{R.id.feed, R.id.artikel, R.id.kegiatan, R.id.donasi}[position]).performClick();
         ListView[] list = new ListView[1];
         waitFor("home tab " + position, () -> {
-            View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+            View page = page(menu, position).getView();
             list[0] = page == null ? null : page.findViewById(android.R.id.list);
             return list[0] != null && list[0].getChildCount() > 1;
         });
         return list[0];
     }
 
-    private static Fragment fragmentOf(MenuSampingActivity menu, View list) {
-        for (Fragment f : home(menu).getChildFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getView().findViewById(android.R.id.list) == list) return f;
-        }
-        throw new AssertionError("no fragment holds the list");
+    private static Fragment page(MenuSampingActivity menu, int position) {
+        ViewPager pager = home(menu).getView().findViewById(R.id.viewPager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
     }
 
     private static ListView articles(MenuSampingActivity menu) {
@@ -428,28 +415,21 @@ public class FeedAndArticlesTest extends AppTestBase {
 
     /** Two fingers moving apart over the view. */
     private static void pinch(View view) {
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(touch(0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 50));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(touch(20 * i, MotionEvent.ACTION_MOVE, x, y, 50 + 40 * i));
+        for (int i = 0; i <= 6; i++) {
+            int count = i == 0 ? 1 : 2;
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+            for (int p = 0; p < count; p++) {
+                ids[p] = new MotionEvent.PointerProperties();
+                ids[p].id = p;
+                at[p] = new MotionEvent.PointerCoords();
+                at[p].x = view.getWidth() / 2f + (p == 0 ? -40 : 40) * i;
+                at[p].y = view.getHeight() / 2f;
+                at[p].pressure = at[p].size = 1;
+            }
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            long t = android.os.SystemClock.uptimeMillis() + 20 * i;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
-    }
-
-    /** A touch of one finger, or of two spread apart by twice the spread, around x, y. */
-    private static MotionEvent touch(long time, int action, float x, float y, float spread) {
-        int count = spread == 0 ? 1 : 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = count == 1 ? x : i == 0 ? x - spread : x + spread;
-            at[i].y = y;
-            at[i].pressure = at[i].size = 1;
-        }
-        long t = android.os.SystemClock.uptimeMillis() + time;
-        return MotionEvent.obtain(t, t, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
