@@ -12,6 +12,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -178,6 +179,9 @@ public class FeedAndArticlesTest extends AppTestBase {
         DetailArtikelActivity article = opened(DetailArtikelActivity.class, "Oleh: Takmir Kauman");
         waitFor("the view count and related articles", () -> texts(article).toString().matches(".*Telah dibaca \\d+ kali.*")
                 && texts(article.findViewById(R.id.frame_artikel)).contains("Keutamaan Sholat Berjamaah"));
+        assertTrue(shadowOf((WebView) article.findViewById(R.id.detail_isi_web)).getLastLoadData().data.contains("Sekaten diadakan"));
+        clickItem(find(article.findViewById(R.id.frame_artikel), ListView.class), "Keutamaan Sholat Berjamaah");
+        opened(DetailArtikelActivity.class, "Oleh: Ust. Hasan");
         click(article, R.id.bagikan);
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
@@ -197,6 +201,7 @@ public class FeedAndArticlesTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void followBarFollowsTheMosqueOfAnArticleNotFollowed() throws Exception {
         String token = member("11");
         MenuSampingActivity menu = signIn(email, PASSWORD, MenuSampingActivity.class);
@@ -206,8 +211,14 @@ public class FeedAndArticlesTest extends AppTestBase {
         clickItem(list, "Sejarah Masjid Agung Bandung");
         DetailArtikelActivity article = opened(DetailArtikelActivity.class, "Oleh: Tim DKM");
         assertTrue(text(article, R.id.text_follow).startsWith("Follow Masjid Agung Bandung,"));
+        View bar = article.findViewById(R.id.rekomendasiFollow), scroll = article.findViewById(R.id.scroll_detail_artikel);
+        scroll.scrollTo(0, 60);
+        assertTrue("shown while scrolling", bar.isShown());
         click(article, R.id.ya);
         waitFor("the follow", () -> call("GET", "/v2/followedmosques", null, token).contains("Masjid Agung Bandung"));
+        settle(300);
+        scroll.scrollTo(0, 0);
+        assertFalse("followed now", bar.isShown());
     }
 
     @Test
