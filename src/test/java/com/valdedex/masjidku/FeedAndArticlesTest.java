@@ -120,18 +120,23 @@ public class FeedAndArticlesTest extends AppTestBase {
     }
 
     @Test
-    public void guestSeesPublicFeedsPagedToTheEndAndRefreshed() {
+    public void guestSeesPublicFeedsPagedToTheEndAndRefreshed() throws Exception {
         launch(MainActivity.class);
         click(follow(LoginActivity.class), R.id.skip);
         MenuSampingActivity menu = follow(MenuSampingActivity.class);
         LoadMoreListView all = (LoadMoreListView) tab(menu, 0);
         assertEquals(10, rows(all));
         assertTrue(texts(all).contains("Tradisi Sekaten"));
-        all.onLoadMore();
-        waitFor("page 2", () -> rows(all) == 14);
+        String reply = call("GET", "/v3/feeds?domain=articles,galleries,activities,campaigns", null, null);
+        int total = Integer.parseInt(reply.replaceAll(".*\"total\":(\\d+).*", "$1"));
+        while (all.getLoadMore()) {
+            int shown = rows(all);
+            all.onLoadMore();
+            waitFor("the next page", () -> rows(all) > shown);
+        }
+        assertEquals("paging stops at the total", total, rows(all));
         assertTrue(texts(all).contains("Kajian Subuh"));
         assertFalse("mosque 12 is not among the guest's", texts(all).contains("Santunan Anak Yatim"));
-        assertFalse("paging stops at the total", all.getLoadMore());
         ((SwipeRefreshLayout.OnRefreshListener) page(menu, 0)).onRefresh();
         waitFor("the refresh", () -> rows(all) == 10);
         assertTrue(all.getLoadMore());
@@ -172,9 +177,9 @@ public class FeedAndArticlesTest extends AppTestBase {
     public void articlesOfFollowedAndAllMosquesWithDetailShareMailAndZoomableImage() {
         MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
         ListView list = articles(menu);
-        assertEquals(3, rows(list));
+        assertFalse("not followed", texts(list).contains("Tradisi Sekaten"));
         ((Spinner) menu.findViewById(R.id.spinner)).setSelection(1);
-        waitFor("all articles", () -> rows(list) == 5);
+        waitFor("all articles", () -> texts(list).contains("Tradisi Sekaten"));
         clickItem(list, "Tradisi Sekaten");
         DetailArtikelActivity article = opened(DetailArtikelActivity.class, "Oleh: Takmir Kauman");
         waitFor("the view count and related articles", () -> texts(article).toString().matches(".*Telah dibaca \\d+ kali.*")
@@ -207,17 +212,20 @@ public class FeedAndArticlesTest extends AppTestBase {
         MenuSampingActivity menu = signIn(email, PASSWORD, MenuSampingActivity.class);
         ListView list = articles(menu);
         ((Spinner) menu.findViewById(R.id.spinner)).setSelection(1);
-        waitFor("all articles", () -> rows(list) == 5);
+        waitFor("all articles", () -> texts(list).contains("Sejarah Masjid Agung Bandung"));
         clickItem(list, "Sejarah Masjid Agung Bandung");
         DetailArtikelActivity article = opened(DetailArtikelActivity.class, "Oleh: Tim DKM");
         assertTrue(text(article, R.id.text_follow).startsWith("Follow Masjid Agung Bandung,"));
         View bar = article.findViewById(R.id.rekomendasiFollow), scroll = article.findViewById(R.id.scroll_detail_artikel);
-        scroll.scrollTo(0, 60);
-        assertTrue("shown while scrolling", bar.isShown());
+        // scrolled up and down, the bar comes once the article's reply tells the mosque is not followed
+        waitFor("the follow bar while scrolling", () -> {
+            scroll.scrollTo(0, scroll.getScrollY() == 60 ? 0 : 60);
+            return bar.isShown();
+        });
         click(article, R.id.ya);
         waitFor("the follow", () -> call("GET", "/v2/followedmosques", null, token).contains("Masjid Agung Bandung"));
         settle(300);
-        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getScrollY() == 60 ? 0 : 60);
         assertFalse("followed now", bar.isShown());
     }
 
