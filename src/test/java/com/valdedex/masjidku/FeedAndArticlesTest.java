@@ -142,6 +142,8 @@ public class FeedAndArticlesTest extends AppTestBase {
         assertTrue(all.getLoadMore());
         assertTrue(texts(tab(menu, 2)).contains("Tabligh Akbar"));
         assertNull("no sign-in asked for", shadowOf(app()).getNextStartedActivity());
+        click(menu, R.id.linear_artikel);
+        list(menu, "Tradisi Sekaten");
     }
 
     @Test
