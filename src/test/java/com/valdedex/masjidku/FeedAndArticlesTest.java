@@ -142,8 +142,7 @@ public class FeedAndArticlesTest extends AppTestBase {
         assertTrue(all.getLoadMore());
         assertTrue(texts(tab(menu, 2)).contains("Tabligh Akbar"));
         assertNull("no sign-in asked for", shadowOf(app()).getNextStartedActivity());
-        click(menu, R.id.linear_artikel);
-        list(menu, "Tradisi Sekaten");
+        list(menu, R.id.linear_artikel, "Tradisi Sekaten");
     }
 
     @Test
@@ -178,7 +177,7 @@ public class FeedAndArticlesTest extends AppTestBase {
     @Test
     public void articlesOfFollowedAndAllMosquesWithDetailShareMailAndZoomableImage() {
         MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
-        ListView list = articles(menu);
+        ListView list = list(menu, R.id.linear_artikel, "Adab Menuntut Ilmu");
         assertFalse("not followed", texts(list).contains("Tradisi Sekaten"));
         ((Spinner) menu.findViewById(R.id.spinner)).setSelection(1);
         waitFor("all articles", () -> texts(list).contains("Tradisi Sekaten"));
@@ -212,7 +211,7 @@ public class FeedAndArticlesTest extends AppTestBase {
     public void followBarFollowsTheMosqueOfAnArticleNotFollowed() throws Exception {
         String token = member("11");
         MenuSampingActivity menu = signIn(email, PASSWORD, MenuSampingActivity.class);
-        ListView list = articles(menu);
+        ListView list = list(menu, R.id.linear_artikel, "Adab Menuntut Ilmu");
         ((Spinner) menu.findViewById(R.id.spinner)).setSelection(1);
         waitFor("all articles", () -> texts(list).contains("Sejarah Masjid Agung Bandung"));
         clickItem(list, "Sejarah Masjid Agung Bandung");
@@ -263,9 +262,11 @@ public class FeedAndArticlesTest extends AppTestBase {
         click(opened(DetailArtikelActivity.class, "Oleh: Ust. Fikri"), R.id.laporkan);
         LaporkanActivity report = follow(LaporkanActivity.class);
         assertEquals("2 11 articles Artikel: Adab Menuntut Ilmu", target(report));
+        type(report, R.id.laporan, "  ");
         click(report, R.id.laporkan);
         settle(300);
-        assertFalse("empty description refused", report.isFinishing());
+        assertEquals("Harus diisi", ((TextView) report.findViewById(R.id.laporan)).getError());
+        assertFalse("blank description refused", report.isFinishing());
         type(report, R.id.laporan, "Isi artikel tidak sesuai");
         click(report, R.id.laporkan);
         waitFor("the report", report::isFinishing);
@@ -277,8 +278,7 @@ public class FeedAndArticlesTest extends AppTestBase {
         click(row(all, "Tabligh Akbar"));
         popup(opened(DetailKegiatanActivity.class, "Tabligh Akbar"), 1);
         assertEquals("2 11 activities Kegiatan: Tabligh Akbar", target(follow(LaporkanActivity.class)));
-        click(menu, R.id.linear_donasi);
-        clickItem(list(menu, "Renovasi Tempat Wudhu"), "Renovasi Tempat Wudhu");
+        clickItem(list(menu, R.id.linear_donasi, "Renovasi Tempat Wudhu"), "Renovasi Tempat Wudhu");
         popup(opened(DetailInfaqAndaActivity.class, "Renovasi Tempat Wudhu"), 1);
         assertEquals("1 11 campaigns Infaq: Renovasi Tempat Wudhu", target(follow(LaporkanActivity.class)));
     }
@@ -332,13 +332,9 @@ public class FeedAndArticlesTest extends AppTestBase {
         return (Fragment) pager.getAdapter().instantiateItem(pager, position);
     }
 
-    private static ListView articles(MenuSampingActivity menu) {
-        click(menu, R.id.linear_artikel);
-        return list(menu, "Adab Menuntut Ilmu");
-    }
-
-    /** The list of the screen the drawer opened, once it shows the text. */
-    private static ListView list(MenuSampingActivity menu, String text) {
+    /** The list of the screen a drawer row opens, once it shows the text. */
+    private static ListView list(MenuSampingActivity menu, int drawerRow, String text) {
+        click(menu, drawerRow);
         ListView[] list = new ListView[1];
         waitFor(text, () -> {
             Fragment f = menu.getSupportFragmentManager().findFragmentById(R.id.frame_container);
