@@ -12,6 +12,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -119,23 +120,29 @@ public class FeedAndArticlesTest extends AppTestBase {
     }
 
     @Test
-    public void guestSeesPublicFeedsPagedToTheEndAndRefreshed() {
+    public void guestSeesPublicFeedsPagedToTheEndAndRefreshed() throws Exception {
         launch(MainActivity.class);
         click(follow(LoginActivity.class), R.id.skip);
         MenuSampingActivity menu = follow(MenuSampingActivity.class);
         LoadMoreListView all = (LoadMoreListView) tab(menu, 0);
         assertEquals(10, rows(all));
         assertTrue(texts(all).contains("Tradisi Sekaten"));
-        all.onLoadMore();
-        waitFor("page 2", () -> rows(all) == 14);
+        String reply = call("GET", "/v3/feeds?domain=articles,galleries,activities,campaigns", null, null);
+        int total = Integer.parseInt(reply.replaceAll(".*\"total\":(\\d+).*", "$1"));
+        while (all.getLoadMore()) {
+            int shown = rows(all);
+            all.onLoadMore();
+            waitFor("the next page", () -> rows(all) > shown);
+        }
+        assertEquals("paging stops at the total", total, rows(all));
         assertTrue(texts(all).contains("Kajian Subuh"));
         assertFalse("mosque 12 is not among the guest's", texts(all).contains("Santunan Anak Yatim"));
-        assertFalse("paging stops at the total", all.getLoadMore());
-        ((SwipeRefreshLayout.OnRefreshListener) fragmentOf(menu, all)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) page(menu, 0)).onRefresh();
         waitFor("the refresh", () -> rows(all) == 10);
         assertTrue(all.getLoadMore());
         assertTrue(texts(tab(menu, 2)).contains("Tabligh Akbar"));
         assertNull("no sign-in asked for", shadowOf(app()).getNextStartedActivity());
+        list(menu, R.id.linear_artikel, "Tradisi Sekaten");
     }
 
     @Test
@@ -170,14 +177,17 @@ public class FeedAndArticlesTest extends AppTestBase {
     @Test
     public void articlesOfFollowedAndAllMosquesWithDetailShareMailAndZoomableImage() {
         MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
-        ListView list = articles(menu);
-        assertEquals(3, rows(list));
+        ListView list = list(menu, R.id.linear_artikel, "Adab Menuntut Ilmu");
+        assertFalse("not followed", texts(list).contains("Tradisi Sekaten"));
         ((Spinner) menu.findViewById(R.id.spinner)).setSelection(1);
-        waitFor("all articles", () -> rows(list) == 5);
+        waitFor("all articles", () -> texts(list).contains("Tradisi Sekaten"));
         clickItem(list, "Tradisi Sekaten");
         DetailArtikelActivity article = opened(DetailArtikelActivity.class, "Oleh: Takmir Kauman");
         waitFor("the view count and related articles", () -> texts(article).toString().matches(".*Telah dibaca \\d+ kali.*")
                 && texts(article.findViewById(R.id.frame_artikel)).contains("Keutamaan Sholat Berjamaah"));
+        assertTrue(shadowOf((WebView) article.findViewById(R.id.detail_isi_web)).getLastLoadData().data.contains("Sekaten diadakan"));
+        clickItem(find(article.findViewById(R.id.frame_artikel), ListView.class), "Keutamaan Sholat Berjamaah");
+        opened(DetailArtikelActivity.class, "Oleh: Ust. Hasan");
         click(article, R.id.bagikan);
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
@@ -197,17 +207,27 @@ public class FeedAndArticlesTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void followBarFollowsTheMosqueOfAnArticleNotFollowed() throws Exception {
         String token = member("11");
         MenuSampingActivity menu = signIn(email, PASSWORD, MenuSampingActivity.class);
-        ListView list = articles(menu);
+        ListView list = list(menu, R.id.linear_artikel, "Adab Menuntut Ilmu");
         ((Spinner) menu.findViewById(R.id.spinner)).setSelection(1);
-        waitFor("all articles", () -> rows(list) == 5);
+        waitFor("all articles", () -> texts(list).contains("Sejarah Masjid Agung Bandung"));
         clickItem(list, "Sejarah Masjid Agung Bandung");
         DetailArtikelActivity article = opened(DetailArtikelActivity.class, "Oleh: Tim DKM");
         assertTrue(text(article, R.id.text_follow).startsWith("Follow Masjid Agung Bandung,"));
+        View bar = article.findViewById(R.id.rekomendasiFollow), scroll = article.findViewById(R.id.scroll_detail_artikel);
+        // scrolled up and down, the bar comes once the article's reply tells the mosque is not followed
+        waitFor("the follow bar while scrolling", () -> {
+            scroll.scrollTo(0, scroll.getScrollY() == 60 ? 0 : 60);
+            return bar.isShown();
+        });
         click(article, R.id.ya);
         waitFor("the follow", () -> call("GET", "/v2/followedmosques", null, token).contains("Masjid Agung Bandung"));
+        settle(300);
+        scroll.scrollTo(0, scroll.getScrollY() == 60 ? 0 : 60);
+        assertFalse("followed now", bar.isShown());
     }
 
     @Test
@@ -235,40 +255,32 @@ public class FeedAndArticlesTest extends AppTestBase {
     }
 
     @Test
-    public void reportOnAnArticleRefusesAnEmptyDescriptionThenSends() {
+    public void reportsNameTheirArticleCampaignActivityOrDonationAndNeedADescription() {
         MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
-        click(row(tab(menu, 0), "Adab Menuntut Ilmu"));
+        ListView all = tab(menu, 0);
+        click(row(all, "Adab Menuntut Ilmu"));
         click(opened(DetailArtikelActivity.class, "Oleh: Ust. Fikri"), R.id.laporkan);
         LaporkanActivity report = follow(LaporkanActivity.class);
         assertEquals("2 11 articles Artikel: Adab Menuntut Ilmu", target(report));
+        type(report, R.id.laporan, "  ");
         click(report, R.id.laporkan);
         settle(300);
-        assertFalse(report.isFinishing());
+        assertEquals("Harus diisi", ((TextView) report.findViewById(R.id.laporan)).getError());
+        assertFalse("blank description refused", report.isFinishing());
         type(report, R.id.laporan, "Isi artikel tidak sesuai");
         click(report, R.id.laporkan);
         waitFor("the report", report::isFinishing);
         assertEquals("Berhasil melaporkan konten Adab Menuntut Ilmu", ShadowToast.getTextOfLatestToast());
-    }
 
-    @Test
-    public void reportsFromAnActivityACampaignAndYourDonationNameEach() {
-        MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
-        ListView all = tab(menu, 0);
         click(row(all, "Renovasi Tempat Wudhu"));
         popup(opened(DetailInfaqActivity.class, "Renovasi Tempat Wudhu"), 1);
         assertEquals("1 11 campaigns Infaq: Renovasi Tempat Wudhu", target(follow(LaporkanActivity.class)));
         click(row(all, "Tabligh Akbar"));
         popup(opened(DetailKegiatanActivity.class, "Tabligh Akbar"), 1);
         assertEquals("2 11 activities Kegiatan: Tabligh Akbar", target(follow(LaporkanActivity.class)));
-
-        click(menu, R.id.linear_donasi);
-        clickItem(list(menu, "Renovasi Tempat Wudhu"), "Renovasi Tempat Wudhu");
+        clickItem(list(menu, R.id.linear_donasi, "Renovasi Tempat Wudhu"), "Renovasi Tempat Wudhu");
         popup(opened(DetailInfaqAndaActivity.class, "Renovasi Tempat Wudhu"), 1);
-        LaporkanActivity report = follow(LaporkanActivity.class);
-        assertEquals("1 11 campaigns Infaq: Renovasi Tempat Wudhu", target(report));
-        type(report, R.id.laporan, "Target dana tidak jelas");
-        click(report, R.id.laporkan);
-        waitFor("the report", report::isFinishing);
+        assertEquals("1 11 campaigns Infaq: Renovasi Tempat Wudhu", target(follow(LaporkanActivity.class)));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -305,32 +317,24 @@ public class FeedAndArticlesTest extends AppTestBase {
 
     /** The list of a home tab, chosen with its button, once loaded. */
     private static ListView tab(MenuSampingActivity menu, int position) {
-        int[] buttons = {R.id.feed, R.id.artikel, R.id.kegiatan, R.id.donasi};
-        home(menu).getView().findViewById(buttons[position]).performClick();
-        ViewPager pager = home(menu).getView().findViewById(R.id.viewPager);
+        home(menu).getView().findViewById(new int[]{R.id.feed, R.id.artikel, R.id.kegiatan, R.id.donasi}[position]).performClick();
         ListView[] list = new ListView[1];
         waitFor("home tab " + position, () -> {
-            View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+            View page = page(menu, position).getView();
             list[0] = page == null ? null : page.findViewById(android.R.id.list);
             return list[0] != null && list[0].getChildCount() > 1;
         });
         return list[0];
     }
 
-    private static Fragment fragmentOf(MenuSampingActivity menu, View list) {
-        for (Fragment f : home(menu).getChildFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getView().findViewById(android.R.id.list) == list) return f;
-        }
-        throw new AssertionError("no fragment holds the list");
+    private static Fragment page(MenuSampingActivity menu, int position) {
+        ViewPager pager = home(menu).getView().findViewById(R.id.viewPager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
     }
 
-    private static ListView articles(MenuSampingActivity menu) {
-        click(menu, R.id.linear_artikel);
-        return list(menu, "Adab Menuntut Ilmu");
-    }
-
-    /** The list of the screen the drawer opened, once it shows the text. */
-    private static ListView list(MenuSampingActivity menu, String text) {
+    /** The list of the screen a drawer row opens, once it shows the text. */
+    private static ListView list(MenuSampingActivity menu, int drawerRow, String text) {
+        click(menu, drawerRow);
         ListView[] list = new ListView[1];
         waitFor(text, () -> {
             Fragment f = menu.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -428,28 +432,21 @@ public class FeedAndArticlesTest extends AppTestBase {
 
     /** Two fingers moving apart over the view. */
     private static void pinch(View view) {
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(touch(0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 50));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(touch(20 * i, MotionEvent.ACTION_MOVE, x, y, 50 + 40 * i));
+        for (int i = 0; i <= 6; i++) {
+            int count = i == 0 ? 1 : 2;
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+            for (int p = 0; p < count; p++) {
+                ids[p] = new MotionEvent.PointerProperties();
+                ids[p].id = p;
+                at[p] = new MotionEvent.PointerCoords();
+                at[p].x = view.getWidth() / 2f + (p == 0 ? -40 : 40) * i;
+                at[p].y = view.getHeight() / 2f;
+                at[p].pressure = at[p].size = 1;
+            }
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            long t = android.os.SystemClock.uptimeMillis() + 20 * i;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
-    }
-
-    /** A touch of one finger, or of two spread apart by twice the spread, around x, y. */
-    private static MotionEvent touch(long time, int action, float x, float y, float spread) {
-        int count = spread == 0 ? 1 : 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = count == 1 ? x : i == 0 ? x - spread : x + spread;
-            at[i].y = y;
-            at[i].pressure = at[i].size = 1;
-        }
-        long t = android.os.SystemClock.uptimeMillis() + time;
-        return MotionEvent.obtain(t, t, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
