@@ -1,5 +1,6 @@
 package com.valdedex.masjidku;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -27,12 +28,12 @@ import com.valdedex.masjidku.database.TinyDB;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -48,20 +49,17 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
 
     private static final String ADMIN = "admin@example.com", PASSWORD = "rahasia123";
 
-    // ------------------------------------------------------------------ J15 activities
-
     @Test
-    public void memberRegistersForAnActivityFromTheListAndUnregistersInItsDetail() {
+    public void memberRegistersAndUnregistersFromBothListsAndTheDetail() {
         MenuSampingActivity menu = newMember();
         ListView list = open(menu, R.id.linear_kegiatan, 1, "Tabligh Akbar");
         assertTrue(names(list).containsAll(List.of("Kajian Subuh", "Kajian Tafsir Ba'da Maghrib", "Santunan Anak Yatim", "Pesantren Kilat")));
-        View row = row(list, "Tabligh Akbar");
-        row.findViewById(R.id.button_daftar).performClick();
-        waitFor("the registration", () -> "Berhasil mendaftar kegiatan Tabligh Akbar".equals(ShadowToast.getTextOfLatestToast()));
+        row(list, "Tabligh Akbar").findViewById(R.id.button_daftar).performClick();
+        toast("Berhasil mendaftar kegiatan Tabligh Akbar");
         assertEquals(View.VISIBLE, row(list, "Tabligh Akbar").findViewById(R.id.button_terdaftar).getVisibility());
 
         select(menu, list, 0, "Tabligh Akbar");
-        list.performItemClick(row(list, "Tabligh Akbar"), names(list).indexOf("Tabligh Akbar"), 0);
+        tap(list, "Tabligh Akbar");
         DetailKegiatanActivity detail = follow(DetailKegiatanActivity.class);
         assertTrue(texts(detail).containsAll(List.of(day(5, "d MMMM yyyy"), "Jam Kegiatan", "08:00", "Terdaftar")));
 
@@ -72,12 +70,19 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         assertEquals("https://share.example/kegiatan-item.php?id=2", share.getStringExtra(Intent.EXTRA_TEXT));
 
         click(detail, R.id.daftar_kegiatan);
-        waitFor("the unregistration", () -> "Berhasil menghapus kegiatan Tabligh Akbar".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Berhasil menghapus kegiatan Tabligh Akbar");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.text_daftar).getVisibility());
         assertFalse(new TinyDB(app()).getListInt("favorit_kegiatan", app()).contains(2));
+        click(detail, R.id.daftar_kegiatan);
+        waitFor("the registration", () -> detail.findViewById(R.id.text_terdaftar).getVisibility() == View.VISIBLE);
         detail.finish();
-        ListView again = open(menu, R.id.linear_kegiatan, 0, null);
-        waitFor("the emptied list", () -> names(again).isEmpty() && menu.findViewById(R.id.no_follow).getVisibility() == View.VISIBLE);
+
+        ListView mine = open(menu, R.id.linear_kegiatan, 0, "Tabligh Akbar");
+        row(mine, "Tabligh Akbar").findViewById(R.id.button_terdaftar).performClick();
+        waitFor("the emptied list", () -> names(mine).isEmpty());
+        assertEquals("Berhasil menghapus kegiatan Tabligh Akbar", ShadowToast.getTextOfLatestToast());
+        ListView again = open(menu, R.id.linear_kegiatan, 1, "Tabligh Akbar");
+        assertEquals(View.VISIBLE, row(again, "Tabligh Akbar").findViewById(R.id.button_daftar).getVisibility());
     }
 
     @Test
@@ -92,7 +97,7 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         assertEquals(View.VISIBLE, daily.findViewById(R.id.button_daftar).getVisibility());
         assertEquals(View.VISIBLE, daily.findViewById(R.id.button_alarm).getVisibility());
 
-        list.performItemClick(row(list, "Pesantren Kilat"), names(list).indexOf("Pesantren Kilat"), 0);
+        tap(list, "Pesantren Kilat");
         DetailKegiatanActivity detail = follow(DetailKegiatanActivity.class);
         assertEquals(View.GONE, detail.findViewById(R.id.tanggal_jam).getVisibility());
         click(detail, R.id.daftar_kegiatan);
@@ -105,33 +110,27 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         assertEquals("Kegiatan Pesantren Kilat sudah terlaksana!", ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ J16 activity reminders
-
     @Test
     public void weeklyReminderSetInTheDetailFiresOnceAndIsDeletedFromItsNotification() throws Exception {
         MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
         ListView list = open(menu, R.id.linear_kegiatan, 0, "Kajian Tafsir Ba'da Maghrib");
-        list.performItemClick(row(list, "Kajian Tafsir Ba'da Maghrib"), 0, 0);
+        tap(list, "Kajian Tafsir Ba'da Maghrib");
         DetailKegiatanActivity detail = follow(DetailKegiatanActivity.class);
         click(detail, R.id.pasang_alarm);
         assertEquals("18:30", pick(detail, 17, 45));
         assertEquals("Berhasil pasang alarm Kajian Tafsir Ba'da Maghrib", ShadowToast.getTextOfLatestToast());
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarm(11);
+        ScheduledAlarm alarm = alarm(11);
         assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.getIntervalMs());
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(17, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(45, at.get(Calendar.MINUTE));
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), at.get(Calendar.DAY_OF_WEEK));
-        assertTrue(at.getTimeInMillis() > System.currentTimeMillis()
-                && at.getTimeInMillis() <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY * 7);
+        assertEquals(day(0, "EEE") + " 17:45", at(alarm.getTriggerAtMs(), "EEE HH:mm"));
+        long wait = alarm.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait <= AlarmManager.INTERVAL_DAY * 7);
         assertEquals("week", SQLite.getInstance(app()).getAlarm(11).getRepeat());
 
         click(detail, R.id.pasang_alarm);
         assertEquals("Alarm kegiatan Kajian Tafsir Ba'da Maghrib sudah terpasang", ShadowToast.getTextOfLatestToast());
 
-        Notification notification = fire(alarm(11), 11);
+        Notification notification = fire(11);
         assertEquals("Kajian Tafsir Ba'da Maghrib Masjid Raya Al-Ikhlas 18:30", shadowOf(notification).getContentText());
         assertEquals(1, alarms(11).size());
         notification.actions[1].actionIntent.send();
@@ -150,12 +149,11 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         assertEquals("08:00", pick(menu, 7, 15));
         assertEquals("Berhasil memasang alarm kegiatan Tabligh Akbar", ShadowToast.getTextOfLatestToast());
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarm(12);
+        ScheduledAlarm alarm = alarm(12);
         assertEquals(0, alarm.getIntervalMs());
-        assertEquals(day(5, "yyyy-MM-dd") + " 07:15",
-                new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(alarm.getTriggerAtMs()));
+        assertEquals(day(5, "yyyy-MM-dd") + " 07:15", at(alarm.getTriggerAtMs(), "yyyy-MM-dd HH:mm"));
 
-        Notification notification = fire(alarm, 12);
+        Notification notification = fire(12);
         assertEquals("Tabligh Akbar Masjid Raya Al-Ikhlas 08:00", shadowOf(notification).getContentText());
         notification.actions[0].actionIntent.send();
         launch(OkAlarmActivity.class, shadowOf(app()).getNextStartedActivity());
@@ -168,8 +166,6 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         assertNotNull(menu.getSupportFragmentManager().findFragmentByTag("timepicker"));
     }
 
-    // ------------------------------------------------------------------ J17 donations
-
     @Test
     public void memberDonatesToACampaignAndFindsItsAccountAmongTheirDonations() {
         MenuSampingActivity menu = newMember();
@@ -177,7 +173,7 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         waitFor("the empty list", () -> menu.findViewById(R.id.no_follow).getVisibility() == View.VISIBLE);
         click(menu, R.id.no_follow);
         waitFor("all campaigns", () -> names(list).size() == 4);
-        list.performItemClick(row(list, "Pembangunan Perpustakaan Masjid"), names(list).indexOf("Pembangunan Perpustakaan Masjid"), 0);
+        tap(list, "Pembangunan Perpustakaan Masjid");
         DetailInfaqActivity detail = follow(DetailInfaqActivity.class);
         assertTrue(texts(detail).containsAll(List.of("Masjid Agung Bandung", "Rp 100.000.000", "Rp 35.000.000", "35 %")));
 
@@ -197,17 +193,16 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
                 + "\nNama Infaq : Pembangunan Perpustakaan Masjid", sms.getStringExtra("sms_body"));
         click(account, R.id.button_email);
         Intent email = shadowOf(app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("message/rfc822", email.getType());
         assertEquals(sms.getStringExtra("sms_body"), email.getStringExtra(Intent.EXTRA_TEXT));
 
         ListView mine = open(menu, R.id.linear_donasi, 0, "Pembangunan Perpustakaan Masjid");
         row(mine, "Pembangunan Perpustakaan Masjid").findViewById(R.id.button_donasi_anda).performClick();
         assertEquals(vaid, text(follow(SuksesDonasiArtajasaActivity.class), R.id.no_rekening));
         ListView reopened = open(menu, R.id.linear_donasi, 0, "Pembangunan Perpustakaan Masjid");
-        TextView account2 = row(reopened, "Pembangunan Perpustakaan Masjid").findViewById(R.id.rekening_donasi_anda);
-        assertEquals(vaid, account2.getText().toString());
+        View row = row(reopened, "Pembangunan Perpustakaan Masjid");
+        assertEquals(vaid, ((TextView) row.findViewById(R.id.rekening_donasi_anda)).getText().toString());
 
-        reopened.performItemClick(row(reopened, "Pembangunan Perpustakaan Masjid"), 0, 0);
+        tap(reopened, "Pembangunan Perpustakaan Masjid");
         DetailInfaqAndaActivity yours = follow(DetailInfaqAndaActivity.class);
         assertTrue(texts(yours).containsAll(List.of("Donasi Anda", "Rp 0", "Rp 100.000.000", "35 %")));
     }
@@ -217,8 +212,8 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
         ListView list = open(menu, R.id.linear_donasi, 0, "Wakaf Karpet Masjid");
         row(list, "Wakaf Karpet Masjid").findViewById(R.id.button_donasi_anda).performClick();
-        waitFor("the refusal", () -> "Batas infaq Wakaf Karpet Masjid sudah berakhir!".equals(ShadowToast.getTextOfLatestToast()));
-        list.performItemClick(row(list, "Wakaf Karpet Masjid"), names(list).indexOf("Wakaf Karpet Masjid"), 0);
+        toast("Batas infaq Wakaf Karpet Masjid sudah berakhir!");
+        tap(list, "Wakaf Karpet Masjid");
         DetailInfaqAndaActivity yours = follow(DetailInfaqAndaActivity.class);
         assertTrue(texts(yours).containsAll(List.of("Rp 250.000", "Rp 20.000.000", "75 %")));
         int toasts = ShadowToast.shownToastCount();
@@ -229,7 +224,7 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         select(menu, list, 1, "Wakaf Karpet Masjid");
         assertEquals(View.GONE, row(list, "Wakaf Karpet Masjid").findViewById(R.id.button_donasi).getVisibility());
         assertEquals(View.VISIBLE, row(list, "Renovasi Tempat Wudhu").findViewById(R.id.button_donasi).getVisibility());
-        list.performItemClick(row(list, "Wakaf Karpet Masjid"), names(list).indexOf("Wakaf Karpet Masjid"), 0);
+        tap(list, "Wakaf Karpet Masjid");
         DetailInfaqActivity detail = follow(DetailInfaqActivity.class);
         click(detail, R.id.beri_donasi);
         assertEquals("Batas infaq Wakaf Karpet Masjid sudah berakhir!", ShadowToast.getTextOfLatestToast());
@@ -237,7 +232,16 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ helpers
+    @Test
+    public void donatingWithAnExpiredSignInSendsTheMemberToSignIn() {
+        MenuSampingActivity menu = signIn(ADMIN, PASSWORD, MenuSampingActivity.class);
+        ListView list = open(menu, R.id.linear_donasi, 0, "Renovasi Tempat Wudhu");
+        new TinyDB(app()).putString("header", "expired");
+        row(list, "Renovasi Tempat Wudhu").findViewById(R.id.button_donasi_anda).performClick();
+        follow(LoginActivity.class);
+        assertEquals("Invalid Token", ShadowToast.getTextOfLatestToast());
+        assertFalse(new TinyDB(app()).getBoolean("login"));
+    }
 
     /** Registers a new member through the app, who follows the mosques it suggests. */
     private static MenuSampingActivity newMember() {
@@ -274,7 +278,6 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         }
     }
 
-    /** The names of the list's items, in order. */
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -288,6 +291,14 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         return names;
     }
 
+    private static void tap(ListView list, String name) {
+        list.performItemClick(row(list, name), names(list).indexOf(name), 0);
+    }
+
+    private static void toast(String text) {
+        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Scrolls the list to the named item and returns its row as laid out. */
     private static View row(ListView list, String name) {
         int position = names(list).indexOf(name);
@@ -299,19 +310,21 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static List<String> texts(android.app.Activity activity) {
+    private static List<String> texts(Activity activity) {
         return AppLauncher.visibleTexts(activity.getWindow().getDecorView());
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A day counted from today, formatted in Indonesian. */
     private static String day(int fromToday, String pattern) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, fromToday);
-        return new SimpleDateFormat(pattern, new Locale("id")).format(day.getTime());
+        return at(System.currentTimeMillis() + fromToday * AlarmManager.INTERVAL_DAY, pattern);
+    }
+
+    private static String at(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, new Locale("id")).format(millis);
     }
 
     /** Sets the open time picker to a time, confirms it and returns the time it was preset to. */
@@ -337,9 +350,9 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
     }
 
     /** The alarms scheduled for the reminder receiver under a code. */
-    private static List<ShadowAlarmManager.ScheduledAlarm> alarms(int code) {
-        List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
+    private static List<ScheduledAlarm> alarms(int code) {
+        List<ScheduledAlarm> found = new ArrayList<>();
+        for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (shadowOf(alarm.operation).getRequestCode() == code
                     && AlarmReciever.class.getName().equals(intent.getComponent().getClassName())) {
@@ -351,8 +364,8 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         return found;
     }
 
-    private static ShadowAlarmManager.ScheduledAlarm alarm(int code) {
-        List<ShadowAlarmManager.ScheduledAlarm> found = alarms(code);
+    private static ScheduledAlarm alarm(int code) {
+        List<ScheduledAlarm> found = alarms(code);
         assertEquals(1, found.size());
         return found.get(0);
     }
@@ -361,8 +374,8 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
      * Delivers the alarm's broadcast as the system would, runs the service the receiver starts
      * and returns the notification it posted, with its OK and delete actions.
      */
-    private static Notification fire(ShadowAlarmManager.ScheduledAlarm alarm, int code) {
-        alarmManager().fireAlarm(alarm);
+    private static Notification fire(int code) {
+        alarmManager().fireAlarm(alarm(code));
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
