@@ -116,6 +116,7 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         ListView list = open(menu, R.id.linear_kegiatan, 0, "Kajian Tafsir Ba'da Maghrib");
         tap(list, "Kajian Tafsir Ba'da Maghrib");
         DetailKegiatanActivity detail = follow(DetailKegiatanActivity.class);
+        assertTrue(texts(detail).containsAll(List.of(day(0, "d MMMM yyyy") + "  18:30", "Setiap Minggu")));
         click(detail, R.id.pasang_alarm);
         assertEquals("18:30", pick(detail, 17, 45));
         assertEquals("Berhasil pasang alarm Kajian Tafsir Ba'da Maghrib", ShadowToast.getTextOfLatestToast());
