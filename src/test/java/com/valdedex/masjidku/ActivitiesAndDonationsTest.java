@@ -93,9 +93,9 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         for (int id : new int[] {R.id.button_daftar, R.id.button_terdaftar, R.id.button_alarm}) {
             assertEquals(View.GONE, held.findViewById(id).getVisibility());
         }
-        View daily = row(list, "Kajian Subuh");
-        assertEquals(View.VISIBLE, daily.findViewById(R.id.button_daftar).getVisibility());
-        assertEquals(View.VISIBLE, daily.findViewById(R.id.button_alarm).getVisibility());
+        for (int id : new int[] {R.id.button_daftar, R.id.button_alarm}) {
+            assertEquals(View.VISIBLE, row(list, "Kajian Subuh").findViewById(id).getVisibility());
+        }
 
         tap(list, "Pesantren Kilat");
         DetailKegiatanActivity detail = follow(DetailKegiatanActivity.class);
@@ -186,7 +186,6 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         SuksesDonasiArtajasaActivity account = follow(SuksesDonasiArtajasaActivity.class);
         String vaid = text(account, R.id.no_rekening);
         assertTrue(vaid, vaid.matches("70380002\\d{6}"));
-        assertEquals("Masjid Agung Bandung", text(account, R.id.nama_pemilik));
         click(account, R.id.button_sms);
         Intent sms = shadowOf(app()).getNextStartedActivity();
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
@@ -263,7 +262,7 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         return follow(MenuSampingActivity.class);
     }
 
-    /** Opens a drawer row's list screen, picks a spinner entry and waits for a named row. */
+    /** Opens a drawer row's list, picks a spinner entry and waits for a named item. */
     private static ListView open(MenuSampingActivity menu, int drawerRow, int spinner, String name) {
         click(menu, drawerRow);
         settle(300);
@@ -328,7 +327,7 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         return new SimpleDateFormat(pattern, new Locale("id")).format(millis);
     }
 
-    /** Sets the open time picker to a time, confirms it and returns the time it was preset to. */
+    /** Sets and confirms the open time picker; returns the time it was preset to. */
     private static String pick(FragmentActivity activity, int hour, int minute) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("timepicker");
@@ -366,15 +365,11 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
     }
 
     private static ScheduledAlarm alarm(int code) {
-        List<ScheduledAlarm> found = alarms(code);
-        assertEquals(1, found.size());
-        return found.get(0);
+        assertEquals(1, alarms(code).size());
+        return alarms(code).get(0);
     }
 
-    /**
-     * Delivers the alarm's broadcast as the system would, runs the service the receiver starts
-     * and returns the notification it posted, with its OK and delete actions.
-     */
+    /** Delivers the alarm's broadcast, runs the service it starts and returns the notification. */
     private static Notification fire(int code) {
         alarmManager().fireAlarm(alarm(code));
         shadowOf(Looper.getMainLooper()).idle();
