@@ -53,6 +53,7 @@ import com.valdedex.masjidku.fragment.TentangFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -87,6 +88,8 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
         shadowOf(locationManager()).setLocationEnabled(false);
+        // a phone's screen is in touch mode
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         // a new process for each test: no push messages counted yet
         GCMNotificationIntentService.count = 0;
         GCMNotificationIntentService.messages = new ArrayList<>();

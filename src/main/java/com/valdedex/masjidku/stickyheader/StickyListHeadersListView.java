@@ -261,6 +261,9 @@ public class StickyListHeadersListView extends ListView {
             if (!isHeaderRow(row)) {
                 return adapter.getView(item, convertView, parent);
             }
+            // Section adapters get an item's view asked for before its header's, and may set up
+            // what the header needs there (NotifikasiAdapter makes its inflater in getView).
+            adapter.getView(item, null, parent);
             View header = adapter.getHeaderView(item, convertView, parent);
             header.setOnClickListener(new OnClickListener() {
                 @Override
