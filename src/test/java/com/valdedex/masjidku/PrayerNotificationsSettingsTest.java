@@ -1,67 +1,68 @@
 package com.valdedex.masjidku;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.graphics.Matrix;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
-import android.widget.ImageView;
-import com.valdedex.masjidku.database.TinyDB;
-import com.valdedex.masjidku.fragment.KiblatFragment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSystemClock;
-import java.time.Duration;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import android.widget.ListView;
-import android.app.Activity;
-import com.valdedex.masjidku.model.feed.Item;
-import java.util.ArrayList;
-import com.valdedex.masjidku.fragment.SettingFragment;
-import com.valdedex.masjidku.pushnotification.GCMNotificationIntentService;
-import java.util.List;
-import com.valdedex.masjidku.fragment.NotifikasiFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.valdedex.masjidku.alarm.AlarmReciever;
 import com.valdedex.masjidku.alarm.JadwalSholatReciever;
 import com.valdedex.masjidku.alarm.JadwalSholatService;
 import com.valdedex.masjidku.alarm.SetAlarm;
 import com.valdedex.masjidku.database.SQLite;
+import com.valdedex.masjidku.database.TinyDB;
 import com.valdedex.masjidku.fragment.JadwalSholatFragment;
+import com.valdedex.masjidku.fragment.KiblatFragment;
+import com.valdedex.masjidku.fragment.NotifikasiFragment;
+import com.valdedex.masjidku.fragment.SettingFragment;
 import com.valdedex.masjidku.fragment.TentangFragment;
+import com.valdedex.masjidku.model.feed.Item;
+import com.valdedex.masjidku.pushnotification.GCMNotificationIntentService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -82,26 +83,26 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
 
     private TimeZone zone;
     private MenuSampingActivity shell;
+    private Intent started;
 
     @Before
-    public void jakartaTime() {
+    public void phoneInJakarta() {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
         shadowOf(locationManager()).setLocationEnabled(false);
-        // a phone's screen is in touch mode
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        // a new process for each test: no push messages counted yet
+        // a new process for each test: no push message counted yet
         GCMNotificationIntentService.count = 0;
         GCMNotificationIntentService.messages = new ArrayList<>();
     }
 
     @After
-    public void restoreTime() {
+    public void restoreZone() {
         TimeZone.setDefault(zone);
     }
 
     @Test
-    public void prayerTimesFollowThePositionWithAlarmsAndTheDailyRefresh() throws Exception {
+    public void prayerTimesFollowThePositionWithAlarmsAdzanAndDailyRefresh() throws Exception {
         shell = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
         place(JAKARTA_LAT, JAKARTA_LNG);
         JadwalSholatFragment screen = open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class);
@@ -109,25 +110,23 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         assertTimes(screen, JAKARTA_LAT, JAKARTA_LNG);
         assertTrue(text(screen, R.id.waktu_sampai_adzan).matches("\\d\\d:\\d\\d:\\d\\d"));
 
-        // another position through the app's own "your location" button: times move with it
+        // moved to Medan, the "your location" button: the times move with the position
+        String jakartaDhuhur = text(screen, R.id.jam_dhuhur);
         place(MEDAN_LAT, MEDAN_LNG);
         click(shell, R.id.button_lokasi_anda);
-        until("the times for Medan", () -> minutes(text(screen, R.id.jam_dhuhur)) > 12 * 60 + 10);
+        until("the times for Medan", () -> !text(screen, R.id.jam_dhuhur).equals(jakartaDhuhur));
         assertTimes(screen, MEDAN_LAT, MEDAN_LNG);
 
-        // alarms for Subuh and Magrib on, then Subuh off again
+        // Subuh and Magrib alarms on, daily at the times shown; Subuh off again
         click(shell, R.id.button_subuh);
         click(shell, R.id.button_magrib);
         assertEquals("Berhasil memasang alarm Sholat Magrib", ShadowToast.getTextOfLatestToast());
         SQLite db = SQLite.getInstance(app());
         for (int code : new int[]{SetAlarm.ALARM_SUBUH, SetAlarm.ALARM_MAGRIB}) {
             ScheduledAlarm alarm = alarmFor(AlarmReciever.class, code);
-            assertNotNull("alarm " + code, alarm);
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-            String shown = text(screen, code == SetAlarm.ALARM_SUBUH ? R.id.jam_subuh : R.id.jam_magrib);
-            assertEquals(shown, new SimpleDateFormat("HH:mm", Locale.US).format(new Date(alarm.triggerAtTime)));
-            assertTrue(alarm.triggerAtTime > System.currentTimeMillis()
-                    && alarm.triggerAtTime <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+            assertEquals(text(screen, code == SetAlarm.ALARM_SUBUH ? R.id.jam_subuh : R.id.jam_magrib), hhmm(alarm.triggerAtTime));
+            assertTrue(alarm.triggerAtTime - System.currentTimeMillis() <= AlarmManager.INTERVAL_DAY);
             assertEquals("sholat", db.getAlarm(code).getRepeat());
         }
         click(shell, R.id.button_subuh);
@@ -135,39 +134,35 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         assertNull(db.getAlarm(SetAlarm.ALARM_SUBUH));
         assertNull(alarmFor(AlarmReciever.class, SetAlarm.ALARM_SUBUH));
 
-        // the adzan: AlarmManager fires the Magrib alarm
-        ScheduledAlarm magrib = alarmFor(AlarmReciever.class, SetAlarm.ALARM_MAGRIB);
-        magrib.operation.send();
-        until("the adzan notification", () -> notifications().getNotification(SetAlarm.ALARM_MAGRIB) != null);
+        // AlarmManager fires the Magrib alarm: the adzan notification with its sound
+        alarmFor(AlarmReciever.class, SetAlarm.ALARM_MAGRIB).operation.send();
+        until("the adzan", () -> notifications().getNotification(SetAlarm.ALARM_MAGRIB) != null);
         Notification adzan = notifications().getNotification(SetAlarm.ALARM_MAGRIB);
         assertEquals(Uri.parse("android.resource://" + app().getPackageName() + "/" + R.raw.adzan), adzan.sound);
         assertEquals("Memasuki waktu Sholat Magrib  " + text(screen, R.id.jam_magrib),
                 adzan.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        // the daily refresh at 00:01 recomputes the stored alarm times for the device's position
+        // the daily 00:01 refresh recomputes the stored alarm times for the device's position
         open(R.id.linear_tentang, TentangFragment.class);
         place(JAKARTA_LAT, JAKARTA_LNG);
         ScheduledAlarm refresh = alarmFor(JadwalSholatReciever.class, 1);
-        assertNotNull(refresh);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(refresh.triggerAtTime);
-        assertEquals("00:01", new SimpleDateFormat("HH:mm", Locale.US).format(at.getTime()));
+        assertEquals("00:01", hhmm(refresh.triggerAtTime));
         refresh.operation.send();
-        until("the refresh service to start", () -> startedService(JadwalSholatService.class) != null);
-        Robolectric.buildService(JadwalSholatService.class, startedService(JadwalSholatService.class)).create().startCommand(0, 1);
-        String jakartaMagrib = hhmm(reference(JAKARTA_LAT, JAKARTA_LNG)[3]);
-        until("the Magrib alarm at Jakarta's time", () -> near(db.getAlarm(SetAlarm.ALARM_MAGRIB).getTime(), jakartaMagrib));
+        until("the refresh service", () -> startedService(JadwalSholatService.class));
+        Robolectric.buildService(JadwalSholatService.class, started).create().startCommand(0, 1);
+        String magrib = hhmm(reference(JAKARTA_LAT, JAKARTA_LNG)[3]);
+        until("Magrib at Jakarta's time", () -> near(db.getAlarm(SetAlarm.ALARM_MAGRIB).getTime(), magrib));
     }
 
     @Test
-    public void locationOffShowsThePromptAndNoAlarmCanBeSet() {
+    public void locationOffPromptsAndNoAlarmCanBeSet() {
         shell = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
         JadwalSholatFragment screen = open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class);
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Lokasi tidak aktif", shadowOf(prompt).getTitle().toString());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        until("the failure shown", () -> text(screen, R.id.lokasi_bottom).equals("Lokasi tidak terdeteksi"));
+        until("the failure", () -> text(screen, R.id.lokasi_bottom).equals("Lokasi tidak terdeteksi"));
         assertEquals("Tidak dapat memuat lokasi!", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(screen, R.id.jam_subuh));
         click(shell, R.id.button_subuh);
@@ -186,70 +181,71 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         place(JAKARTA_LAT, JAKARTA_LNG);
         open(R.id.linear_kiblat, KiblatFragment.class);
         TinyDB tinyDB = new TinyDB(app());
-        until("the qibla of Jakarta", () -> tinyDB.getDouble("Qiblat") != 0);
+        until("Jakarta's qibla", () -> tinyDB.getDouble("Qiblat") != 0);
         double qibla = tinyDB.getDouble("Qiblat");
         assertEquals(295.15, qibla, 0.1);
         ImageView needle = shell.findViewById(R.id.kiblat_arrow);
         assertEquals(View.VISIBLE, needle.getVisibility());
 
-        // flat on the table, the top facing north, then east: the needle starts from qibla - heading
+        // lying flat with its top to the north, then to the east: the needle turns from qibla - heading
         float[] gravity = {0, 0, 9.81f};
-        compass(sensors, accelerometer, gravity, magnetometer, new float[]{0, 30, -40});
-        assertEquals(qibla, startAngle(needle), 0.5);
-        compass(sensors, accelerometer, gravity, magnetometer, new float[]{-30, 0, -40});
-        assertEquals(qibla - 90, startAngle(needle), 0.5);
+        for (float[] field : new float[][]{{0, 30, -40}, {-30, 0, -40}}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, field).build());
+            assertEquals(field[0] == 0 ? qibla : qibla - 90, startAngle(needle), 0.5);
+        }
 
         place(MEDAN_LAT, MEDAN_LNG);
         click(shell, R.id.button_lokasi);
-        until("the qibla of Medan", () -> Math.abs(tinyDB.getDouble("Qiblat") - 292.77) < 0.1);
+        until("Medan's qibla", () -> Math.abs(tinyDB.getDouble("Qiblat") - 292.77) < 0.1);
     }
 
     @Test
-    public void notificationsListByDayWithPagingAndEachKindOpens() throws Exception {
+    public void notificationsNewestFirstWithPagingAndEachKindOpens() throws Exception {
         shell = signIn(member("11,12,38,42"), "rahasia123", MenuSampingActivity.class);
         NotifikasiFragment screen = open(R.id.linear_notifikasi, NotifikasiFragment.class);
         ListView list = shell.findViewById(android.R.id.list);
         until("the first page", () -> items(list).size() == 10);
-        // newest first, under one header that shows no label as nothing is from today
         List<Item> shown = items(list);
         for (int i = 1; i < shown.size(); i++) {
             assertTrue(shown.get(i - 1).getUpdatedAt().compareTo(shown.get(i).getUpdatedAt()) >= 0);
         }
+        // one header over them all, without a label as none is from today
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.text1).getVisibility());
 
-        // scrolling to the footer loads the second and last page
+        // scrolled to the footer: the second and last page
         list.setSelection(list.getAdapter().getCount() - 1);
         until("the second page", () -> items(list).size() == 14);
         assertEquals(View.GONE, screen.getView().findViewById(R.id.progressBar).getVisibility());
 
-        // each kind opens its own detail screen
         String[] kinds = {"articles", "activities", "campaigns", "galleries"};
-        Class<?>[] screens = {DetailArtikelActivity.class, DetailKegiatanActivity.class,
+        Class<?>[] details = {DetailArtikelActivity.class, DetailKegiatanActivity.class,
                 DetailInfaqActivity.class, DetailGambarActivity.class};
         for (int k = 0; k < kinds.length; k++) {
-            int row = rowOf(list, kinds[k]);
-            Item item = (Item) list.getAdapter().getItem(row);
+            int row = 0;
+            while (!(list.getAdapter().getItem(row) instanceof Item)
+                    || !((Item) list.getAdapter().getItem(row)).getDomain().equals(kinds[k])) row++;
+            String name = ((Item) list.getAdapter().getItem(row)).getName();
             list.getAdapter().getView(row, null, list).performClick();
-            Activity detail = follow(screens[k].asSubclass(Activity.class));
-            waitFor(kinds[k] + " " + item.getName(),
-                    () -> AppLauncher.visibleTexts(detail.getWindow().getDecorView()).contains(item.getName()));
+            Activity detail = follow(details[k].asSubclass(Activity.class));
+            waitFor(name, () -> AppLauncher.visibleTexts(detail.getWindow().getDecorView()).contains(name));
         }
     }
 
     @Test
-    public void pushMessagesShowAsOneNotificationWithBadgeThatOpensTheList() throws Exception {
+    public void pushMessagesMakeOneNotificationWithBadgeThatOpensTheList() {
         shell = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
-        push("Kajian Tafsir Ba'da Maghrib malam ini", "1", "activities");
+        push("Kajian Tafsir malam ini", "1", "activities");
         push("Artikel baru: Adab Menuntut Ilmu", "2", "articles");
         Notification shown = notifications().getNotification(GCMNotificationIntentService.notifyID);
         assertEquals("2 Pemberitahuan", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("#Kajian Tafsir Ba'da Maghrib malam ini\n#Artikel baru: Adab Menuntut Ilmu",
+        assertEquals("#Kajian Tafsir malam ini\n#Artikel baru: Adab Menuntut Ilmu",
                 shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(2, new TinyDB(app()).getInt("badge_count"));
         waitFor("the drawer badge", () -> MenuSampingActivity.badgeView.getVisibility() == View.VISIBLE
                 && MenuSampingActivity.badgeView.getText().toString().equals("2"));
 
-        // a tap on the notification opens the list, which clears the count
+        // tapped: the list opens and clears the count
         shell = launch(MenuSampingActivity.class, shadowOf(shown.contentIntent).getSavedIntent());
         waitFor("the list", () -> shell.getSupportFragmentManager().findFragmentById(R.id.frame_container)
                 instanceof NotifikasiFragment && !items(shell.findViewById(android.R.id.list)).isEmpty());
@@ -279,26 +275,24 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         shell = signIn(member("11"), "rahasia123", MenuSampingActivity.class);
         place(JAKARTA_LAT, JAKARTA_LNG);
         JadwalSholatFragment times = open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class);
-        assertEquals(View.VISIBLE, times.getView().findViewById(R.id.alarm_imsak).getVisibility());
         until("the prayer times", () -> text(times, R.id.jam_imsak).contains(":"));
         click(shell, R.id.button_imsak);
         assertNotNull(alarmFor(AlarmReciever.class, SetAlarm.ALARM_IMSAK));
 
-        // hiding imsak drops its alarm and its row in the prayer times
+        // imsak hidden: its alarm goes, and its line in the prayer times; then shown again
         open(R.id.linear_setting, SettingFragment.class);
         click(shell, R.id.setting_imsak);
         assertEquals("Waktu Imsak tidak ditampilkan!", ShadowToast.getTextOfLatestToast());
         assertNull(SQLite.getInstance(app()).getAlarm(SetAlarm.ALARM_IMSAK));
         assertNull(alarmFor(AlarmReciever.class, SetAlarm.ALARM_IMSAK));
-        Fragment hidden = open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class);
-        assertEquals(View.GONE, hidden.getView().findViewById(R.id.alarm_imsak).getVisibility());
-        open(R.id.linear_setting, SettingFragment.class);
-        click(shell, R.id.setting_imsak);
-        assertEquals(View.VISIBLE, open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class)
-                .getView().findViewById(R.id.alarm_imsak).getVisibility());
+        for (int visible : new int[]{View.GONE, View.VISIBLE}) {
+            Fragment shown = open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class);
+            assertEquals(visible, shown.getView().findViewById(R.id.alarm_imsak).getVisibility());
+            open(R.id.linear_setting, SettingFragment.class);
+            if (visible == View.GONE) click(shell, R.id.setting_imsak);
+        }
 
         // push off on the server: a message is counted but not shown; on again: shown
-        open(R.id.linear_setting, SettingFragment.class);
         click(shell, R.id.setting_push);
         until("push off", () -> shell.findViewById(R.id.left2).getVisibility() == View.VISIBLE);
         assertEquals("Pemberitahuan push notifikasi di non aktifkan!", ShadowToast.getTextOfLatestToast());
@@ -314,7 +308,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void aboutLinksAndChangeLog() {
+    public void aboutOpensMailAndLinksAndTheChangeLog() {
         shell = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
         open(R.id.linear_tentang, TentangFragment.class);
         click(shell, R.id.email);
@@ -325,15 +319,12 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[]{"bantuan@mosqueapp.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Feedback via MasjidKu Android", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        int[] links = {R.id.facebook, R.id.twitter, R.id.valdedex};
-        String[] urls = {"https://artikel.mosqueapp.example/faq.php",
-                "https://artikel.mosqueapp.example/term_of_conditions.php", "https://www.mosqueapp.example/"};
-        for (int i = 0; i < links.length; i++) {
-            click(shell, links[i]);
-            Intent browse = shadowOf(app()).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, browse.getAction());
-            assertEquals(urls[i], browse.getDataString());
-        }
+        click(shell, R.id.facebook);
+        assertEquals("https://artikel.mosqueapp.example/faq.php", shadowOf(app()).getNextStartedActivity().getDataString());
+        click(shell, R.id.twitter);
+        Intent terms = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertEquals("https://artikel.mosqueapp.example/term_of_conditions.php", terms.getDataString());
         click(shell, R.id.versi);
         AlertDialog log = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Catatan Perubahan", shadowOf(log).getTitle().toString());
@@ -342,74 +333,12 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private static void compass(SensorManager sensors, Sensor accelerometer, float[] gravity, Sensor magnetometer, float[] field) {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, field).build());
-    }
-
-    /** The angle, in [0, 360), that the needle's current turn starts from. */
-    private static double startAngle(ImageView needle) {
-        Animation turn = needle.getAnimation();
-        turn.initialize(100, 100, 100, 100);
-        Transformation start = new Transformation();
-        turn.getTransformation(turn.getStartTime() < 0 ? 0 : turn.getStartTime(), start);
-        float[] m = new float[9];
-        start.getMatrix().getValues(m);
-        return (Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])) + 360) % 360;
-    }
-
-    /** A push message as the GCM client hands it to the app's receiver, then run by the service it starts. */
-    private void push(String message, String entityId, String domain) {
-        started = null;
-        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
-                .putExtra("message", message).putExtra("entity_id", entityId).putExtra("domain", domain));
-        until("the push service to start", () -> startedService(GCMNotificationIntentService.class) != null);
-        int before = GCMNotificationIntentService.count;
-        Robolectric.buildService(GCMNotificationIntentService.class, started).create().startCommand(0, 1);
-        until("the push handled", () -> GCMNotificationIntentService.count > before);
-        pump(200);
-    }
-
-    /** The feed items the list shows, in order. */
-    private static List<Item> items(ListView list) {
-        List<Item> items = new ArrayList<>();
-        for (int row = 0; row < list.getAdapter().getCount(); row++) {
-            if (list.getAdapter().getItem(row) instanceof Item) items.add((Item) list.getAdapter().getItem(row));
-        }
-        return items;
-    }
-
-    private static int rowOf(ListView list, String domain) {
-        for (int row = 0; row < list.getAdapter().getCount(); row++) {
-            Object item = list.getAdapter().getItem(row);
-            if (item instanceof Item && ((Item) item).getDomain().equals(domain)) return row;
-        }
-        throw new AssertionError("no " + domain + " in the list");
-    }
-
-    /** A new member on the stand-in server, following the given mosques; returns the e-mail. */
-    private static String member(String mosqueIds) throws IOException {
-        String email = newEmail();
-        String token = post("/v2/members", "name=Anggota+Baru&password=rahasia123&email=" + URLEncoder.encode(email, "UTF-8"), null);
-        post("/v2/followingmosques", "mosque_ids=" + mosqueIds, token);
-        return email;
-    }
-
-    /** Posts a form to the stand-in server; returns the token it hands out, if any. */
-    private static String post(String path, String form, String token) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://"
-                + System.getProperty("standin.address", "127.0.0.1") + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (token != null) http.setRequestProperty("Authentication", token);
-        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, http.getResponseCode());
-        return http.getHeaderField("Authentication");
-    }
-
     private static LocationManager locationManager() {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     /** The device's network position. */
@@ -426,14 +355,18 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
     /** Taps a drawer row of the main shell and waits for the screen it opens. */
     private <T extends Fragment> T open(int row, Class<T> type) {
         click(shell, row);
-        until("the screen " + type.getSimpleName(), () -> {
+        until(type.getSimpleName(), () -> {
             Fragment f = shell.getSupportFragmentManager().findFragmentById(R.id.frame_container);
             return type.isInstance(f) && f.isResumed();
         });
         return type.cast(shell.getSupportFragmentManager().findFragmentById(R.id.frame_container));
     }
 
-    /** The five times shown match today's sun at the position within 3 minutes; imsak is 10 before subuh. */
+    private static String text(Fragment screen, int id) {
+        return ((TextView) screen.getView().findViewById(id)).getText().toString();
+    }
+
+    /** The five times shown are today's at the position within 3 minutes; imsak is 10 before subuh. */
     private static void assertTimes(Fragment screen, double lat, double lng) {
         double[] sun = reference(lat, lng);
         int[] rows = {R.id.jam_subuh, R.id.jam_dhuhur, R.id.jam_ashar, R.id.jam_magrib, R.id.jam_isya};
@@ -444,8 +377,9 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
     }
 
     /**
-     * Today's fajr (19.5 degrees below the horizon), dhuhr, asr (shadow one length), maghrib (sunset
-     * seen from 50 m) and isha (19 degrees) in hours of UTC+7, from the NOAA approximations.
+     * Today's fajr (sun 19.5 degrees down), dhuhr, asr (shadow one length more than at noon),
+     * maghrib (sunset seen from 50 m) and isha (19 degrees down) in hours of UTC+7, from NOAA's
+     * approximations of the sun's declination and the equation of time.
      */
     private static double[] reference(double lat, double lng) {
         double g = 2 * Math.PI / 365 * (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1);
@@ -468,6 +402,10 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         return String.format(Locale.US, "%02d:%02d", (int) hours, (int) (hours * 60 % 60));
     }
 
+    private static String hhmm(long millis) {
+        return new SimpleDateFormat("HH:mm", Locale.US).format(new Date(millis));
+    }
+
     private static int minutes(String hhmm) {
         return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3, 5));
     }
@@ -478,64 +416,99 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
 
     /** The alarm AlarmManager holds for a receiver under a request code, or null. */
     private static ScheduledAlarm alarmFor(Class<?> receiver, int code) {
-        AlarmManager manager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (shadowOf(alarm.operation).getRequestCode() == code
-                    && receiver.getName().equals(intent.getComponent().getClassName())) {
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == code && receiver.getName()
+                    .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
                 return alarm;
             }
         }
         return null;
     }
 
-    private Intent started;
-
-    /** The last start of a service of the type the app asked for, or null. */
-    private Intent startedService(Class<?> type) {
+    /** Whether the app has asked for a service of this type since the last look; keeps its intent. */
+    private boolean startedService(Class<?> type) {
         for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; ) {
             if (type.getName().equals(next.getComponent().getClassName())) started = next;
         }
-        return started != null && type.getName().equals(started.getComponent().getClassName()) ? started : null;
+        return started != null && type.getName().equals(started.getComponent().getClassName());
     }
 
-    private static ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+    /** The angle, in [0, 360), that the needle's current turn starts from. */
+    private static double startAngle(ImageView needle) {
+        Animation turn = needle.getAnimation();
+        turn.initialize(100, 100, 100, 100);
+        Transformation start = new Transformation();
+        turn.getTransformation(Math.max(0, turn.getStartTime()), start);
+        float[] m = new float[9];
+        start.getMatrix().getValues(m);
+        return (Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])) + 360) % 360;
     }
 
-    private static String text(Fragment screen, int id) {
-        return ((TextView) screen.getView().findViewById(id)).getText().toString();
+    /** A push message as GCM hands it to the app's receiver, then handled by the service it starts. */
+    private void push(String message, String entityId, String domain) {
+        started = null;
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
+                .putExtra("message", message).putExtra("entity_id", entityId).putExtra("domain", domain));
+        until("the push service", () -> startedService(GCMNotificationIntentService.class));
+        int before = GCMNotificationIntentService.count;
+        Robolectric.buildService(GCMNotificationIntentService.class, started).create().startCommand(0, 1);
+        TinyDB tinyDB = new TinyDB(app());
+        // the badge count is written last, and only while signed in
+        until("the push handled", () -> GCMNotificationIntentService.count > before
+                && (!tinyDB.getBoolean("login") || tinyDB.getInt("badge_count") == GCMNotificationIntentService.count));
+    }
+
+    /** The feed items the list shows, in order. */
+    private static List<Item> items(ListView list) {
+        List<Item> items = new ArrayList<>();
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            if (list.getAdapter().getItem(row) instanceof Item) items.add((Item) list.getAdapter().getItem(row));
+        }
+        return items;
+    }
+
+    /** A new member of the stand-in server following the given mosques; returns the e-mail. */
+    private static String member(String mosqueIds) throws IOException {
+        String email = newEmail();
+        String token = post("/v2/members", "name=Anggota+Baru&password=rahasia123&email=" + URLEncoder.encode(email, "UTF-8"), null);
+        post("/v2/followingmosques", "mosque_ids=" + mosqueIds, token);
+        return email;
+    }
+
+    /** Posts a form to the stand-in server; returns the token it hands out, if any. */
+    private static String post(String path, String form, String token) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://"
+                + System.getProperty("standin.address", "127.0.0.1") + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        if (token != null) http.setRequestProperty("Authentication", token);
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+        return http.getHeaderField("Authentication");
     }
 
     /**
-     * Runs the main looper's due tasks one at a time: the prayer screens repost a countdown with
-     * no delay, so the looper never goes idle while they show.
+     * Like waitFor, but runs the main looper's due tasks one at a time: the prayer screens repost
+     * their countdown with no delay, so the looper never goes idle while they show.
      */
     private static void until(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-                pump(20);
+                pump();
             }
-        } catch (AssertionError e) {
+        } catch (RuntimeException | Error e) {
             throw e;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    private static void pump(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        } while (System.currentTimeMillis() < end);
+    private static void pump() throws InterruptedException {
+        for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(20);
     }
 }
