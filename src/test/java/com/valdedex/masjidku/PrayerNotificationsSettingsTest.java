@@ -255,7 +255,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void guestGetsNoPushAndCannotTurnPushOff() {
+    public void guestGetsNoPushCannotTurnPushOffAndIsSentToSignInForNotifications() {
         launch(MainActivity.class);
         click(follow(LoginActivity.class), R.id.skip);
         shell = follow(MenuSampingActivity.class);
@@ -268,11 +268,15 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         waitFor("the server's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, shell.findViewById(R.id.right2).getVisibility());
         assertEquals(1, new TinyDB(app()).getInt("getPushNotification"));
+
+        open(R.id.linear_notifikasi, NotifikasiFragment.class);
+        follow(LoginActivity.class);
+        assertEquals("Invalid Token", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void settingsHideImsakAndTurnPushOffAndOn() throws Exception {
-        shell = signIn(member("11"), "rahasia123", MenuSampingActivity.class);
+        shell = signIn(member("43"), "rahasia123", MenuSampingActivity.class);
         place(JAKARTA_LAT, JAKARTA_LNG);
         JadwalSholatFragment times = open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class);
         until("the prayer times", () -> text(times, R.id.jam_imsak).contains(":"));
