@@ -61,7 +61,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -125,7 +124,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         for (int code : new int[]{SetAlarm.ALARM_SUBUH, SetAlarm.ALARM_MAGRIB}) {
             ScheduledAlarm alarm = alarmFor(AlarmReciever.class, code);
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-            assertEquals(text(screen, code == SetAlarm.ALARM_SUBUH ? R.id.jam_subuh : R.id.jam_magrib), hhmm(alarm.triggerAtTime));
+            assertEquals(text(screen, code == SetAlarm.ALARM_SUBUH ? R.id.jam_subuh : R.id.jam_magrib), new SimpleDateFormat("HH:mm", Locale.US).format(alarm.triggerAtTime));
             assertTrue(alarm.triggerAtTime - System.currentTimeMillis() <= AlarmManager.INTERVAL_DAY);
             assertEquals("sholat", db.getAlarm(code).getRepeat());
         }
@@ -146,7 +145,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         open(R.id.linear_tentang, TentangFragment.class);
         place(JAKARTA_LAT, JAKARTA_LNG);
         ScheduledAlarm refresh = alarmFor(JadwalSholatReciever.class, 1);
-        assertEquals("00:01", hhmm(refresh.triggerAtTime));
+        assertEquals("00:01", new SimpleDateFormat("HH:mm", Locale.US).format(refresh.triggerAtTime));
         refresh.operation.send();
         until("the refresh service", () -> startedService(JadwalSholatService.class));
         Robolectric.buildService(JadwalSholatService.class, started).create().startCommand(0, 1);
@@ -380,11 +379,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         assertEquals(minutes(text(screen, R.id.jam_subuh)) - 10, minutes(text(screen, R.id.jam_imsak)));
     }
 
-    /**
-     * Today's fajr (sun 19.5 degrees down), dhuhr, asr (shadow one length more than at noon),
-     * maghrib (sunset seen from 50 m) and isha (19 degrees down) in hours of UTC+7, from NOAA's
-     * approximations of the sun's declination and the equation of time.
-     */
+    /** Today's fajr (sun 19.5° down), dhuhr, asr, maghrib (from 50 m) and isha (19°) in hours of UTC+7, by NOAA. */
     private static double[] reference(double lat, double lng) {
         double g = 2 * Math.PI / 365 * (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1);
         double eq = 229.18 * (0.000075 + 0.001868 * Math.cos(g) - 0.032077 * Math.sin(g)
@@ -404,10 +399,6 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
 
     private static String hhmm(double hours) {
         return String.format(Locale.US, "%02d:%02d", (int) hours, (int) (hours * 60 % 60));
-    }
-
-    private static String hhmm(long millis) {
-        return new SimpleDateFormat("HH:mm", Locale.US).format(new Date(millis));
     }
 
     private static int minutes(String hhmm) {
@@ -491,10 +482,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         return http.getHeaderField("Authentication");
     }
 
-    /**
-     * Like waitFor, but runs the main looper's due tasks one at a time: the prayer screens repost
-     * their countdown with no delay, so the looper never goes idle while they show.
-     */
+    /** waitFor running due tasks one at a time: the prayer screens' countdown keeps the looper busy. */
     private static void until(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
