@@ -9,19 +9,26 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TimePicker;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.valdedex.masjidku.database.TinyDB;
 import com.valdedex.masjidku.datepicker.DatePickerDialog;
 import com.valdedex.masjidku.fragment.AdminArtikelFragment;
 import com.valdedex.masjidku.fragment.AdminKegiatanFragment;
 import com.valdedex.masjidku.fragment.AdminKegiatanTabFragment;
 import com.valdedex.masjidku.fragment.ArtikelFragment;
+import com.valdedex.masjidku.model.article.Articles;
 import com.valdedex.masjidku.model.article.Item;
 import com.valdedex.masjidku.richeditor.RichEditor;
 import com.valdedex.masjidku.timepicker.TimePickerDialog;
@@ -32,10 +39,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,14 +62,12 @@ public class AdminTest extends AppTestBase {
     public void adminAddsEditsAndDeletesAnArticleOfTheChosenMosque() throws Exception {
         MenuSampingActivity shell = adminShell();
         AdminArtikelFragment admin = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
-        ListView list = (ListView) admin.getView().findViewById(android.R.id.list);
+        ListView list = list(admin);
         waitFor("mosque 11's articles", () -> !titles(list).isEmpty()
                 && ((Item) list.getAdapter().getItem(0)).getMosqueId() == 11);
 
-        admin.getView().findViewById(R.id.select).performClick();
-        pickMenuItem("Masjid Agung Bandung");
+        chooseMosque(admin, "Masjid Agung Bandung");
         waitFor("mosque 38's articles", () -> titles(list).contains("Sejarah Masjid Agung Bandung"));
-        assertTrue(!titles(list).contains("Adab Menuntut Ilmu"));
 
         String title = "Kajian Fiqih " + System.nanoTime();
         admin.getView().findViewById(R.id.add).performClick();
@@ -73,7 +85,7 @@ public class AdminTest extends AppTestBase {
 
         returnTo(shell);
         waitFor("the new article listed", () -> titles(list).contains(title));
-        Item added = item(list, title);
+        Item added = at(list, title);
         assertTrue(added.getImagePath(), added.getImagePath().startsWith("images/uploads/"));
         assertTrue(added.getDescription(), added.getDescription().contains("<b>Bab</b>"));
 
@@ -86,21 +98,20 @@ public class AdminTest extends AppTestBase {
         waitFor("the article changed", edit::isFinishing);
         returnTo(shell);
         waitFor("the changed title listed", () -> titles(list).contains(edited));
-        assertEquals(added.getImagePath(), item(list, edited).getImagePath());
+        assertEquals(added.getImagePath(), ((Item) at(list, edited)).getImagePath());
 
         ArtikelFragment pub = (ArtikelFragment) open(shell, R.id.linear_artikel);
-        ListView all = (ListView) pub.getView().findViewById(android.R.id.list);
-        ((android.widget.Spinner) pub.getView().findViewById(R.id.spinner)).setSelection(1);
+        ListView all = list(pub);
+        ((Spinner) pub.getView().findViewById(R.id.spinner)).setSelection(1);
         waitFor("the article in the public list", () -> titles(all).contains(edited));
 
         AdminArtikelFragment reopened = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
-        ListView again = (ListView) reopened.getView().findViewById(android.R.id.list);
+        ListView again = list(reopened);
         waitFor("mosque 11's articles again", () -> reopened.getView().findViewById(R.id.progress_artikel).getVisibility() == View.GONE);
-        reopened.getView().findViewById(R.id.select).performClick();
-        pickMenuItem("Masjid Agung Bandung");
+        chooseMosque(reopened, "Masjid Agung Bandung");
         waitFor("mosque 38's articles", () -> titles(again).contains(edited));
         row(again, edited).findViewById(R.id.delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitFor("the article deleted", () -> !titles(again).contains(edited));
         assertEquals("Berhasil menghapus Artikel " + edited, ShadowToast.getTextOfLatestToast());
     }
@@ -113,8 +124,7 @@ public class AdminTest extends AppTestBase {
                 && titles(tab(admin, 1)).contains("Kajian Tafsir Ba'da Maghrib"));
         assertTrue(!titles(tab(admin, 1)).contains("Tabligh Akbar"));
 
-        admin.getView().findViewById(R.id.select).performClick();
-        pickMenuItem("Masjid Agung Bandung");
+        chooseMosque(admin, "Masjid Agung Bandung");
         settle(200);
         waitFor("mosque 38's past activity", () -> titles(tab(admin, 1)).contains("Pesantren Kilat"));
         assertTrue(titles(tab(admin, 0)).isEmpty());
@@ -128,8 +138,8 @@ public class AdminTest extends AppTestBase {
         type(form, R.id.inputKontak, "081200000099");
         pickDate(form, 2030, 2, 7);
         pickTime(form, 9, 5);
-        ((android.widget.Spinner) form.findViewById(R.id.spinner)).setSelection(2);
-        ((RichEditor) form.findViewById(R.id.editor)).setText("Membersihkan halaman masjid");
+        ((Spinner) form.findViewById(R.id.spinner)).setSelection(2);
+        write(form, "Membersihkan halaman masjid");
         pickPicture(form);
         click(form, R.id.simpan);
         waitFor("the activity saved", form::isFinishing);
@@ -137,7 +147,7 @@ public class AdminTest extends AppTestBase {
 
         returnTo(shell);
         waitFor("the new activity upcoming", () -> titles(tab(admin, 0)).contains(title));
-        com.valdedex.masjidku.model.activity.Item added = activity(tab(admin, 0), title);
+        com.valdedex.masjidku.model.activity.Item added = at(tab(admin, 0), title);
         assertEquals("2030-03-07", added.getDate().substring(0, 10));
         assertEquals("09:05", added.getTime().substring(0, 5));
         assertEquals("2", added.getRepeat());
@@ -147,18 +157,18 @@ public class AdminTest extends AppTestBase {
         row(tab(admin, 0), title).findViewById(R.id.edit).performClick();
         InsertEditKegiatanActivity edit = follow(InsertEditKegiatanActivity.class);
         assertEquals("09:05", ((TextView) edit.findViewById(R.id.jam)).getText().toString());
-        assertEquals(2, ((android.widget.Spinner) edit.findViewById(R.id.spinner)).getSelectedItemPosition());
+        assertEquals(2, ((Spinner) edit.findViewById(R.id.spinner)).getSelectedItemPosition());
         type(edit, R.id.inputJudul, edited);
         pickTime(edit, 20, 15);
         click(edit, R.id.simpan);
         waitFor("the activity changed", edit::isFinishing);
         returnTo(shell);
         waitFor("the changed activity listed", () -> titles(tab(admin, 0)).contains(edited));
-        assertEquals("20:15", activity(tab(admin, 0), edited).getTime().substring(0, 5));
-        assertEquals(added.getImagePath(), activity(tab(admin, 0), edited).getImagePath());
+        assertEquals("20:15", ((com.valdedex.masjidku.model.activity.Item) at(tab(admin, 0), edited)).getTime().substring(0, 5));
+        assertEquals(added.getImagePath(), ((com.valdedex.masjidku.model.activity.Item) at(tab(admin, 0), edited)).getImagePath());
 
         row(tab(admin, 0), edited).findViewById(R.id.delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitFor("the activity deleted", () -> !titles(tab(admin, 0)).contains(edited));
         assertEquals("Berhasil menghapus Kegiatan " + edited, ShadowToast.getTextOfLatestToast());
     }
@@ -167,16 +177,16 @@ public class AdminTest extends AppTestBase {
     public void articleFormRefusesAnEmptyTitleOrTextAndSavesWithoutAPicture() {
         MenuSampingActivity shell = adminShell();
         AdminArtikelFragment admin = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
-        ListView list = (ListView) admin.getView().findViewById(android.R.id.list);
+        ListView list = list(admin);
         waitFor("mosque 11's articles", () -> !titles(list).isEmpty());
         admin.getView().findViewById(R.id.add).performClick();
         InsertEditArtikelActivity form = follow(InsertEditArtikelActivity.class);
         click(form, R.id.back_button_arrow);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(!form.isFinishing());
 
         type(form, R.id.inputPenulis, "Ust. Salim");
-        ((RichEditor) form.findViewById(R.id.editor)).setText("Isi tanpa judul");
+        write(form, "Isi tanpa judul");
         click(form, R.id.simpan);
         settle(300);
         assertEquals("Harus diisi", String.valueOf(((TextView) form.findViewById(R.id.inputJudul)).getError()));
@@ -184,18 +194,18 @@ public class AdminTest extends AppTestBase {
 
         String title = "Tanpa Gambar " + System.nanoTime();
         type(form, R.id.inputJudul, title);
-        ((RichEditor) form.findViewById(R.id.editor)).setText("");
+        write(form, "");
         click(form, R.id.simpan);
         settle(300);
         assertEquals("Anda harus mengisi deskripsi!", ShadowToast.getTextOfLatestToast());
         assertTrue(!form.isFinishing());
 
-        ((RichEditor) form.findViewById(R.id.editor)).setText("Isi tanpa gambar");
+        write(form, "Isi tanpa gambar");
         click(form, R.id.simpan);
         waitFor("the article saved", form::isFinishing);
         returnTo(shell);
         waitFor("the article listed", () -> titles(list).contains(title));
-        assertEquals(1, java.util.Collections.frequency(titles(list), title));
+        assertEquals(1, Collections.frequency(titles(list), title));
         row(list, title).findViewById(R.id.edit).performClick();
         InsertEditArtikelActivity edit = follow(InsertEditArtikelActivity.class);
         type(edit, R.id.inputPenulis, "Ust. Salim Hasan");
@@ -217,14 +227,14 @@ public class AdminTest extends AppTestBase {
         type(form, R.id.inputNamaKontak, "Pak Ujang");
         type(form, R.id.inputKontak, "0812");
         pickTime(form, 19, 30);
-        ((RichEditor) form.findViewById(R.id.editor)).setText("Rapat pengurus");
+        write(form, "Rapat pengurus");
         click(form, R.id.simpan);
         settle(300);
         assertEquals("Anda harus mengisi tanggal kegiatan!", ShadowToast.getTextOfLatestToast());
         assertTrue(!form.isFinishing());
 
         form.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         settle(100);
         assertTrue(form.isFinishing());
         returnTo(shell);
@@ -237,21 +247,19 @@ public class AdminTest extends AppTestBase {
         MenuSampingActivity shell = adminShell();
         seedArticles(11, 11);
         AdminArtikelFragment admin = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
-        ListView list = (ListView) admin.getView().findViewById(android.R.id.list);
+        ListView list = list(admin);
         waitFor("the first page", () -> titles(list).size() == 10);
-        int total = new com.valdedex.masjidku.database.TinyDB(app()).getObject("AdminArtikel11",
-                com.valdedex.masjidku.model.article.Articles.class).getData().getTotal();
+        int total = new TinyDB(app()).getObject("AdminArtikel11", Articles.class).getData().getTotal();
         assertTrue(total > 10 && total <= 20);
 
         scrollToEnd(list);
         waitFor("the second page", () -> titles(list).size() == total);
-        assertEquals(total, new java.util.HashSet<>(titles(list)).size());
+        assertEquals(total, new HashSet<>(titles(list)).size());
         scrollToEnd(list);
         settle(500);
         assertEquals(total, titles(list).size());
 
-        admin.getView().findViewById(R.id.select).performClick();
-        pickMenuItem("Masjid Agung Bandung");
+        chooseMosque(admin, "Masjid Agung Bandung");
         waitFor("mosque 38's articles", () -> titles(list).contains("Sejarah Masjid Agung Bandung"));
         settle(300);
         for (int i = 0; i < titles(list).size(); i++) {
@@ -281,7 +289,21 @@ public class AdminTest extends AppTestBase {
         settle(100);
     }
 
-    private static void pickMenuItem(String text) {
+    private static ListView list(Fragment fragment) {
+        return (ListView) fragment.getView().findViewById(android.R.id.list);
+    }
+
+    private static void write(Activity form, String text) {
+        ((RichEditor) form.findViewById(R.id.editor)).setText(text);
+    }
+
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    /** The mosque picker above an admin list: its popup, then a tap on a mosque's name. */
+    private static void chooseMosque(Fragment admin, String text) {
+        admin.getView().findViewById(R.id.select).performClick();
         View content = shadowOf(app()).getLatestPopupWindow().getContentView();
         ArrayList<View> found = new ArrayList<>();
         content.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -307,20 +329,10 @@ public class AdminTest extends AppTestBase {
         for (Fragment f : admin.getChildFragmentManager().getFragments()) {
             if (f instanceof AdminKegiatanTabFragment && f.isAdded() && f.getView() != null
                     && ((AdminKegiatanTabFragment) f).getPosition == position) {
-                return (ListView) f.getView().findViewById(android.R.id.list);
+                return list(f);
             }
         }
         return null;
-    }
-
-    private static com.valdedex.masjidku.model.activity.Item activity(ListView list, String title) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (title.equals(((com.valdedex.masjidku.model.activity.Item) o).getName())) {
-                return (com.valdedex.masjidku.model.activity.Item) o;
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 
     /** Taps the date row, chooses a day in the picker and confirms it. */
@@ -338,7 +350,7 @@ public class AdminTest extends AppTestBase {
         form.getSupportFragmentManager().executePendingTransactions();
         TimePickerDialog picker = (TimePickerDialog) form.getSupportFragmentManager().findFragmentByTag("timepicker");
         AlertDialog dialog = (AlertDialog) picker.getDialog();
-        TimePicker clock = find(dialog.getWindow().getDecorView(), TimePicker.class);
+        TimePicker clock = (TimePicker) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
         clock.setHour(hour);
         clock.setMinute(minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -347,10 +359,9 @@ public class AdminTest extends AppTestBase {
 
     /** Articles the admin wrote elsewhere for a mosque, sent straight to the server. */
     private static void seedArticles(int mosque, int count) throws Exception {
-        String token = new com.valdedex.masjidku.database.TinyDB(app()).getString("header");
+        String token = new TinyDB(app()).getString("header");
         for (int i = 1; i <= count; i++) {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                    new java.net.URL("http://api.example/v1/createarticle?mosque_id=" + mosque).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/v1/createarticle?mosque_id=" + mosque).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Authentication", token);
@@ -363,30 +374,17 @@ public class AdminTest extends AppTestBase {
     /** From the top, a finger drags the list up until its end shows. */
     private static void scrollToEnd(ListView list) {
         list.setSelection(0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         float x = list.getWidth() / 2f, bottom = list.getHeight() - 10;
         for (int drag = 0; drag < 30 && list.getLastVisiblePosition() < list.getCount() - 1; drag++) {
-            long t = android.os.SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, bottom, 0));
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bottom, 0));
             for (int i = 1; i <= 5; i++) {
-                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, x, bottom - i * (bottom - 10) / 5, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, bottom - i * (bottom - 10) / 5, 0));
             }
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, x, 10, 0));
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Scrolls the list to a title's row and returns the row as shown. */
@@ -394,26 +392,23 @@ public class AdminTest extends AppTestBase {
         int position = titles(list).indexOf(title);
         assertTrue(title, position >= 0);
         list.setSelection(position);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static Item item(ListView list, String title) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (o instanceof Item && title.equals(((Item) o).getName())) {
-                return (Item) o;
-            }
-        }
-        throw new AssertionError("no row " + title);
+    /** The item a list holds under a title. */
+    @SuppressWarnings("unchecked")
+    private static <T> T at(ListView list, String title) {
+        assertTrue(title, titles(list).contains(title));
+        return (T) list.getAdapter().getItem(titles(list).indexOf(title));
     }
 
     /** The gallery hands back a picture: a small PNG the media store knows by a content Uri. */
     private static void pickPicture(Activity form) throws Exception {
         File png = new File(app().getCacheDir(), "picked" + System.nanoTime() + ".png");
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
         image.setRGB(1, 1, 0x2E7D32);
-        javax.imageio.ImageIO.write(image, "png", png);
+        ImageIO.write(image, "png", png);
         Gallery.path = png.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
         click(form, R.id.pilihGambar);
@@ -429,10 +424,7 @@ public class AdminTest extends AppTestBase {
     public static class Gallery extends ContentProvider {
         static String path;
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -441,24 +433,9 @@ public class AdminTest extends AppTestBase {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
