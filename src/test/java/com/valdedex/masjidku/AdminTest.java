@@ -250,10 +250,13 @@ public class AdminTest extends AppTestBase {
         ListView list = list(admin);
         waitFor("the first page", () -> titles(list).size() == 10);
         int total = new TinyDB(app()).getObject("AdminArtikel11", Articles.class).getData().getTotal();
-        assertTrue(total > 10 && total <= 20);
+        assertTrue(total > 10);
 
-        scrollToEnd(list);
-        waitFor("the second page", () -> titles(list).size() == total);
+        for (int page = 2; titles(list).size() < total; page++) {
+            int shown = Math.min(total, page * 10);
+            scrollToEnd(list);
+            waitFor("page " + page, () -> titles(list).size() == shown);
+        }
         assertEquals(total, new HashSet<>(titles(list)).size());
         scrollToEnd(list);
         settle(500);
