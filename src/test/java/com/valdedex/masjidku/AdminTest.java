@@ -245,7 +245,9 @@ public class AdminTest extends AppTestBase {
     @Test
     public void adminArticlesPageOnScrollStopAtTheTotalAndRestartForAnotherMosque() throws Exception {
         MenuSampingActivity shell = adminShell();
-        seedArticles(11, 11);
+        for (int i = 0; i < 11; i++) {
+            seedArticle("Seri " + i + " " + System.nanoTime());
+        }
         AdminArtikelFragment admin = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
         ListView list = list(admin);
         waitFor("the first page", () -> titles(list).size() == 10);
@@ -268,6 +270,28 @@ public class AdminTest extends AppTestBase {
         for (int i = 0; i < titles(list).size(); i++) {
             assertEquals(38, ((Item) list.getAdapter().getItem(i)).getMosqueId());
         }
+    }
+
+    @Test
+    public void anArticleGoneFromTheServerGetsItsMessageOnDeleteAndOnSave() throws Exception {
+        MenuSampingActivity shell = adminShell();
+        String title = "Sudah Dihapus " + System.nanoTime();
+        seedArticle(title);
+        ListView list = list(open(shell, R.id.linear_admin_artikel));
+        waitFor("the article listed", () -> titles(list).contains(title));
+        post("deletearticle/" + ((Item) at(list, title)).getId(), "");
+
+        row(list, title).findViewById(R.id.delete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the server's answer", () -> "Artikel tidak ditemukan".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(titles(list).contains(title));
+
+        row(list, title).findViewById(R.id.edit).performClick();
+        InsertEditArtikelActivity edit = follow(InsertEditArtikelActivity.class);
+        ShadowToast.reset();
+        click(edit, R.id.simpan);
+        waitFor("the server's answer", () -> "Artikel tidak ditemukan".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!edit.isFinishing() && edit.findViewById(R.id.simpan).isEnabled());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -360,18 +384,19 @@ public class AdminTest extends AppTestBase {
         settle(50);
     }
 
-    /** Articles the admin wrote elsewhere for a mosque, sent straight to the server. */
-    private static void seedArticles(int mosque, int count) throws Exception {
-        String token = new TinyDB(app()).getString("header");
-        for (int i = 1; i <= count; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/v1/createarticle?mosque_id=" + mosque).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Authentication", token);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(("name=Seri+" + i + "+" + System.nanoTime() + "&author=Tim&description=Isi").getBytes());
-            assertTrue(new String(c.getInputStream().readAllBytes()).contains("\"success\":true"));
-        }
+    /** What the admin does elsewhere (another device), sent straight to the server. */
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/v1/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authentication", new TinyDB(app()).getString("header"));
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes());
+        return new String(c.getInputStream().readAllBytes());
+    }
+
+    private static void seedArticle(String title) throws Exception {
+        assertTrue(post("createarticle?mosque_id=11", "author=Tim&description=Isi&name=" + title.replace(' ', '+')).contains("\"success\":true"));
     }
 
     /** From the top, a finger drags the list up until its end shows. */
