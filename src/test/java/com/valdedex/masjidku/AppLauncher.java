@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,7 +48,7 @@ public class AppLauncher extends AppTestBase {
         for (int step = 1; step <= 10 && intent != null; step++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = launch(type, intent);
             settle(3000);
             System.out.println("== screen " + step + ": " + type.getSimpleName());
             for (String text : visibleTexts(activity.getWindow().getDecorView())) {
