@@ -1,21 +1,14 @@
 /*
- * Stand-in for the Google Maps UI settings (the map renderer is not rebuilt here); it only keeps
- * what is set.
+ * Stand-in for the Google Maps UI settings (the map renderer is not rebuilt here); a setting
+ * has nothing to act on.
  */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean myLocationButtonEnabled;
-
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

@@ -17,11 +17,6 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
     private final Point center = new Point();
     private final Point initialTouch = new Point();
 
-    public PagerContainer(Context context) {
-        super(context);
-        init();
-    }
-
     public PagerContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -28,10 +28,6 @@ public class PagerSlidingTab extends HorizontalScrollView implements ViewPager.O
     private int currentPosition;
     private float currentOffset;
 
-    public PagerSlidingTab(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTab(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);

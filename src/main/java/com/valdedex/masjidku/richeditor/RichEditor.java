@@ -46,10 +46,6 @@ public class RichEditor extends EditText {
 
     private OnTextChangeListener onTextChangeListener;
 
-    public RichEditor(Context context) {
-        this(context, null);
-    }
-
     public RichEditor(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.TOP | Gravity.START);

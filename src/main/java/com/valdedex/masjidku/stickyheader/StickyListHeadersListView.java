@@ -45,16 +45,8 @@ public class StickyListHeadersListView extends ListView {
     private int stickyBottom = -1;
     private boolean headerTouched;
 
-    public StickyListHeadersListView(Context context) {
-        super(context);
-    }
-
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public StickyListHeadersListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setAdapter(StickyListHeadersAdapter adapter) {

@@ -1,7 +1,6 @@
 package com.valdedex.masjidku.timepicker;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TimePicker;
 
 /**
@@ -12,9 +11,5 @@ public class RadialPickerLayout extends TimePicker {
 
     public RadialPickerLayout(Context context) {
         super(context);
-    }
-
-    public RadialPickerLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -18,10 +18,6 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-    public BadgeView(Context context) {
-        this(context, (AttributeSet) null);
-    }
-
     public BadgeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         int pad = dp(5);
