@@ -310,14 +310,6 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static List<String> texts(Activity activity) {
-        return AppLauncher.visibleTexts(activity.getWindow().getDecorView());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A day counted from today, formatted in Indonesian. */
     private static String day(int fromToday, String pattern) {
         return at(System.currentTimeMillis() + fromToday * AlarmManager.INTERVAL_DAY, pattern);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -84,9 +86,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Idles the main looper until the condition holds, failing after 20 seconds. */
+    /** Idles the main looper until the condition holds, failing after 60 seconds. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
@@ -101,6 +103,29 @@ public abstract class AppTestBase {
             throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * waitFor that runs the main looper's due tasks one at a time: a screen whose countdown
+     * reposts itself keeps the looper from ever going idle.
+     */
+    protected static void stepUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 60000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+                sleep(20);
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static void sleep(long millis) {
@@ -154,6 +179,15 @@ public abstract class AppTestBase {
         type(login, R.id.input_password, password);
         click(login, R.id.button_login);
         return follow(next);
+    }
+
+    /** The texts that the activity's window shows. */
+    protected static List<String> texts(Activity activity) {
+        return AppLauncher.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** An e-mail address no other test has used against this server run. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,7 +27,6 @@ import com.valdedex.masjidku.model.Alarm;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,7 +36,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -167,7 +164,7 @@ public class FeedAndArticlesTest extends AppTestBase {
             new TinyDB(app()).putString("Longitude", "106.8272");
             new TinyDB(app()).putString("Latitude", "-6.1751");
             click(menu, R.id.linear_home);
-            step(() -> text(menu, R.id.jam_sekarang_home).matches("\\d\\d:\\d\\d WIB"));
+            stepUntil("the prayer header", () -> text(menu, R.id.jam_sekarang_home).matches("\\d\\d:\\d\\d WIB"));
             assertFalse(text(menu, R.id.sholat_home).isEmpty());
         } finally {
             TimeZone.setDefault(zone);
@@ -368,14 +365,6 @@ public class FeedAndArticlesTest extends AppTestBase {
         return AppLauncher.visibleTexts(view);
     }
 
-    private static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The entity, mosque, domain and title a report screen names. */
     private static String target(LaporkanActivity report) {
         return text(report, R.id.id_entity) + " " + text(report, R.id.id_masjid) + " " + text(report, R.id.domain) + " " + text(report, R.id.judul);
@@ -399,20 +388,6 @@ public class FeedAndArticlesTest extends AppTestBase {
         click(activity, R.id.bagikan);
         ViewGroup content = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
         ((ViewGroup) content.getChildAt(0)).getChildAt(item).performClick();
-    }
-
-    /** Runs the main looper's due tasks one at a time until the condition holds. */
-    private static void step(Callable<Boolean> condition) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                if (looper.isIdle()) Thread.sleep(10); else looper.runOneTask();
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -399,7 +399,4 @@ public class MosquesTest extends AppTestBase {
         return lists;
     }
 
-    private static List<String> texts(Activity activity) {
-        return AppLauncher.visibleTexts(activity.getWindow().getDecorView());
-    }
 }

@@ -14,7 +14,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.animation.Animation;
@@ -64,14 +63,12 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J20-J24: prayer times and adzan alarms, qibla, notifications and push, settings, about. */
@@ -105,7 +102,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         shell = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
         place(JAKARTA_LAT, JAKARTA_LNG);
         JadwalSholatFragment screen = open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class);
-        until("the prayer times", () -> text(screen, R.id.jam_subuh).contains(":"));
+        stepUntil("the prayer times", () -> text(screen, R.id.jam_subuh).contains(":"));
         assertTimes(screen, JAKARTA_LAT, JAKARTA_LNG);
         assertTrue(text(screen, R.id.waktu_sampai_adzan).matches("\\d\\d:\\d\\d:\\d\\d"));
 
@@ -113,7 +110,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         String jakartaDhuhur = text(screen, R.id.jam_dhuhur);
         place(MEDAN_LAT, MEDAN_LNG);
         click(shell, R.id.button_lokasi_anda);
-        until("the times for Medan", () -> !text(screen, R.id.jam_dhuhur).equals(jakartaDhuhur));
+        stepUntil("the times for Medan", () -> !text(screen, R.id.jam_dhuhur).equals(jakartaDhuhur));
         assertTimes(screen, MEDAN_LAT, MEDAN_LNG);
 
         // Subuh and Magrib alarms on, daily at the times shown; Subuh off again
@@ -135,7 +132,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
 
         // AlarmManager fires the Magrib alarm: the adzan notification with its sound
         alarmFor(AlarmReciever.class, SetAlarm.ALARM_MAGRIB).operation.send();
-        until("the adzan", () -> notifications().getNotification(SetAlarm.ALARM_MAGRIB) != null);
+        stepUntil("the adzan", () -> notifications().getNotification(SetAlarm.ALARM_MAGRIB) != null);
         Notification adzan = notifications().getNotification(SetAlarm.ALARM_MAGRIB);
         assertEquals(Uri.parse("android.resource://" + app().getPackageName() + "/" + R.raw.adzan), adzan.sound);
         assertEquals("Memasuki waktu Sholat Magrib  " + text(screen, R.id.jam_magrib),
@@ -147,10 +144,10 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         ScheduledAlarm refresh = alarmFor(JadwalSholatReciever.class, 1);
         assertEquals("00:01", new SimpleDateFormat("HH:mm", Locale.US).format(refresh.triggerAtTime));
         refresh.operation.send();
-        until("the refresh service", () -> startedService(JadwalSholatService.class));
+        stepUntil("the refresh service", () -> startedService(JadwalSholatService.class));
         Robolectric.buildService(JadwalSholatService.class, started).create().startCommand(0, 1);
         String magrib = hhmm(reference(JAKARTA_LAT, JAKARTA_LNG)[3]);
-        until("Magrib at Jakarta's time", () -> near(db.getAlarm(SetAlarm.ALARM_MAGRIB).getTime(), magrib));
+        stepUntil("Magrib at Jakarta's time", () -> near(db.getAlarm(SetAlarm.ALARM_MAGRIB).getTime(), magrib));
     }
 
     @Test
@@ -161,7 +158,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         assertEquals("Lokasi tidak aktif", shadowOf(prompt).getTitle().toString());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        until("the failure", () -> text(screen, R.id.lokasi_bottom).equals("Lokasi tidak terdeteksi"));
+        stepUntil("the failure", () -> text(screen, R.id.lokasi_bottom).equals("Lokasi tidak terdeteksi"));
         assertEquals("Tidak dapat memuat lokasi!", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(screen, R.id.jam_subuh));
         click(shell, R.id.button_subuh);
@@ -180,7 +177,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         place(JAKARTA_LAT, JAKARTA_LNG);
         open(R.id.linear_kiblat, KiblatFragment.class);
         TinyDB tinyDB = new TinyDB(app());
-        until("Jakarta's qibla", () -> tinyDB.getDouble("Qiblat") != 0);
+        stepUntil("Jakarta's qibla", () -> tinyDB.getDouble("Qiblat") != 0);
         double qibla = tinyDB.getDouble("Qiblat");
         assertEquals(295.15, qibla, 0.1);
         ImageView needle = shell.findViewById(R.id.kiblat_arrow);
@@ -196,7 +193,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
 
         place(MEDAN_LAT, MEDAN_LNG);
         click(shell, R.id.button_lokasi);
-        until("Medan's qibla", () -> Math.abs(tinyDB.getDouble("Qiblat") - 292.77) < 0.1);
+        stepUntil("Medan's qibla", () -> Math.abs(tinyDB.getDouble("Qiblat") - 292.77) < 0.1);
     }
 
     @Test
@@ -204,7 +201,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         shell = signIn(member("11,12,38,42"), "rahasia123", MenuSampingActivity.class);
         NotifikasiFragment screen = open(R.id.linear_notifikasi, NotifikasiFragment.class);
         ListView list = shell.findViewById(android.R.id.list);
-        until("the first page", () -> items(list).size() == 10);
+        stepUntil("the first page", () -> items(list).size() == 10);
         List<Item> shown = items(list);
         for (int i = 1; i < shown.size(); i++) {
             assertTrue(shown.get(i - 1).getUpdatedAt().compareTo(shown.get(i).getUpdatedAt()) >= 0);
@@ -214,7 +211,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
 
         // scrolled to the footer: the second and last page
         list.setSelection(list.getAdapter().getCount() - 1);
-        until("the second page", () -> items(list).size() == 14);
+        stepUntil("the second page", () -> items(list).size() == 14);
         assertEquals(View.GONE, screen.getView().findViewById(R.id.progressBar).getVisibility());
 
         String[] kinds = {"articles", "activities", "campaigns", "galleries"};
@@ -278,7 +275,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         shell = signIn(member("43"), "rahasia123", MenuSampingActivity.class);
         place(JAKARTA_LAT, JAKARTA_LNG);
         JadwalSholatFragment times = open(R.id.linear_jadwal_sholat, JadwalSholatFragment.class);
-        until("the prayer times", () -> text(times, R.id.jam_imsak).contains(":"));
+        stepUntil("the prayer times", () -> text(times, R.id.jam_imsak).contains(":"));
         click(shell, R.id.button_imsak);
         assertNotNull(alarmFor(AlarmReciever.class, SetAlarm.ALARM_IMSAK));
 
@@ -297,14 +294,14 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
 
         // push off on the server: a message is counted but not shown; on again: shown
         click(shell, R.id.setting_push);
-        until("push off", () -> shell.findViewById(R.id.left2).getVisibility() == View.VISIBLE);
+        stepUntil("push off", () -> shell.findViewById(R.id.left2).getVisibility() == View.VISIBLE);
         assertEquals("Pemberitahuan push notifikasi di non aktifkan!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new TinyDB(app()).getInt("getPushNotification"));
         push("Kajian Subuh", "1", "activities");
         assertTrue(notifications().getAllNotifications().isEmpty());
         assertEquals(1, new TinyDB(app()).getInt("badge_count"));
         click(shell, R.id.setting_push);
-        until("push on", () -> shell.findViewById(R.id.right2).getVisibility() == View.VISIBLE);
+        stepUntil("push on", () -> shell.findViewById(R.id.right2).getVisibility() == View.VISIBLE);
         assertEquals(1, new TinyDB(app()).getInt("getPushNotification"));
         push("Kajian Ahad", "2", "activities");
         assertNotNull(notifications().getNotification(GCMNotificationIntentService.notifyID));
@@ -358,7 +355,7 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
     /** Taps a drawer row of the main shell and waits for the screen it opens. */
     private <T extends Fragment> T open(int row, Class<T> type) {
         click(shell, row);
-        until(type.getSimpleName(), () -> {
+        stepUntil(type.getSimpleName(), () -> {
             Fragment f = shell.getSupportFragmentManager().findFragmentById(R.id.frame_container);
             return type.isInstance(f) && f.isResumed();
         });
@@ -444,12 +441,12 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         started = null;
         app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
                 .putExtra("message", message).putExtra("entity_id", entityId).putExtra("domain", domain));
-        until("the push service", () -> startedService(GCMNotificationIntentService.class));
+        stepUntil("the push service", () -> startedService(GCMNotificationIntentService.class));
         int before = GCMNotificationIntentService.count;
         Robolectric.buildService(GCMNotificationIntentService.class, started).create().startCommand(0, 1);
         TinyDB tinyDB = new TinyDB(app());
         // the badge count is written last, and only while signed in
-        until("the push handled", () -> GCMNotificationIntentService.count > before
+        stepUntil("the push handled", () -> GCMNotificationIntentService.count > before
                 && (!tinyDB.getBoolean("login") || tinyDB.getInt("badge_count") == GCMNotificationIntentService.count));
     }
 
@@ -480,27 +477,5 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, http.getResponseCode());
         return http.getHeaderField("Authentication");
-    }
-
-    /** waitFor running due tasks one at a time: the prayer screens' countdown keeps the looper busy. */
-    private static void until(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-                pump();
-            }
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void pump() throws InterruptedException {
-        for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        Thread.sleep(20);
     }
 }
