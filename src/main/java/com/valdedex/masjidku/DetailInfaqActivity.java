@@ -367,6 +367,7 @@ public class DetailInfaqActivity extends Activity implements RequestListener, Qu
 					i.putExtra("rekening_masjid", vaid);
 					i.putExtra("nama_masjid", get_masjid);
 					i.putExtra("judul", get_judul);
+					tinyDB.putString("vaid" + get_id, vaid);
 					startActivity(i);
 				}
 				else

@@ -196,11 +196,11 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         assertEquals(sms.getStringExtra("sms_body"), email.getStringExtra(Intent.EXTRA_TEXT));
 
         ListView mine = open(menu, R.id.linear_donasi, 0, "Pembangunan Perpustakaan Masjid");
-        row(mine, "Pembangunan Perpustakaan Masjid").findViewById(R.id.button_donasi_anda).performClick();
+        View row = row(mine, "Pembangunan Perpustakaan Masjid");
+        assertEquals(vaid, ((TextView) row.findViewById(R.id.rekening_donasi_anda)).getText().toString());
+        row.findViewById(R.id.button_donasi_anda).performClick();
         assertEquals(vaid, text(follow(SuksesDonasiArtajasaActivity.class), R.id.no_rekening));
         ListView reopened = open(menu, R.id.linear_donasi, 0, "Pembangunan Perpustakaan Masjid");
-        View row = row(reopened, "Pembangunan Perpustakaan Masjid");
-        assertEquals(vaid, ((TextView) row.findViewById(R.id.rekening_donasi_anda)).getText().toString());
 
         tap(reopened, "Pembangunan Perpustakaan Masjid");
         DetailInfaqAndaActivity yours = follow(DetailInfaqAndaActivity.class);

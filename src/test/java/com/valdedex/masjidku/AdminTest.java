@@ -22,6 +22,7 @@ import android.widget.TimePicker;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonParser;
 import com.valdedex.masjidku.database.TinyDB;
 import com.valdedex.masjidku.datepicker.DatePickerDialog;
 import com.valdedex.masjidku.fragment.AdminArtikelFragment;
@@ -245,30 +246,62 @@ public class AdminTest extends AppTestBase {
     @Test
     public void adminArticlesPageOnScrollStopAtTheTotalAndRestartForAnotherMosque() throws Exception {
         MenuSampingActivity shell = adminShell();
-        for (int i = 0; i < 11; i++) {
-            seedArticle("Seri " + i + " " + System.nanoTime());
-        }
-        AdminArtikelFragment admin = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
-        ListView list = list(admin);
-        waitFor("the first page", () -> titles(list).size() == 10);
-        int total = new TinyDB(app()).getObject("AdminArtikel11", Articles.class).getData().getTotal();
-        assertTrue(total > 10);
+        List<String> seeded = new ArrayList<>();
+        try {
+            for (int i = 0; i < 11; i++) {
+                seeded.add(seedArticle("Seri " + i + " " + System.nanoTime()));
+            }
+            AdminArtikelFragment admin = (AdminArtikelFragment) open(shell, R.id.linear_admin_artikel);
+            ListView list = list(admin);
+            waitFor("the first page", () -> titles(list).size() == 10);
+            int total = new TinyDB(app()).getObject("AdminArtikel11", Articles.class).getData().getTotal();
+            assertTrue(total > 10);
 
-        for (int page = 2; titles(list).size() < total; page++) {
-            int shown = Math.min(total, page * 10);
+            for (int page = 2; titles(list).size() < total; page++) {
+                int shown = Math.min(total, page * 10);
+                scrollToEnd(list);
+                waitFor("page " + page, () -> titles(list).size() == shown);
+            }
+            assertEquals(total, new HashSet<>(titles(list)).size());
             scrollToEnd(list);
-            waitFor("page " + page, () -> titles(list).size() == shown);
-        }
-        assertEquals(total, new HashSet<>(titles(list)).size());
-        scrollToEnd(list);
-        settle(500);
-        assertEquals(total, titles(list).size());
+            settle(500);
+            assertEquals(total, titles(list).size());
 
-        chooseMosque(admin, "Masjid Agung Bandung");
-        waitFor("mosque 38's articles", () -> titles(list).contains("Sejarah Masjid Agung Bandung"));
-        settle(300);
-        for (int i = 0; i < titles(list).size(); i++) {
-            assertEquals(38, ((Item) list.getAdapter().getItem(i)).getMosqueId());
+            String edited = titles(list).get(0) + " (revisi)";
+            editTitle(shell, row(list, titles(list).get(0)), InsertEditArtikelActivity.class, edited);
+            waitFor("the first page again", () -> titles(list).size() == 10 && titles(list).get(0).equals(edited));
+
+            chooseMosque(admin, "Masjid Agung Bandung");
+            waitFor("mosque 38's articles", () -> titles(list).contains("Sejarah Masjid Agung Bandung"));
+            settle(300);
+            for (int i = 0; i < titles(list).size(); i++) {
+                assertEquals(38, ((Item) list.getAdapter().getItem(i)).getMosqueId());
+            }
+        } finally {
+            deleteAll("deletearticle/", seeded);
+        }
+    }
+
+    @Test
+    public void adminActivitiesPageOnScrollAndStartAgainAfterAnEdit() throws Exception {
+        MenuSampingActivity shell = adminShell();
+        List<String> seeded = new ArrayList<>();
+        try {
+            for (int i = 1; i <= 11; i++) {
+                seeded.add(id(post("createactivity?mosque_id=38", "description=Isi&address=Aula&contact_person=Pak+Ujang"
+                        + "&contact_number=0812&time=08:00&date=2031-01-" + (10 + i) + "&name=Seri+" + i)));
+            }
+            AdminKegiatanFragment admin = (AdminKegiatanFragment) open(shell, R.id.linear_admin_kegiatan);
+            waitFor("mosque 11's upcoming activities", () -> titles(tab(admin, 0)).contains("Tabligh Akbar"));
+            chooseMosque(admin, "Masjid Agung Bandung");
+            waitFor("the first page", () -> titles(tab(admin, 0)).size() == 10);
+            scrollToEnd(tab(admin, 0));
+            waitFor("page 2", () -> titles(tab(admin, 0)).size() == 11);
+
+            editTitle(shell, row(tab(admin, 0), "Seri 1"), InsertEditKegiatanActivity.class, "Seri 1 (revisi)");
+            waitFor("the first page again", () -> titles(tab(admin, 0)).size() == 10 && titles(tab(admin, 0)).get(0).equals("Seri 1 (revisi)"));
+        } finally {
+            deleteAll("deleteactivity/", seeded);
         }
     }
 
@@ -314,6 +347,16 @@ public class AdminTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         settle(100);
+    }
+
+    /** "Ubah" on a row, a new title saved in the form, then back to the list. */
+    private static void editTitle(MenuSampingActivity shell, View row, Class<? extends Activity> form, String title) {
+        row.findViewById(R.id.edit).performClick();
+        Activity edit = follow(form);
+        type(edit, R.id.inputJudul, title);
+        click(edit, R.id.simpan);
+        waitFor("the change saved", edit::isFinishing);
+        returnTo(shell);
     }
 
     private static ListView list(Fragment fragment) {
@@ -395,8 +438,20 @@ public class AdminTest extends AppTestBase {
         return new String(c.getInputStream().readAllBytes());
     }
 
-    private static void seedArticle(String title) throws Exception {
-        assertTrue(post("createarticle?mosque_id=11", "author=Tim&description=Isi&name=" + title.replace(' ', '+')).contains("\"success\":true"));
+    /** An article made elsewhere; returns its id. */
+    private static String seedArticle(String title) throws Exception {
+        return id(post("createarticle?mosque_id=11", "author=Tim&description=Isi&name=" + title.replace(' ', '+')));
+    }
+
+    /** Removes what a test made elsewhere, so that the other tests see the seed data alone. */
+    private static void deleteAll(String path, List<String> ids) throws Exception {
+        for (String id : ids) {
+            post(path + id, "");
+        }
+    }
+
+    private static String id(String reply) {
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
     }
 
     /** From the top, a finger drags the list up until its end shows. */

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
@@ -43,6 +44,10 @@ public class AppLauncher extends AppTestBase {
             intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri))
                     .setClassName(app, launcher.activityInfo.name);
         }
+        // The first file decode of native graphics sets up its JNI class references. Done here on
+        // the main thread, not on one of the app's picture loader threads, where it could abort
+        // the JVM ("Class not found: java/nio/...").
+        BitmapFactory.decodeFile("src/main/res/drawable/placeholder.png");
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int step = 1; step <= 10 && intent != null; step++) {

@@ -85,7 +85,7 @@ public class FeedAndArticlesTest extends AppTestBase {
         Intent va = next();
         assertEquals(SuksesDonasiArtajasaActivity.class.getName(), va.getComponent().getClassName());
         assertEquals("Renovasi Tempat Wudhu", va.getStringExtra("judul"));
-        assertNotNull(va.getStringExtra("rekening_masjid"));
+        assertEquals(va.getStringExtra("rekening_masjid"), new TinyDB(app()).getString("vaid1"));
 
         click(row(all, "Tabligh Akbar").findViewById(R.id.button_daftar));
         waitFor("the registration", () -> row(all, "Tabligh Akbar").findViewById(R.id.button_terdaftar).isShown());

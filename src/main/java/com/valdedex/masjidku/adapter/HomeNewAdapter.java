@@ -653,6 +653,7 @@ public class HomeNewAdapter extends BaseAdapter implements RequestListener, Time
 			i.putExtra("rekening_masjid", donations.getData().getVaid());
 			i.putExtra("judul", get_judul);
 			i.putExtra("nama_masjid", get_nama_masjid);
+			tinyDB.putString("vaid" + get_ids, donations.getData().getVaid());
 			context.startActivity(i);
 		} else {
 			StaticVariable.showToast((Activity) context,donations.getMessage());

@@ -318,6 +318,7 @@ public class InfaqAdapter extends ArrayAdapter<Item> implements RequestListener{
 						a.putExtra("rekening_masjid", vaid);
 						a.putExtra("judul", get_judul);
 						a.putExtra("nama_masjid", get_nama_masjid);
+						tinyDB.putString("vaid"+get_id, vaid);
 						
 						context.startActivity(a);
 				

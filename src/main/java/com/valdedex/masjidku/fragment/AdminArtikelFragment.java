@@ -197,6 +197,7 @@ public class AdminArtikelFragment extends Fragment implements RequestListener, V
         if(tinyDB.getBoolean("isEdit"))
         {
             tinyDB.remove("isEdit");
+            page = 1;
             refreshData();
         }
     }

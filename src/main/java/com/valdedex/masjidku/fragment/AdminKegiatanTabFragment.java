@@ -224,6 +224,7 @@ public class AdminKegiatanTabFragment extends Fragment implements RequestListene
                 tinyDB.remove("isEditKegiatan");
             }
             setUrl();
+            page = 1;
             progressBar.setVisibility(View.VISIBLE);
             request();
         }

@@ -55,7 +55,8 @@ public class QuickAction {
         row.setPadding(pad, pad, pad * 2, pad);
         if (item.getIcon() != null) {
             int size = dp(24);
-            item.getIcon().setBounds(0, 0, size, size);
+            // An icon keeps its own proportions: a worded one is wider than tall.
+            item.getIcon().setBounds(0, 0, size * item.getIcon().getIntrinsicWidth() / item.getIcon().getIntrinsicHeight(), size);
             row.setCompoundDrawables(item.getIcon(), null, null, null);
             row.setCompoundDrawablePadding(pad);
         }
