@@ -450,7 +450,9 @@ public class AdminTest extends AppTestBase {
         }
     }
 
+    /** The id of what a successful reply made. */
     private static String id(String reply) {
+        assertTrue(reply, reply.contains("\"success\":true"));
         return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
     }
 
