@@ -216,6 +216,8 @@ public class DetailArtikelActivity extends FragmentActivity implements RequestLi
 		judul.setText(get_judul);
 		tanggal_ditulis.setText(get_tanggal_ditulis);
 		nama_masjid.setText(get_masjid);
+		text_follow.setText("Follow " + get_masjid
+				+ ", jika Anda menyukai artikel ini. Tekan \"Ya\" jika Anda setuju.");
 		penulis.setText("Oleh: " + get_penulis);
 		viewed.setText("Telah dibaca " + get_viewed + " kali");
 
@@ -225,10 +227,10 @@ public class DetailArtikelActivity extends FragmentActivity implements RequestLi
 		isi = isi.replaceAll("<div.*?>", "");
 		isi = isi.replaceAll("</div>", "");
 
-		webView.loadData(
+		webView.loadDataWithBaseURL(null,
 				String.format(
 						"<html><body style=\"line-height:23px; font-size:medium;\"> %s </body></Html>",
-						isi), "text/html; charset=utf-8", "UTF-8");
+						isi), "text/html", "UTF-8", null);
 
 		imageLoader.DisplayImage(
 				"https://dashboard.mosque-app.example/" + get_gambar, gambar,
@@ -301,6 +303,7 @@ public class DetailArtikelActivity extends FragmentActivity implements RequestLi
 			} else {
 				StaticVariable
 						.showToast(DetailArtikelActivity.this, "Koneksi internet lambat!");
+				progressDialog.dismiss();
 				progress.setVisibility(View.GONE);
 				refresh.setVisibility(View.VISIBLE);
 
@@ -326,6 +329,7 @@ public class DetailArtikelActivity extends FragmentActivity implements RequestLi
 			if (isLoadDetail) {
 				refresh.setVisibility(View.VISIBLE);
 			} else {
+				progressDialog.dismiss();
 				StaticVariable.showToast(this,
 						"Tidak dapat follow masjid!");
 			}
@@ -466,6 +470,7 @@ public class DetailArtikelActivity extends FragmentActivity implements RequestLi
 			if (Network.isConnectingToInternet(this)) {
 				progress.setVisibility(View.VISIBLE);
 				refresh.setVisibility(View.GONE);
+				http_handler.removeCallbacks(http_request);
 				get_data();
 			} else {
 				Toast.makeText(this, "Tidak ada koneksi internet!",

@@ -182,7 +182,7 @@ public class FeedAndArticlesTest extends AppTestBase {
         DetailArtikelActivity article = opened(DetailArtikelActivity.class, "Oleh: Takmir Kauman");
         waitFor("the view count and related articles", () -> texts(article).toString().matches(".*Telah dibaca \\d+ kali.*")
                 && texts(article.findViewById(R.id.frame_artikel)).contains("Keutamaan Sholat Berjamaah"));
-        assertTrue(shadowOf((WebView) article.findViewById(R.id.detail_isi_web)).getLastLoadData().data.contains("Sekaten diadakan"));
+        assertTrue(shadowOf((WebView) article.findViewById(R.id.detail_isi_web)).getLastLoadDataWithBaseURL().data.contains("Sekaten diadakan"));
         clickItem(find(article.findViewById(R.id.frame_artikel), ListView.class), "Keutamaan Sholat Berjamaah");
         opened(DetailArtikelActivity.class, "Oleh: Ust. Hasan");
         click(article, R.id.bagikan);
