@@ -282,7 +282,7 @@ public class DetailGambarActivity extends FragmentActivity implements RequestLis
 	 
 	@Override
 	public void onItemClick(QuickAction source, int pos, int actionId) {
-		// isFinish becomes true only after a cache hit or a server answer. Before that, gallery
+		// isFinish becomes true only after a cache hit or a successful server answer. Before that, gallery
 		// may be empty and get(position) would have nothing to return.
 		if (isFinish) {
 			// Action ids 1, 2 and 3 match the share, wallpaper and save items. The background task
@@ -332,7 +332,6 @@ public class DetailGambarActivity extends FragmentActivity implements RequestLis
 	public void onFinish(Object result) {
 		// Set before anything else, so a late timeout sees the answer even when result is null.
 		isLong = true;
-		isFinish = true;
 		progress.setVisibility(View.GONE);
 		refresh.setVisibility(View.GONE);
 		if (result == null) {
@@ -340,6 +339,7 @@ public class DetailGambarActivity extends FragmentActivity implements RequestLis
 		} else {
 			galleries = (Galleries) result;
 			if (galleries.getSuccess()) {
+				isFinish = true;
 				data = galleries.getData();
 				setData(data);
 				gallery.clear();
@@ -391,6 +391,9 @@ public class DetailGambarActivity extends FragmentActivity implements RequestLis
 		protected String doInBackground(String... args) {
 			URL url = null;
 			File imageFile = null;
+			InputStream inputStream = null;
+			HttpURLConnection httpConn = null;
+			FileOutputStream fos = null;
 			try {
 				url = new URL("https://dashboard.example/" + img_URL);
 
@@ -412,15 +415,14 @@ public class DetailGambarActivity extends FragmentActivity implements RequestLis
 
 				imageFile = new File(myDir, fname);
 				URLConnection ucon = url.openConnection();
-				InputStream inputStream = null;
-				HttpURLConnection httpConn = (HttpURLConnection) ucon;
+				httpConn = (HttpURLConnection) ucon;
 				httpConn.setRequestMethod("GET");
 				httpConn.connect();
 				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inputStream = httpConn.getInputStream();
 				}
 
-				FileOutputStream fos = new FileOutputStream(imageFile);
+				fos = new FileOutputStream(imageFile);
 				// Used only for logging. HttpURLConnection reports -1 when the length is unknown.
 				int totalSize = httpConn.getContentLength();
 				int downloadedSize = 0;
@@ -437,8 +439,20 @@ public class DetailGambarActivity extends FragmentActivity implements RequestLis
 				Log.d("test", "Image Saved in sdcard..");
 			} catch (IOException io) {
 				io.printStackTrace();
+				return null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
+			} finally {
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException ignored) {
+				}
+				try {
+					if (inputStream != null) inputStream.close();
+				} catch (IOException ignored) {
+				}
+				if (httpConn != null) httpConn.disconnect();
 			}
 			return imageFile.getAbsolutePath();
 		}
@@ -447,6 +461,10 @@ public class DetailGambarActivity extends FragmentActivity implements RequestLis
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialog.dismiss();
+			if (result == null) {
+				Toast.makeText(DetailGambarActivity.this, "Gagal mengunduh gambar!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The path points at temp_image.png for share and set-as, so each new action
 			// overwrites the previous download.
 			File imageFile = new File(result);
