@@ -40,7 +40,8 @@ import java.util.Locale;
 
 /**
  * Screen for one infaq campaign. Both HTTP requests report to the single onFinish, so the
- * is_donasi flag set just before each request decides which response is being handled.
+ * is_donasi flag set just before each request, together with the response type, decides which
+ * response is being handled.
  */
 public class DetailInfaqActivity extends Activity implements RequestListener, QuickAction.OnActionItemClickListener, View.OnClickListener, ViewTreeObserver.OnScrollChangedListener
 {
@@ -114,6 +115,10 @@ public class DetailInfaqActivity extends Activity implements RequestListener, Qu
 							"Koneksi internet lambat!");
 					progress.setVisibility(View.GONE);
 					refresh.setVisibility(View.VISIBLE);
+					if (pDialog != null && pDialog.isShowing())
+					{
+						pDialog.dismiss();
+					}
 					if (httpRequest != null)
 					{
 						httpRequest.cancelRequest();
@@ -129,8 +134,6 @@ public class DetailInfaqActivity extends Activity implements RequestListener, Qu
 		imageLoader = new ImageLoader(DetailInfaqActivity.this);
 		tinyDB = new TinyDB(this);
 		tinyDB.putBoolean("detail_donasi", true);
-		
-		flurryInit();
 		
 		id = (TextView) findViewById(R.id.detail_id);
 		judul = (TextView) findViewById(R.id.detail_judul);
@@ -192,6 +195,7 @@ public class DetailInfaqActivity extends Activity implements RequestListener, Qu
 					Items.class);
 			setData(detail_campaign);
 		}
+		flurryInit();
 		if (Network.isConnectingToInternet(DetailInfaqActivity.this))
 		{
 			if (tinyDB.getObject("DetailInfaq" + get_id, Items.class) == null)
@@ -222,7 +226,7 @@ public class DetailInfaqActivity extends Activity implements RequestListener, Qu
 		HashMap<String, String> hash = new HashMap<String, String>();
 		hash.put("domain", get_domain);
 		hash.put("judul", get_judul);
-		hash.put("nama_masjid", get_nama_masjid);
+		hash.put("nama_masjid", get_masjid);
 		FlurryAgent.logEvent("DetailInfaq", hash, true);
 	}
 	
@@ -343,7 +347,7 @@ public class DetailInfaqActivity extends Activity implements RequestListener, Qu
 	{
 		// This is the donation branch. pDialog was created in onClick before get_vaid, so it can
 		// be dismissed here.
-		if (!is_donasi)
+		if (!is_donasi && !(object instanceof CampaignDetail))
 		{
 			is_long = true;
 			if (object == null)
