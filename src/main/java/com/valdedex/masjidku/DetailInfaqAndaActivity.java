@@ -312,7 +312,7 @@ public class DetailInfaqAndaActivity extends Activity implements RequestListener
 					if (donations.getMessage().equals("Invalid Token")) {
 						tinyDB.remove("login");
 						Intent i = new Intent(this, LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(i);
 						finish();
 					}
