@@ -107,6 +107,12 @@ public class DetailKegiatanActivity extends FragmentActivity implements RequestL
 				if(httpRequest2!=null){
 					httpRequest2.cancelRequest();
 				}
+				if(httpRequest3!=null){
+					httpRequest3.cancelRequest();
+				}
+				if(pDialog!=null && pDialog.isShowing()){
+					pDialog.dismiss();
+				}
 			}			
 		} 
 	};
@@ -465,6 +471,7 @@ public class DetailKegiatanActivity extends FragmentActivity implements RequestL
 				is_long = true;
 				if(object==null){
 					Toast.makeText(this, "Tidak bisa menghapus kegiatan!", Toast.LENGTH_LONG).show();
+					pDialog.dismiss();
 					is_long = true;
 					progress.setVisibility(View.GONE);
 				}else{
@@ -499,6 +506,7 @@ public class DetailKegiatanActivity extends FragmentActivity implements RequestL
 				is_long = true;
 				if(object==null){
 					Toast.makeText(this, "Tidak bisa mendaftar kegiatan!", Toast.LENGTH_LONG).show();
+					pDialog.dismiss();
 					is_long = true;
 					progress.setVisibility(View.GONE);
 				}else{
@@ -556,6 +564,9 @@ public class DetailKegiatanActivity extends FragmentActivity implements RequestL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(httpRequest3!=null){
+			httpRequest3.cancelRequest();
+		}
 
 		imageLoader.clearCache();
 		if(httpRequest!=null){
@@ -738,6 +749,7 @@ public class DetailKegiatanActivity extends FragmentActivity implements RequestL
 					}				
 	
 					Log.d("is_long", is_long + "");
+					http_handler.removeCallbacks(http_request);
 					http_handler.postDelayed(http_request, 40000);
 				} else {
 					Toast.makeText(this, "Tidak ada koneksi internet!",
