@@ -304,16 +304,16 @@ public class InsertEditArtikelActivity extends FragmentActivity implements View.
 
     @Override
     public void onBackPressed() {
+        // In add mode the cache and request are left alone here; onDestroy releases them if the
+        // user picks "Hapus", and "Batal" keeps any request running.
         if (isEdit) {
             super.onBackPressed();
+            imageLoader.clearCache();
+            if (connectionHelper != null) {
+                connectionHelper.cancelRequest();
+            }
         } else {
             saveReminder();
-        }
-        // This runs in both branches, so the cache is cleared and any request is cancelled even
-        // when the user then picks "Batal" and stays.
-        imageLoader.clearCache();
-        if (connectionHelper != null) {
-            connectionHelper.cancelRequest();
         }
     }
 
@@ -328,8 +328,9 @@ public class InsertEditArtikelActivity extends FragmentActivity implements View.
 
     @Override
     public void onFailed(int statusCode) {
+        setEnable(true);
         progressBar.setVisibility(View.GONE);
-        // Only a 200 status shows a message. Any other code just hides the progress bar.
+        // Only a 200 status shows a message. Any other code shows none.
         if (statusCode == 200) {
             if (isEdit) {
                 StaticVariable.showToast(this, "Tidak dapat mengubah artikel!");
