@@ -508,10 +508,10 @@ public class InsertEditKegiatanActivity extends FragmentActivity implements
 			super.onBackPressed();
 		else
 			saveReminder();
-		// The cache is cleared and any request is cancelled right away, whatever the user later
-		// picks in the reminder dialog.
+		// The cache is cleared right away, whatever the user later picks in the reminder dialog.
+		// In insert mode a running request is only cancelled once the screen is destroyed.
 		imageLoader.clearCache();
-		if (connectionHelper != null)
+		if (isEdit && connectionHelper != null)
 			connectionHelper.cancelRequest();
 	}
 
