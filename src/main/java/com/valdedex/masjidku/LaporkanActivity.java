@@ -141,6 +141,7 @@ public class LaporkanActivity extends Activity implements RequestListener{
                         // The 40 000 ms (40 s) timeout starts only after the request is sent. If
                         // onFinish has not run by then, http_request cancels the request and hides
                         // the progress bar.
+                        handler.removeCallbacks(http_request);
                         handler.postDelayed(http_request, 40000);
                     }else
                     {
