@@ -126,6 +126,9 @@ public class LoginActivity extends Activity implements RequestListener,
 				if (httpRequest != null) {
 					httpRequest.cancelRequest();
 				}
+				if (httpRequest2 != null) {
+					httpRequest2.cancelRequest();
+				}
 			}
 		}
 	};
@@ -477,6 +480,9 @@ public class LoginActivity extends Activity implements RequestListener,
 		super.onDestroy();
 		if (httpRequest != null) {
 			httpRequest.cancelRequest();
+		}
+		if (httpRequest2 != null) {
+			httpRequest2.cancelRequest();
 		}
 
 		if (http_handler != null) {
