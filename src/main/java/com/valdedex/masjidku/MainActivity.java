@@ -238,6 +238,8 @@ public class MainActivity extends Activity implements FinishReadFile, RequestLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -388,6 +390,8 @@ public class MainActivity extends Activity implements FinishReadFile, RequestLis
                 homeJSON = EntityUtils.toString(response.getEntity());
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return homeJSON;
         }
@@ -415,7 +419,7 @@ public class MainActivity extends Activity implements FinishReadFile, RequestLis
             if (yourActivity != null) {
                 boolean getSuccess = yourActivity.getSuccess();
                 if (getSuccess) {
-                    int size = yourActivity.getData().getItems().size();
+                    int size = yourActivity.getData() == null ? 0 : yourActivity.getData().getItems().size();
                     for (int i = 0; i < size; i++) {
                         follow.add(yourActivity.getData().getItems().get(i).getId());
                     }
@@ -470,6 +474,8 @@ public class MainActivity extends Activity implements FinishReadFile, RequestLis
                 homeJSON = EntityUtils.toString(response.getEntity());
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return homeJSON;
         }
@@ -493,7 +499,7 @@ public class MainActivity extends Activity implements FinishReadFile, RequestLis
             }
             if (yourActivity != null) {
                 boolean getSuccess = yourActivity.getSuccess();
-                if (getSuccess) {
+                if (getSuccess && yourActivity.getData() != null) {
                     // masjidFavorit and follow_masjid accumulate across pages, and each page
                     // rewrites the stored copies with the running totals.
                     masjidFavorit.addAll(yourActivity.getData().getItems());
