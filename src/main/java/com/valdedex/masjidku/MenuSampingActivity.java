@@ -228,9 +228,12 @@ public class MenuSampingActivity extends FragmentActivity implements View.OnClic
 	    		
 	    	} else {
                 isHome = true;
+                tinyDB.putBoolean("isHome", true);
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragment()).commit();
             }
 
+	    } else {
+	        isHome = tinyDB.getBoolean("isHome");
 	    }
 
 	}
@@ -560,9 +563,9 @@ public class MenuSampingActivity extends FragmentActivity implements View.OnClic
                 adminMenu.setVisibility(View.GONE);
             }
 
-            // The value "0" in referral_mosque_id means no referral is pending. Any other value is
-            // parsed as a mosque id and followed once the admin check has answered.
-            if(!tinyDB.getString("referral_mosque_id").equals("0")){
+            // The value "0" or an empty referral_mosque_id means no referral is pending. Any other
+            // value is parsed as a mosque id and followed once the admin check has answered.
+            if(!tinyDB.getString("referral_mosque_id").equals("0") && !tinyDB.getString("referral_mosque_id").isEmpty()){
                 // This assigns the field, not the local declared above, because the follow result
                 // later reads the field to add the favourite.
                 idMasjid = Integer.parseInt(tinyDB.getString("referral_mosque_id"));
@@ -595,7 +598,7 @@ public class MenuSampingActivity extends FragmentActivity implements View.OnClic
      */
     static class RefreshBadge extends Thread{
 
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         private Activity context;
         public RefreshBadge(Activity context) {
             this.context = context;
