@@ -208,6 +208,15 @@ AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
 	    }
 
 	
+	private int getReferralMosqueId()
+	{
+		try {
+			return Integer.parseInt(tinyDB.getString("referral_mosque_id"));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private void followSuggestion()
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -683,15 +692,15 @@ AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
 					// The referral mosque gets its own follow request only if its id is above 1
 					// and the suggestions did not already include it. Otherwise the suggestions
 					// are enough, and the user goes straight to the main menu.
-					referalMosqueId = Integer.parseInt(tinyDB.getString("referral_mosque_id"));
+					referalMosqueId = getReferralMosqueId();
 					Log.e("referralMosqueId", referalMosqueId+"");
 					if(referalMosqueId > 1 && !masjid.contains(referalMosqueId))
 					{
 						
 						masjid.add(referalMosqueId);
-						// getMasjidKu builds an Item with the fixed Masjidku details but the
-						// referral id, so the favorite list has an entry for it.
-						masjidFavorit.add(getMasjidKu(referalMosqueId));
+						// setMasjid builds an Item for the referral id, so the favorite list has
+						// an entry for it.
+						masjidFavorit.add(favoritesHelper.setMasjid(referalMosqueId, "Masjid"));
 						selectedMosque = Integer.toString(referalMosqueId);
 						Log.e("referral_mosque_id", referalMosqueId+"\n"+selectedMosque);
 						// Drop any pending timeout before the follow request so only one 40 s
@@ -741,6 +750,7 @@ AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
 	public void onFinish(Object response) { // mengecek data yang didownload
 		is_long = true;
 		isFinishLoading = true;
+		http_handler.removeCallbacks(http_request);
 		pull_refresh.setEnabled(true);
 		pull_refresh.setRefreshing(false);
 		// Responses are routed by tipe, which is whatever the last request method set. Every
@@ -754,7 +764,10 @@ AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
 			masjidScroll(response);
 			break;
 		case 3:
-			kota(response);
+			if(response instanceof Mosques)
+				masjid(response);
+			else
+				kota(response);
 			break;
 		case 4:
 			postMasjid(response);
@@ -826,7 +839,7 @@ AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
 			adapter.notifyDataSetChanged();
 			total = mosques.getData().getTotal();
 			
-			if(id_kota == 17) // 17 adalah id kota dari Masjidku
+			if(id_kota == 17 || id_kota == 0) // 17 adalah id kota dari Masjidku
 				jumlah = total-1;
 			else
 				jumlah = total;
@@ -1011,7 +1024,7 @@ AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
 	            		// picks. The referral mosque is added too when its stored id is above 1.
 	            		masjid.add(43);
 	            		masjidFavorit.add(getMasjidKu(43));
-	            		referalMosqueId = Integer.parseInt(tinyDB.getString("referral_mosque_id"));
+	            		referalMosqueId = getReferralMosqueId();
 	            		Log.e("referralMosqueId", referalMosqueId+"");
 	            		if(referalMosqueId > 1)
 						{
