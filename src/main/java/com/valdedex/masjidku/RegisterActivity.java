@@ -429,6 +429,7 @@ public class RegisterActivity extends Activity implements RequestListener, View.
 		}else if(v.getId() == button_daftar.getId()){
 			if(validate()){
 				if(Network.isConnectingToInternet(this)){
+					handler.removeCallbacks(http_request);
 					register();
 					Log.d("is_long",is_long+"");
 					// The timeout is posted after register() has reset is_long to false.
