@@ -134,6 +134,8 @@ public class RekomendasiActivity extends Activity implements View.OnClickListene
                 getPhoneTakmir = phoneTakmir.getText().toString();
 
                 if (Network.isConnectingToInternet(this)) {
+                    isLong = false;
+                    handler.removeCallbacks(http_request);
                     postData();
                     Log.d("isLong", String.valueOf(isLong));
                     // The timeout is armed right after the request starts. After 40000 ms (40 s)
