@@ -260,6 +260,7 @@ public class ArtikelAdapter extends ArrayAdapter<Item> implements
     
     @Override
     public void onFailed(int statuscode) {
+        progressDialog.dismiss();
         // A toast appears only for status code 200. Any other failure code gives no feedback here.
         if (statuscode == 200) {
             StaticVariable.showToast((Activity) context, "Tidak dapat menghapus artikel!");
