@@ -1029,7 +1029,7 @@ public class HomeAdapter extends BaseAdapter implements RequestListener, TimePic
 			i.putExtra("nama_masjid", get_nama_masjid);
 			// Records the campaign id in the list of the user's donations.
 			tinyDB.addListInt("donasi anda", get_ids, context);
-			tinyDB.putString("vaid"+get_id, vaid);
+			tinyDB.putString("vaid"+get_ids, vaid);
 			tinyDB.putBoolean("tambah donasi", true);
 			context.startActivity(i);
 		} else {
