@@ -632,6 +632,7 @@ public class HomeNewAdapter extends BaseAdapter implements RequestListener, Time
 	@Override
 	public void onFinish(Object object) {
 		is_long = true;
+		handler.removeCallbacks(request);
 		dialog.dismiss();
 		if (object == null) {
 			StaticVariable.showToast((Activity) context, string);
