@@ -151,9 +151,9 @@ public class InfaqAdapter extends ArrayAdapter<Item> implements RequestListener{
         String terkumpul = NumberFormat.getNumberInstance(Locale.GERMANY).format(item.getDonations());
 		holder.terkumpul.setText("Rp " + terkumpul);
         
-		// A null target yields 0 instead of a division. For example, 250000 of 1000000 gives 25.0.
+		// A null or zero target yields 0 instead of a division. For example, 250000 of 1000000 gives 25.0.
 		// "#.#" keeps at most one decimal, so 33.333 shows as "33.3".
-		Double persen = item.getTargetDonation() == null ? 0.0 : ((item.getDonations() / Double.parseDouble(item.getTargetDonation())) * 100);
+		Double persen = item.getTargetDonation() == null || Double.parseDouble(item.getTargetDonation()) == 0 ? 0.0 : ((item.getDonations() / Double.parseDouble(item.getTargetDonation())) * 100);
 		DecimalFormat df = new DecimalFormat("#.#");
 		holder.persentase.setText((df.format(persen)) + " %");
 		
@@ -223,7 +223,8 @@ public class InfaqAdapter extends ArrayAdapter<Item> implements RequestListener{
 						get_data();
 						Log.d("is_long", is_long+"");
 						// 40*1000 = 40,000 ms. The runnable is not removed when onFinish arrives,
-						// so is_long alone decides whether it still acts.
+						// so is_long decides whether it still acts; a new tap removes it first.
+						handler.removeCallbacks(http_request);
 						handler.postDelayed(http_request, 40*1000);
 				      }else
 				      {
