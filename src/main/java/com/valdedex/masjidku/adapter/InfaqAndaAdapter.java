@@ -193,10 +193,11 @@ public class InfaqAndaAdapter extends ArrayAdapter<Item> implements RequestListe
 				   
 				   if(Network.isConnectingToInternet(context))
 				      {
+						handler.removeCallbacks(http_request);
 						get_data();
 						Log.d("is_long", is_long+"");
 						// 40*1000 = 40,000 ms. The runnable stays posted after onFinish, and
-						// is_long decides whether it still acts.
+						// is_long decides whether it still acts; a new tap removes it first.
 						handler.postDelayed(http_request, 40*1000);
 				      }else
 				      {
