@@ -152,6 +152,7 @@ public class InfaqListItem implements MenuItemInterface, RequestListener {
 							get_data();
 							// Watchdog that fires after 40 seconds. It only acts if onFinish has
 							// not set is_long by then.
+							handler.removeCallbacks(request);
 							handler.postDelayed(request, 40000);
 						}
 						else {
