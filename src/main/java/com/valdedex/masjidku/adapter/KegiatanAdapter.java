@@ -347,6 +347,7 @@ public class KegiatanAdapter extends ArrayAdapter<Item> implements RequestListen
                     post_activity();
                     Log.d("is_long", is_long + "");
                     // Starts the 40-second watchdog for the request just sent.
+                    http_handler.removeCallbacks(http_request);
                     http_handler.postDelayed(http_request, 40000L);
                 } else {
                     Toast.makeText(context, "Tidak ada koneksi internet", Toast.LENGTH_LONG).show();
@@ -378,6 +379,7 @@ public class KegiatanAdapter extends ArrayAdapter<Item> implements RequestListen
                     setSelected(position);
                     delete_activity();
                     Log.d("is_long", is_long + "");
+                    http_handler.removeCallbacks(http_request);
                     http_handler.postDelayed(http_request, 40000L);
                 } else {
                     Toast.makeText(context, "Tidak ada koneksi internet", Toast.LENGTH_LONG).show();
