@@ -244,6 +244,7 @@ public class KegiatanAndaAdapter extends ArrayAdapter<Item> implements RequestLi
 					selected = position;
 					post_activity();
 					Log.d("is_long", is_long + "");
+					http_handler.removeCallbacks(http_request);
 					http_handler.postDelayed(http_request, 40000);
 				} else {
 					Toast.makeText(context, "Tidak ada koneksi internet",
@@ -282,6 +283,7 @@ public class KegiatanAndaAdapter extends ArrayAdapter<Item> implements RequestLi
 
 					delete_activity();
 					Log.d("is_long", is_long + "");
+					http_handler.removeCallbacks(http_request);
 					http_handler.postDelayed(http_request, 40000);
 				} else {
 					Toast.makeText(context, "Tidak ada koneksi internet",
