@@ -44,7 +44,8 @@ public class KegiatanListItem implements MenuItemInterface, RequestListener,
 		TimePickerDialog.OnTimeSetListener {
 	Handler handler;
 	String errorMessage, get_judul, get_id_kegiatan, get_nama_masjid, jam,
-			menit, tanggal, repeat;
+			menit, tanggal, repeat, alarm_tanggal, alarm_jam, alarm_menit,
+			alarm_repeat;
 	ArrayList<Item> items;
 	Context context;
 	int get_position, get_ids;
@@ -155,6 +156,8 @@ public class KegiatanListItem implements MenuItemInterface, RequestListener,
 			tanggal = ReplaceString.splitTanggal(item.getExtra());
 			jam = ReplaceString.splitJam(item.getExtra());
 			menit = ReplaceString.splitMenit(item.getExtra());
+			final String row_repeat = repeat, row_tanggal = tanggal, row_jam = jam,
+					row_menit = menit;
 			// The date must start with "yyyy-MM-dd": day is chars 8-10, year 0-4 and month 5-7
 			// (see onTimeSet). A shorter string throws StringIndexOutOfBoundsException.
 			text_tanggal.setText(tanggal.substring(8, 10));
@@ -225,8 +228,7 @@ public class KegiatanListItem implements MenuItemInterface, RequestListener,
 						get_position = position;
 						post_activity();
 						Log.d("is_long", "" + is_long);
-						// The 40-second timeout stays posted after the reply arrives; is_long
-						// being true makes it do nothing then.
+						// The 40-second timeout is removed in onFinish when the reply arrives.
 						handler.postDelayed(request, 40000L);
 					} else {
 						Toast.makeText(context,
@@ -282,6 +284,10 @@ public class KegiatanListItem implements MenuItemInterface, RequestListener,
 					get_judul = get_judul_kegiatan;
 					get_id_kegiatan = id_kegiatan;
 					get_nama_masjid = nama_masjid;
+					alarm_tanggal = row_tanggal;
+					alarm_jam = row_jam;
+					alarm_menit = row_menit;
+					alarm_repeat = row_repeat;
 
 					alarmHelper.checkAlarm(id_kegiatan);
 
@@ -293,13 +299,13 @@ public class KegiatanListItem implements MenuItemInterface, RequestListener,
 								"Alarm kegiatan " + get_judul_kegiatan
 										+ " sudah terpasang", Toast.LENGTH_SHORT)
 								.show();
-						alarmHelper.setNewAlarm(repeat, id_kegiatan);
+						alarmHelper.setNewAlarm(row_repeat, id_kegiatan);
 					} else {
 						alarmHelper.deleteAlarm(id_kegiatan);
 						TimePickerDialog timePickerDialog = TimePickerDialog
 								.newInstance(KegiatanListItem.this,
-										Integer.parseInt(jam),
-										Integer.parseInt(menit), true, false);
+										Integer.parseInt(row_jam),
+										Integer.parseInt(row_menit), true, false);
 						timePickerDialog.setVibrate(false);
 						timePickerDialog.setCloseOnSingleTapMinute(false);
 						timePickerDialog.show(fragmentManager, "timepicker");
@@ -327,12 +333,12 @@ public class KegiatanListItem implements MenuItemInterface, RequestListener,
 					detail_activity.setDescription(get_isi);
 					detail_activity.setMosqueName(get_masjid);
 					detail_activity.setUpdatedAt(get_tanggal);
-					detail_activity.setDateSchedule(tanggal);
+					detail_activity.setDateSchedule(row_tanggal);
 					detail_activity.setMosqueId(get_id_masjid);
 					detail_activity.setMosqueAddress(get_alamat);
 					detail_activity.setImagePath(get_gambar);
 					detail_activity.setRepeat(get_perulangan);
-					detail_activity.setTime(jam + ":" + menit);
+					detail_activity.setTime(row_jam + ":" + row_menit);
 					// The details go to the next screen through TinyDB under "DetailKegiatan", not
 					// as intent extras.
 					tinyDB.putObject("DetailKegiatan", detail_activity);
@@ -387,6 +393,7 @@ public class KegiatanListItem implements MenuItemInterface, RequestListener,
 	@Override
 	public void onFinish(Object object) {
 		is_long = true;
+		handler.removeCallbacks(request);
 		dialog.dismiss();
 		// A null result means the request failed.
 		if (object == null) {
@@ -396,15 +403,15 @@ public class KegiatanListItem implements MenuItemInterface, RequestListener,
 
 	@Override
 	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
-		final String waktu = jam + ":" + menit;
-		final int tahun = Integer.parseInt(tanggal.substring(0, 4));
-		final int bulan = Integer.parseInt(tanggal.substring(5, 7));
-		final int hari = Integer.parseInt(tanggal.substring(8, 10));
+		final String waktu = alarm_jam + ":" + alarm_menit;
+		final int tahun = Integer.parseInt(alarm_tanggal.substring(0, 4));
+		final int bulan = Integer.parseInt(alarm_tanggal.substring(5, 7));
+		final int hari = Integer.parseInt(alarm_tanggal.substring(8, 10));
 		alarmHelper.setCalendar(tahun, bulan, hari, hourOfDay, minute,
-				Integer.parseInt(jam));
-		alarmHelper.setAlarmModel(repeat, get_id_kegiatan, get_judul,
+				Integer.parseInt(alarm_jam));
+		alarmHelper.setAlarmModel(alarm_repeat, get_id_kegiatan, get_judul,
 				get_nama_masjid, waktu);
-		alarmHelper.setAlarmKegiatan(repeat, get_id_kegiatan);
+		alarmHelper.setAlarmKegiatan(alarm_repeat, get_id_kegiatan);
 
 		Log.d("alarm kegiatan", get_id_kegiatan + " - " + get_judul + " - "
 				+ get_nama_masjid + " - " + waktu);
