@@ -66,7 +66,7 @@ public class KegiatanNewAdapter extends ArrayAdapter<Item> implements RequestLis
     ProgressDialog progressDialog;
     String jam, menit, tanggal, repeat, string;
     int get_id;
-    String get_judul, get_id_kegiatan, get_nama_masjid;
+    String get_judul, get_id_kegiatan, get_nama_masjid, get_repeat;
     AlarmHelper alarmHelper;
     private boolean isRemove = false, isAdmin = false;
     HttpRequest<FollowActivity> httpRequest;
@@ -212,10 +212,13 @@ public class KegiatanNewAdapter extends ArrayAdapter<Item> implements RequestLis
         // These are captured as finals so each row's listeners use that row's id and title.
         final int id = item.getId();
         final String judul = item.getName();
+        final Item rowItem = item;
+        final String rowRepeat = repeat;
         holder.edit.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
+                Item item = rowItem;
                 int idMasjid = item.getMosqueId();
                 String isi = item.getDescription();
                 String gambar = item.getImagePath();
@@ -342,6 +345,7 @@ public class KegiatanNewAdapter extends ArrayAdapter<Item> implements RequestLis
                     Log.d("is_long", is_long+"");
                     // The request runnable is the 40 s timeout. It only acts if is_long is still
                     // false when it runs.
+                    handler.removeCallbacks(request);
                     handler.postDelayed(request, 40000);
                 } else {
                     Toast.makeText(context, "Tidak ada koneksi internet", Toast.LENGTH_LONG).show();
@@ -374,6 +378,7 @@ public class KegiatanNewAdapter extends ArrayAdapter<Item> implements RequestLis
                     get_position = position;
                     delete_activity();
                     Log.d("is_long", is_long + "");
+                    handler.removeCallbacks(request);
                     handler.postDelayed(request, 40000);
                 } else {
                     Toast.makeText(context, "Tidak ada koneksi internet", Toast.LENGTH_LONG).show();
@@ -385,7 +390,7 @@ public class KegiatanNewAdapter extends ArrayAdapter<Item> implements RequestLis
 
             @Override
             public void onClick(View arg0) {
-                final String nama_masjid = item.getMosqueName();
+                final String nama_masjid = rowItem.getMosqueName();
                 // A char plus a String concatenates, so the alarm key is "1" followed by the id.
                 // For example, id 42 gives "142".
                 final String id_kegiatan = '1' + Integer.toString(id);
@@ -393,6 +398,10 @@ public class KegiatanNewAdapter extends ArrayAdapter<Item> implements RequestLis
                 get_judul = judul;
                 get_id_kegiatan = id_kegiatan;
                 get_nama_masjid = nama_masjid;
+                get_repeat = rowRepeat;
+                tanggal = rowItem.getDateSchedule();
+                jam = rowItem.getTime().substring(0, 2);
+                menit = rowItem.getTime().substring(3, 5);
 
                 alarmHelper.checkAlarm(id_kegiatan);
                 // The TinyDB flag written in onTimeSet marks an alarm as already set for this key.
@@ -400,7 +409,7 @@ public class KegiatanNewAdapter extends ArrayAdapter<Item> implements RequestLis
                     Toast.makeText(context, "Alarm kegiatan " + judul + " sudah terpasang",
                             Toast.LENGTH_SHORT).show();
 
-                    alarmHelper.setNewAlarm(repeat, id_kegiatan);
+                    alarmHelper.setNewAlarm(get_repeat, id_kegiatan);
                 } else {
                     alarmHelper.deleteAlarm(id_kegiatan);
 
@@ -429,8 +438,8 @@ public class KegiatanNewAdapter extends ArrayAdapter<Item> implements RequestLis
         final int hari = Integer.parseInt(tanggal.substring(8, 10));
 
         alarmHelper.setCalendar(tahun, bulan, hari, hourOfDay, minute, Integer.parseInt(jam));
-        alarmHelper.setAlarmModel(repeat, get_id_kegiatan, get_judul, get_nama_masjid, waktu);
-        alarmHelper.setAlarmKegiatan(repeat, get_id_kegiatan);
+        alarmHelper.setAlarmModel(get_repeat, get_id_kegiatan, get_judul, get_nama_masjid, waktu);
+        alarmHelper.setAlarmKegiatan(get_repeat, get_id_kegiatan);
 
         Log.d("alarm kegiatan", get_id_kegiatan + " - " + get_judul + " - " + get_nama_masjid + " - " + waktu);
         Log.d("calendar", alarmHelper.getCalendar().toString());
