@@ -272,6 +272,7 @@ public class MasjidFavoritAdapter extends ArrayAdapter<Item> implements RequestL
 	public void onFinish(Object object) {
 		// Marks the reply as arrived, so the timeout, if it still fires, does nothing.
 		isLong = true;
+		handler.removeCallbacks(response);
 		dialog.dismiss();
 		// A null result leaves the row and the local favorites unchanged.
 		if (object == null) {
