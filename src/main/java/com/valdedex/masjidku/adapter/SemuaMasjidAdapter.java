@@ -153,8 +153,8 @@ public class SemuaMasjidAdapter extends ArrayAdapter<Item> implements
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							if (httpRequest != null)
-								httpRequest.cancelRequest();
+							if (httpRequest2 != null)
+								httpRequest2.cancelRequest();
 							if (handler != null)
 								handler.removeCallbacks(response);
 						}
@@ -225,6 +225,8 @@ public class SemuaMasjidAdapter extends ArrayAdapter<Item> implements
 					handler.removeCallbacks(response);
 				if (httpRequest != null)
 					httpRequest.cancelRequest();
+				if (httpRequest2 != null)
+					httpRequest2.cancelRequest();
 			}
 		}
 	};
@@ -268,6 +270,7 @@ public class SemuaMasjidAdapter extends ArrayAdapter<Item> implements
 
 		// isLong is set first so a pending timeout check sees the reply as arrived.
 		isLong = true;
+		handler.removeCallbacks(response);
 		dialog.dismiss();
 		if (isFollow) {
 			// A null object is reported only as a toast, and the item is left unchanged.
