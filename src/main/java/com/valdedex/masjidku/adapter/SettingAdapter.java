@@ -103,8 +103,7 @@ public class SettingAdapter extends ArrayAdapter<Setting> implements
 			public void onClick(View v) {
 
 				// status 1 switches the setting on, status 2 switches it off
-				if (right.getVisibility() == View.GONE
-						&& left.getVisibility() == View.VISIBLE) {
+				if (!getItem(position).getIsChecked()) {
 					status = 1;
 					// Row 0 needs no network, so it never shows a dialog or starts a timer.
 					if (position == 0) {
@@ -112,8 +111,7 @@ public class SettingAdapter extends ArrayAdapter<Setting> implements
 					} else {
 						sendRequest();
 					}
-				} else if (right.getVisibility() == View.VISIBLE
-						&& left.getVisibility() == View.GONE) {
+				} else if (getItem(position).getIsChecked()) {
 					status = 2;
 					if (position == 0) {
 						imsak();
@@ -174,6 +172,7 @@ public class SettingAdapter extends ArrayAdapter<Setting> implements
 			postData();
 			Log.d("is_long", is_long + "");
 			// The request is given 40 seconds before it is treated as too slow.
+			handler.removeCallbacks(http_request);
 			handler.postDelayed(http_request, 40000);
 		} else {
 			Toast.makeText(context, "Tidak ada koneksi internet!",
