@@ -192,14 +192,13 @@ public class AlarmReciever extends BroadcastReceiver {
 		Calendar now = Calendar.getInstance();
 
 		if (calendar.getTimeInMillis() < now.getTimeInMillis()){
-			// Moves a past start to today by the day-of-year gap, then to tomorrow if its hour is
-			// not later than the current hour. Start 10 March 07:30 with now 12 March 09:00 gives
-			// 12 March, then 13 March 07:30. Minutes are not compared, so at 09:00 a 09:45 start
-			// also moves to tomorrow.
-			int tambah = now.get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_YEAR);
+			// Moves a past start forward by the whole days elapsed, then one more day if it is
+			// still not later than now. Start 10 March 07:30 with now 12 March 09:00 gives
+			// 12 March, then 13 March 07:30. At 09:00 a 09:45 start fires today.
+			int tambah = (int) ((now.getTimeInMillis() - calendar.getTimeInMillis()) / AlarmManager.INTERVAL_DAY);
 			calendar.add(Calendar.DAY_OF_YEAR, tambah);
 			
-			if (calendar.get(Calendar.HOUR_OF_DAY) <= now.get(Calendar.HOUR_OF_DAY)){
+			if (calendar.getTimeInMillis() <= now.getTimeInMillis()){
 				calendar.add(Calendar.DAY_OF_YEAR, 1);
 				Log.d("tambah", "tambah 1 hari");
 			}
@@ -226,13 +225,14 @@ public class AlarmReciever extends BroadcastReceiver {
 
 		if (calendar.getTimeInMillis() < now.getTimeInMillis()){
 			// A past start moves forward by the day gap rounded up to whole weeks, keeping the
-			// weekday. A gap of 10 days adds 14, and a gap of 14 adds 14.
+			// weekday. A gap of 10 days adds 14, and a gap of 14 adds 14, or 21 if still past.
 			int tambah = now.get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_YEAR);
 			if (tambah%7 != 0){
 				calendar.add(Calendar.DAY_OF_YEAR, (tambah/7+1)*7);
 			}else if (tambah%7 == 0){
 				calendar.add(Calendar.DAY_OF_YEAR, tambah);
-			}else if (tambah == 0){
+			}
+			if (calendar.getTimeInMillis() < now.getTimeInMillis()){
 				calendar.add(Calendar.DAY_OF_YEAR, 7);
 				Log.d("tambah", "tambah 1 hari");
 			}
