@@ -71,7 +71,9 @@ public class JadwalSholatService extends WakefulIntentService implements GetLoca
 		// alone is nonzero. A 0,0,0 location skips it.
 		if((longi != 0 && lat != 0) || alt != 0){
 			Log.i("UpdateJadwalSholat", "UpdateJadwalSholat");
-			new GetJadwalSholat(longi, lat, alt).execute();
+			GetJadwalSholat task = new GetJadwalSholat(longi, lat, alt);
+			task.doInBackground();
+			task.onPostExecute(null);
 		}
 	}
 	@Override
@@ -168,7 +170,7 @@ public class JadwalSholatService extends WakefulIntentService implements GetLoca
 	}
 	/**
 	 * The calculation runs off the main thread. Its results come back through the StaticVariable
-	 * statics, which are read in onPostExecute on the main thread before the rows are updated.
+	 * statics, which are read in onPostExecute before the rows are updated.
 	 */
 	class GetJadwalSholat extends AsyncTask<Void, Void, Void>{
 
