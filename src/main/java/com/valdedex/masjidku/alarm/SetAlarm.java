@@ -50,6 +50,7 @@ public class SetAlarm {
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e("errorMessage", e.getMessage() + "");
+            return;
         }
         Log.d("calendar",calendarAlarm.toString());
         // A due time equal to now still counts and is scheduled.
@@ -82,6 +83,7 @@ public class SetAlarm {
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e("errorMessage", e.getMessage() + "");
+            return;
         }
 
         // Example: due 08:00 three days ago and now 09:00. Three days gives today 08:00, still
