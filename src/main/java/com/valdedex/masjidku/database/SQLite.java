@@ -98,8 +98,9 @@ public class SQLite extends SQLiteOpenHelper {
     public Alarm getAlarm(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
         Alarm alarm = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query(TABLE_ALARMS, new String[] {KEY_ALARM_CODE, KEY_MESSAGE,
+            cursor = db.query(TABLE_ALARMS, new String[] {KEY_ALARM_CODE, KEY_MESSAGE,
                             KEY_MOSQUE, KEY_TIME, KEY_REPEAT, KEY_DUE_DATE}, KEY_ALARM_CODE + "=?",
                     new String[] {String.valueOf(id)}, null, null, null, null);
             if (cursor != null)
@@ -112,6 +113,10 @@ public class SQLite extends SQLiteOpenHelper {
         }
         catch (Exception e){
 
+        }
+        finally {
+            if (cursor != null)
+                cursor.close();
         }
 
 
@@ -143,6 +148,7 @@ public class SQLite extends SQLiteOpenHelper {
                 alarmList.add(alarm);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return alarmList;
     }
