@@ -173,6 +173,12 @@ public class AdminArtikelFragment extends Fragment implements RequestListener, V
             total = articles.getData().getTotal();
             adapter.notifyDataSetChanged();
         }
+        else
+        {
+            arrayList.clear();
+            total = 0;
+            adapter.notifyDataSetChanged();
+        }
 
         refreshData();
     }
@@ -197,6 +203,11 @@ public class AdminArtikelFragment extends Fragment implements RequestListener, V
         if(tinyDB.getBoolean("isEdit"))
         {
             tinyDB.remove("isEdit");
+            if(connectionHelper != null)
+            {
+                connectionHelper.cancelRequest();
+            }
+            listView.onLoadMoreComplete();
             page = 1;
             refreshData();
         }
@@ -275,6 +286,10 @@ public class AdminArtikelFragment extends Fragment implements RequestListener, V
         else
         {
             StaticVariable.showToast(getActivity(), articles.getMessage());
+            if(page > 1)
+            {
+                page--;
+            }
         }
     }
 
@@ -348,7 +363,13 @@ public class AdminArtikelFragment extends Fragment implements RequestListener, V
         idMasjid = mosques.get(pos).getId();
         namaMasjid = mosques.get(pos).getName();
         masjid.setText(namaMasjid);
+        setMosqueName(namaMasjid);
         Log.d("idMasjid", ""+idMasjid);
+        if(connectionHelper != null)
+        {
+            connectionHelper.cancelRequest();
+        }
+        listView.onLoadMoreComplete();
         page = 1;
         getData(idMasjid);
     }
