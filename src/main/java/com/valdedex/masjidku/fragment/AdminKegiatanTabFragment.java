@@ -290,6 +290,9 @@ public class AdminKegiatanTabFragment extends Fragment implements RequestListene
             }
         } else {
             StaticVariable.showToast(getActivity(), activities.getMessage());
+            if (page > 1) {
+                page--;
+            }
         }
     }
 
