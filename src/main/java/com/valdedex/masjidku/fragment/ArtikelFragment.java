@@ -249,6 +249,7 @@ public class ArtikelFragment extends Fragment implements RequestListener,Adapter
     @Override
     public void onFinish(Object object) {
         is_long = true;
+        http_handler.removeCallbacks(http_request);
         isFinishLoading =  true;
 
         progress.setVisibility(View.GONE);
@@ -629,6 +630,7 @@ public class ArtikelFragment extends Fragment implements RequestListener,Adapter
             }
 
             Log.d("is_long",is_long+"");
+            http_handler.removeCallbacks(http_request);
             http_handler.postDelayed(http_request, 40000);
         } else {
             Toast.makeText(getActivity(), "Tidak ada koneksi internet!", Toast.LENGTH_LONG).show();
