@@ -47,6 +47,8 @@ public class BerandaTabFragment extends BaseFragment implements RequestListener,
 	
 	Handler handler;
 	int page = 1,halaman = 0,position;
+	// halaman yang sudah dimuat sebelum pull to refresh
+	int refreshPage = 0;
 	
 	Feeds feeds;
 	TinyDB tinyDB;
@@ -91,7 +93,10 @@ public class BerandaTabFragment extends BaseFragment implements RequestListener,
 					Log.d("page kurang", String.valueOf(page));
 					listView.mImageView.setVisibility(View.VISIBLE);
 					listView.onLoadMoreComplete();
+				}else if(refreshPage > 1){
+					page = refreshPage;
 				}
+				refreshPage = 0;
 				
 	            if(httpRequest != null){httpRequest.cancelRequest();}
 			}
@@ -299,9 +304,14 @@ public class BerandaTabFragment extends BaseFragment implements RequestListener,
 	// callback pengambilan data dari server
 	@Override
 	public void onFinish(Object object) {
-		// Setting isLong here makes a pending timeout do nothing when it fires.
+		// Setting isLong here and removing the pending timeout keeps it from acting on a later request.
 		isLong = true;
 		isFinishLoading = true;
+		if(handler != null){
+			handler.removeCallbacks(response);
+		}
+		int lastPage = refreshPage;
+		refreshPage = 0;
 
 		layout.setEnabled(true);
 		layout.setRefreshing(false);
@@ -324,6 +334,8 @@ public class BerandaTabFragment extends BaseFragment implements RequestListener,
 				page--;
 				Log.d("page kurang", String.valueOf(page));
 				listView.mImageView.setVisibility(View.VISIBLE);
+			}else if(lastPage > 1){
+				page = lastPage;
 			}
 		}else{
 			feeds = (Feeds)object;
@@ -397,6 +409,7 @@ public class BerandaTabFragment extends BaseFragment implements RequestListener,
 			listView.onLoadMoreComplete();
 
 			if(Network.isConnectingToInternet(getActivity())){
+				refreshPage = page;
 				page = 1; getData();
 				Log.d("is_long", String.valueOf(isLong));
 				handler.postDelayed(response, 40000L);
