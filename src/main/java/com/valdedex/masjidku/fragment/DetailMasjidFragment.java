@@ -695,6 +695,9 @@ public class DetailMasjidFragment extends Fragment implements
 		// Marks this request done so the pending timeout does nothing when it fires.
 		is_long = true;
 		isFinishLoading = true;
+		if (http_handler != null) {
+			http_handler.removeCallbacks(http_request);
+		}
 		pull_refresh.setEnabled(true);
 		pull_refresh.setRefreshing(false);
 		progress.setVisibility(View.GONE);
