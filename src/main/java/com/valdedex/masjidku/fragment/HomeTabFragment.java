@@ -346,6 +346,9 @@ public class HomeTabFragment extends Fragment implements RequestListener,
 
 	@Override
 	public void onFinish(Object object) {
+		if (handler != null) {
+			handler.removeCallbacks(response);
+		}
 		isLong = true;
 		isFinishLoading = true;
 		layout.setEnabled(true);
