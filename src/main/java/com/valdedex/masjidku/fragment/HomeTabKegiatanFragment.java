@@ -172,6 +172,7 @@ public class HomeTabKegiatanFragment extends Fragment implements RequestListener
             if (Network.isConnectingToInternet(getActivity())) {
                 progress.setVisibility(View.VISIBLE);
                 getData();
+                handler.postDelayed(response, 40000);
             } else {
                 progress.setVisibility(View.GONE);
                 layout.setEnabled(true);
@@ -274,6 +275,7 @@ public class HomeTabKegiatanFragment extends Fragment implements RequestListener
         // Marks the request done so a pending timeout does nothing.
         isLong = true;
         isFinishLoading = true;
+        handler.removeCallbacks(response);
 
         layout.setEnabled(true);
         layout.setRefreshing(false);
@@ -432,6 +434,10 @@ public class HomeTabKegiatanFragment extends Fragment implements RequestListener
 
     @Override
     public void onLoadMore() {
+        if (isFinishLoading == false) {
+            listView.onLoadMoreComplete();
+            return;
+        }
         if (Network.isConnectingToInternet(getActivity())) {
             // page is raised before the request. A failure or timeout lowers it again.
             ++page;
