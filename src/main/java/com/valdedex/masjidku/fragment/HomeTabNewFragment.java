@@ -223,6 +223,7 @@ public class HomeTabNewFragment extends Fragment implements RequestListener, Swi
 		if (httpRequest != null) {
 			httpRequest.cancelRequest();
 		}
+		handler.removeCallbacks(response);
 
 		httpRequest = new HttpRequest<Feeds>(url + page, RequesMode.Get, this, new Feeds());
 		Log.d("header feed", tinyDB.getString("header"));
