@@ -236,6 +236,9 @@ public class HomeTabNewKegiatanFragment extends Fragment implements
 	private void getData() {
 		isLong=false;
 		isFinishLoading = false;
+		if (handler != null) {
+			handler.removeCallbacks(response);
+		}
 		if (httpRequest != null) {
 			httpRequest.cancelRequest();
 		}
