@@ -194,6 +194,10 @@ public class InfaqAndaFragment extends Fragment implements RequestListener, Adap
 	    httpRequest.cancelRequest();
 	  }
 	  
+	  if(httpRequest2!=null)
+	  {
+	    httpRequest2.cancelRequest();
+	  }
 	  httpRequest = new HttpRequest<YourCampaign>("https://api.mosque-app.example/v1/donations", RequesMode.Get, InfaqAndaFragment.this, new YourCampaign());
 	  httpRequest.setHeader(tinyDB.getString("header"));
 	  httpRequest.execute(getActivity());
@@ -218,6 +222,10 @@ public class InfaqAndaFragment extends Fragment implements RequestListener, Adap
 	    httpRequest.cancelRequest();
 	  }
 	  
+	  if(httpRequest2!=null)
+	  {
+	    httpRequest2.cancelRequest();
+	  }
 	  httpRequest2 = new HttpRequest<Campaigns>("https://api.mosque-app.example/v1/allcampaigns", RequesMode.Get, InfaqAndaFragment.this, new Campaigns());
 	  Log.d("header artikel", tinyDB.getString("header"));
 	  httpRequest2.setHeader(tinyDB.getString("header"));
@@ -246,6 +254,7 @@ public class InfaqAndaFragment extends Fragment implements RequestListener, Adap
 	public void onFinish(Object response) 
 	{
 		is_long = true;
+		http_handler.removeCallbacks(http_request);
 	    isFinishLoading = true;
 	    pull_refresh.setRefreshing(false);
 	    pull_refresh.setEnabled(true);
@@ -673,6 +682,8 @@ public class InfaqAndaFragment extends Fragment implements RequestListener, Adap
 	    pull_refresh.setRefreshing(true);
 	    lv.mImageView.setVisibility(View.GONE);
 	    lv.onLoadMoreComplete();
+	    is_finish = false;
+	    is_finis = false;
 	    if(Network.isConnectingToInternet(getActivity()))
 	    {
 	      if(!is_artikel)
@@ -694,9 +705,9 @@ public class InfaqAndaFragment extends Fragment implements RequestListener, Adap
 	      pull_refresh.setEnabled(true);
 	      pull_refresh.setRefreshing(false);
 	      progress.setVisibility(View.GONE);
-	      // While offline, load-more is offered only if a known, non-zero total exceeds what an
-	      // adapter holds. For example, with total 25 and 10 shown, the footer is re-enabled.
-	      if(((adapter!=null&&adapter.getCount()<total)||(donasiAdapter!=null&&donasiAdapter.getCount()<total2))&&(total!=0||total2!=0))
+	      // While offline, load-more is offered only if a known, non-zero total exceeds what the
+	      // active adapter holds. For example, with total 25 and 10 shown, the footer is re-enabled.
+	      if((!is_artikel&&adapter!=null&&adapter.getCount()<total&&total!=0)||(is_artikel&&donasiAdapter!=null&&donasiAdapter.getCount()<total2&&total2!=0))
 	      {
 	        lv.setLoadMore(true);
 	        lv.mImageView.setVisibility(View.VISIBLE);
@@ -869,6 +880,7 @@ public class InfaqAndaFragment extends Fragment implements RequestListener, Adap
 		  get_data_scroll();
 		}    
 	    Log.d("is_long", is_long+"");
+	    http_handler.removeCallbacks(http_request);
 	    http_handler.postDelayed(http_request,40*1000);
       }
 	  else
