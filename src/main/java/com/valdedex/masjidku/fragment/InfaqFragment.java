@@ -267,6 +267,7 @@ public class InfaqFragment extends Fragment implements RequestListener, AdapterV
 		if (httpRequest != null) {
 			httpRequest.cancelRequest();
 		}
+		http_handler.removeCallbacks(http_request);
 		httpRequest = new HttpRequest<Campaigns>(
 				"https://dashboard.mosque-app.example/v1/publiccampaigns?mosque_ids=" + get_id_masjid, RequesMode.Get,
 				this, new Campaigns());
@@ -286,6 +287,7 @@ public class InfaqFragment extends Fragment implements RequestListener, AdapterV
 
 	@Override
 	public void onFinish(Object object) {
+		http_handler.removeCallbacks(http_request);
 		// load data pull refresh
 		if (!is_finish) {
 			is_long = true;
@@ -433,6 +435,9 @@ public class InfaqFragment extends Fragment implements RequestListener, AdapterV
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The tapped item reaches DetailInfaqActivity through TinyDB under "DetailInfaq", not as
 		// an intent extra.
+		if (arg2 >= list_donasi.size()) {
+			return;
+		}
 		tinyDB.putObject("DetailInfaq", list_donasi.get(arg2));
 		Intent intent = new Intent(getActivity(), DetailInfaqActivity.class);
 		startActivity(intent);
@@ -519,6 +524,8 @@ public class InfaqFragment extends Fragment implements RequestListener, AdapterV
 				pull_refresh.setRefreshing(false);
 				progress.setVisibility(View.GONE);
 			}
+		} else {
+			pull_refresh.setRefreshing(false);
 		}
 	}
 
