@@ -427,7 +427,7 @@ public class JadwalSholatFragment extends Fragment implements GetLocation.OnFini
      */
     public String getCurrentDate() {
         String date_format = "dd MMMM yyyy";
-        Date current_date = cal.getTime();
+        Date current_date = Calendar.getInstance().getTime();
         SimpleDateFormat simple_date = new SimpleDateFormat(date_format, Locale.getDefault());
         String tanggal = simple_date.format(current_date).toString();
         return tanggal;
@@ -458,6 +458,7 @@ public class JadwalSholatFragment extends Fragment implements GetLocation.OnFini
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        my_handler.removeCallbacks(update_time);
         if (getAddress != null) {
             getAddress.cancel(true);
             Log.d("cancel location", "cancel location");
@@ -567,6 +568,7 @@ public class JadwalSholatFragment extends Fragment implements GetLocation.OnFini
 
             isAlarmSet();
             // Starts the countdown loop straight after the alarms are synced.
+            my_handler.removeCallbacks(update_time);
             my_handler.postDelayed(update_time, 0);
 
             waktu_dhuhur.setText(hour_dhuhur + ":" + minute_dhuhur);
@@ -620,6 +622,7 @@ public class JadwalSholatFragment extends Fragment implements GetLocation.OnFini
             second_imsak = StaticVariable.second_imsak;
 
             isAlarmSet();
+            my_handler.removeCallbacks(update_time);
             my_handler.postDelayed(update_time, 0);
             // The spinner is hidden only after the times are on screen.
             progress.setVisibility(View.GONE);
@@ -628,7 +631,8 @@ public class JadwalSholatFragment extends Fragment implements GetLocation.OnFini
 
     /**
      * Re-posts itself with zero delay, so it runs again on every pass of the main loop while the
-     * fragment is attached. The chain stops only once getActivity() returns null. Each run
+     * fragment is attached. The chain stops once getActivity() returns null or the view is
+     * destroyed. Each run
      * recomputes the next prayer and the countdown through StaticVariable, then copies the results
      * into fields.
      */
@@ -660,7 +664,8 @@ public class JadwalSholatFragment extends Fragment implements GetLocation.OnFini
                     // buttons. GetJadwalSholat does not set it.
                     if (is_cache) {
                         is_finish = true;
-                        lokasi_bottom.setText(tinyDB.getString("Address"));
+                        if (!tinyDB.getString("Address").equals("0"))
+                            lokasi_bottom.setText(tinyDB.getString("Address"));
                         waktu_dhuhur.setText(hour_dhuhur + ":" + minute_dhuhur);
                         waktu_ashar.setText(hour_ashar + ":" + minute_ashar);
                         waktu_magrib.setText(hour_magrib + ":" + minute_magrib);
