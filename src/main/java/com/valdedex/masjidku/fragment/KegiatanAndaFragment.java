@@ -226,10 +226,13 @@ public class KegiatanAndaFragment extends Fragment implements RequestListener, A
 		is_finish = false;
 		is_artikel = false;
 		isFinishLoading = false;
-		// The previous request is cancelled so a late response cannot overwrite this full reload.
+		// The previous requests are cancelled so a late response cannot overwrite this full reload.
 		// is_finish false makes onFinish treat the result as page 1.
 		if (httpRequest != null) {
 			httpRequest.cancelRequest();
+		}
+		if (httpRequest2 != null) {
+			httpRequest2.cancelRequest();
 		}
 		httpRequest = new HttpRequest<YourActivity>("https://api.example/v1/followedupcomingactivities", RequesMode.Get, this, new YourActivity());
 		httpRequest.setHeader(tinyDB.getString("header"));
@@ -313,6 +316,7 @@ public class KegiatanAndaFragment extends Fragment implements RequestListener, A
 	public void onFinish(Object object) {
 		is_long = true;
 		isFinishLoading = true;
+		http_handler.removeCallbacks(http_request);
 		progress.setVisibility(View.GONE);
 		pull_refresh.setRefreshing(false);
 		pull_refresh.setEnabled(true);
@@ -372,7 +376,7 @@ public class KegiatanAndaFragment extends Fragment implements RequestListener, A
 							if (campaigns.getMessage().equals("Invalid Token")) {
 								tinyDB.remove("login");
 								Intent i = new Intent(getActivity(),LoginActivity.class);
-								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								startActivity(i);
 							}
 						}
@@ -417,7 +421,7 @@ public class KegiatanAndaFragment extends Fragment implements RequestListener, A
 							if (campaigns_baru.getMessage().equals("Invalid Token")) {
 								tinyDB.remove("login");
 								Intent i = new Intent(getActivity(),LoginActivity.class);
-								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								startActivity(i);
 							}
 						}
@@ -664,6 +668,7 @@ public class KegiatanAndaFragment extends Fragment implements RequestListener, A
 					list_donasi.get(k).setSelected(true);
 				}
 				adapter.notifyDataSetChanged();
+				page = 1;
 				total = campaigns.getData().getTotal();
 				
 				if (list_donasi.size() == 0) {
