@@ -201,6 +201,9 @@ public class KegiatanTabFragment extends Fragment implements RequestListener, Ad
 		// yet.
 		is_long = false;
 		isFinishLoading = false;
+		if(http_handler != null){
+			http_handler.removeCallbacks(http_request);
+		}
 		if(httpRequest != null){
 			// Cancelling the older request keeps its late response from overwriting a newer one.
 			httpRequest.cancelRequest();
@@ -264,6 +267,7 @@ public class KegiatanTabFragment extends Fragment implements RequestListener, Ad
 				// A timed-out next-page load gives back its page number and re-shows the load-more
 				// indicator so the user can retry.
 				if(is_finish){
+					is_finish = false;
 					page--;
 					Log.d("page kurang",page+"");
 					lv.mImageView.setVisibility(View.VISIBLE);
@@ -277,6 +281,7 @@ public class KegiatanTabFragment extends Fragment implements RequestListener, Ad
 	public void onFinish(Object object) {
 		is_long = true;
 		isFinishLoading = true;
+		http_handler.removeCallbacks(http_request);
 		progress.setVisibility(View.GONE);
 		pull_refresh.setRefreshing(false);
 		pull_refresh.setEnabled(true);
