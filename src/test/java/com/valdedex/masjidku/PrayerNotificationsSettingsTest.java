@@ -183,12 +183,12 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         ImageView needle = shell.findViewById(R.id.kiblat_arrow);
         assertEquals(View.VISIBLE, needle.getVisibility());
 
-        // lying flat with its top to the north, then to the east: the needle turns from qibla - heading
+        // lying flat with its top to the north, then to the east: the needle comes to rest at qibla - heading
         float[] gravity = {0, 0, 9.81f};
         for (float[] field : new float[][]{{0, 30, -40}, {-30, 0, -40}}) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).build());
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, field).build());
-            assertEquals(field[0] == 0 ? qibla : qibla - 90, startAngle(needle), 0.5);
+            assertEquals(field[0] == 0 ? qibla : qibla - 90, restingAngle(needle), 0.5);
         }
 
         place(MEDAN_LAT, MEDAN_LNG);
@@ -425,14 +425,15 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
         return started != null && type.getName().equals(started.getComponent().getClassName());
     }
 
-    /** The angle, in [0, 360), that the needle's current turn starts from. */
-    private static double startAngle(ImageView needle) {
+    /** The angle, in [0, 360), at which the needle's current turn comes to rest. */
+    private static double restingAngle(ImageView needle) {
         Animation turn = needle.getAnimation();
         turn.initialize(100, 100, 100, 100);
-        Transformation start = new Transformation();
-        turn.getTransformation(Math.max(0, turn.getStartTime()), start);
+        Transformation end = new Transformation();
+        if (turn.getStartTime() < 0) turn.setStartTime(0);
+        turn.getTransformation(turn.getStartTime() + turn.getDuration(), end);
         float[] m = new float[9];
-        start.getMatrix().getValues(m);
+        end.getMatrix().getValues(m);
         return (Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])) + 360) % 360;
     }
 

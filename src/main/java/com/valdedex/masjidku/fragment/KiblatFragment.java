@@ -46,6 +46,7 @@ public class KiblatFragment extends Fragment implements SensorEventListener, Get
     private float[] mR = new float[9];
     private float[] mOrientation = new float[3];
     private float mCurrentDegree = 0f;
+    private float mCurrentQiblaDegree = 0f;
 
     double longitude = 0;
     double latitude = 0;
@@ -284,7 +285,7 @@ public class KiblatFragment extends Fragment implements SensorEventListener, Get
             // give -(100 - 295) = 195.
             float degree = -(azimuthInDegress - (float) qiblat);
 
-            RotateAnimation rotate_qibla = new RotateAnimation(degree, (float) qiblat,
+            RotateAnimation rotate_qibla = new RotateAnimation(mCurrentQiblaDegree, degree,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             rotate_qibla.setDuration(5000);
@@ -293,6 +294,7 @@ public class KiblatFragment extends Fragment implements SensorEventListener, Get
             rotate_qibla.setInterpolator(new LinearInterpolator());
 
             mQibla.startAnimation(rotate_qibla);
+            mCurrentQiblaDegree = degree;
             float r = (float) qiblat;
         }
     }
