@@ -193,8 +193,8 @@ public class MasjidFavoritFragment extends Fragment implements RequestListener, 
 			progress.setVisibility(View.GONE);
 			if (isFirstLoad) {
 				StaticVariable.showToast(getActivity(), "Tidak ada koneksi internet!");
-				pull_refresh.setRefreshing(false);
 			}
+			pull_refresh.setRefreshing(false);
 		}
 	}
 
@@ -242,6 +242,10 @@ public class MasjidFavoritFragment extends Fragment implements RequestListener, 
 			list_masjid.clear();
 			list_masjid.addAll(mosques.getData().getItems());
 			adapter.notifyDataSetChanged();
+			page = 1;
+			total = mosques.getData().getTotal();
+			is_load_more = list_masjid.size() >= total;
+			load_more.setVisibility(is_load_more ? View.GONE : View.VISIBLE);
 			tinyDB.remove("is_detail_masjid");
 		}
 	}
@@ -346,6 +350,9 @@ public class MasjidFavoritFragment extends Fragment implements RequestListener, 
 						no_follow.setVisibility(View.GONE);
 					}
 				} else {
+					progress.setVisibility(View.GONE);
+					pull_refresh.setRefreshing(false);
+					is_load_more = false;
 					if (mosques.getData() == null) {
 						StaticVariable.showToast(getActivity(), mosques.getMessage());
 
@@ -536,6 +543,9 @@ public class MasjidFavoritFragment extends Fragment implements RequestListener, 
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= list_masjid.size()) {
+			return;
+		}
 		get_id = Integer.toString(list_masjid.get(position).getId());
 		get_nama = list_masjid.get(position).getName();
 		get_alamat = list_masjid.get(position).getAddress();
