@@ -209,7 +209,8 @@ public class MasjidTerdekatFragment extends Fragment implements View.OnClickList
 			longitude = Double.parseDouble(tinyDB.getString("Longitude"));
 			latitude = Double.parseDouble(tinyDB.getString("Latitude"));
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 17);
-			googleMap.moveCamera(cameraUpdate);
+			if(googleMap!=null)
+				googleMap.moveCamera(cameraUpdate);
 			
 			markerOptions2 = new MarkerOptions();
 			markerOptions2.position(new LatLng(latitude, longitude));
@@ -290,8 +291,6 @@ public class MasjidTerdekatFragment extends Fragment implements View.OnClickList
 			{
 				MapsInitializer.initialize(getActivity());
 				googleMap = mapView.getMap();
-				googleMap.setOnMarkerClickListener(this);
-				googleMap.setOnMapClickListener(this);
 				// When no map can be obtained, the user sees a toast and no position is loaded.
 				if(googleMap==null)
 				{
@@ -299,6 +298,8 @@ public class MasjidTerdekatFragment extends Fragment implements View.OnClickList
 				}
 				else
 				{
+					googleMap.setOnMarkerClickListener(this);
+					googleMap.setOnMapClickListener(this);
 					getLongLat();
 				}
 			}
@@ -611,6 +612,13 @@ public class MasjidTerdekatFragment extends Fragment implements View.OnClickList
 	}
 	
 	@Override
+	public void onPause() {
+		super.onPause();
+		if(mapView!=null)
+			mapView.onPause();
+	}
+	
+	@Override
 	public void onDestroy() {
 		if(mapView!=null)
 			mapView.onDestroy();
@@ -671,7 +679,9 @@ public class MasjidTerdekatFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onFailed(int errorCode) {
-		// Only error code 200 shows a message; every other code is ignored here.
+		// The wait dialog is closed for every code; only error code 200 shows a message.
+		if(progressDialog!=null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		if(errorCode==200)
 		StaticVariable.showToast(getActivity(), "Tidak dapat memuat masjid terdekat!");
 	}
