@@ -243,6 +243,7 @@ StickyListHeadersListView.OnStickyHeaderOffsetChangedListener , StickyListHeader
 	private void get_data() {
 		
 		is_long = false;
+		is_finish = false;
 		is_first = false;
 		// Blocks scroll paging until the full load has returned and set it back to false.
 		is_load_more = true;
@@ -325,6 +326,7 @@ StickyListHeadersListView.OnStickyHeaderOffsetChangedListener , StickyListHeader
 
 		isFinishLoading = true;
 		pull_refresh.setEnabled(true);
+		http_handler.removeCallbacks(http_request);
 		
 		// Full-load branch: list_feed is replaced by page 1 and paging state is reset.
 		if(is_finish == false){
@@ -338,6 +340,7 @@ StickyListHeadersListView.OnStickyHeaderOffsetChangedListener , StickyListHeader
 				progress.setVisibility(View.GONE);
 				pull_refresh.setRefreshing(false);
 				is_long = true;
+				is_load_more = (list_feed.size() == total);
 			}else{
 				
 				progressBar.setVisibility(View.VISIBLE);
@@ -411,6 +414,10 @@ StickyListHeadersListView.OnStickyHeaderOffsetChangedListener , StickyListHeader
 					notificationManager.cancelAll();
 					
 				}else{
+					
+					progressBar.setVisibility(View.GONE);
+					progress.setVisibility(View.GONE);
+					pull_refresh.setRefreshing(false);
 					
 					if(feeds.getData() == null)
 					{
@@ -492,6 +499,10 @@ StickyListHeadersListView.OnStickyHeaderOffsetChangedListener , StickyListHeader
 				progress.setVisibility(View.GONE);
 				
 			}else{
+				
+				progressBar.setVisibility(View.GONE);
+				imageView.setVisibility(View.VISIBLE);
+				imageView.setOnClickListener(NotifikasiFragment.this);
 				
 				if(feeds_baru.getData() == null)
 				{
