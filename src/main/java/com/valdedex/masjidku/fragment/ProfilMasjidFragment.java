@@ -98,7 +98,7 @@ public class ProfilMasjidFragment extends android.support.v4.app.Fragment implem
 		FlurryAgent.onPageView();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("nama_masjid", get_nama_masjid);
-		FlurryAgent.logEvent("ProfilMasjid", true);
+		FlurryAgent.logEvent("ProfilMasjid", params, true);
 	}
 	
 	@Override
@@ -265,6 +265,7 @@ public class ProfilMasjidFragment extends android.support.v4.app.Fragment implem
 			is_long = true;
 		} else {			
 			Log.d("get data", "get nama bank");
+			is_long = true;
 			mosques = (MosqueDetail) object;									
 			if(mosques.getSuccess())
 			{
