@@ -315,7 +315,7 @@ public class SemuaMasjidFragment extends Fragment implements RequestListener,
 				list_masjid_baru.clear();
 				list_masjid_baru = mosques.getData().getItems();
 				list_masjid.addAll(list_masjid_baru);
-				adapter.notifyDataSetChanged();
+				refreshFollower();
 				Log.d("list_masjid", list_masjid.size() + "");
 
 				// A fresh first-page load restarts paging at 1, so the next scroll requests page
@@ -457,6 +457,7 @@ public class SemuaMasjidFragment extends Fragment implements RequestListener,
 		} else {
 			mosques = (Mosques) object;
 			if (mosques.getSuccess()) {
+				masjidFavorit.clear();
 				masjidFavorit.addAll(mosques.getData().getItems());
 				if(masjidFavorit.size() == 0 ){
 					StaticVariable.showToast(getActivity(), "Mohon maaf pada saat ini tidak ada masjid yang direkomendasikan!");
@@ -808,10 +809,10 @@ public class SemuaMasjidFragment extends Fragment implements RequestListener,
 			page = 1;
 			id_kota = 0;
 			lv.setAdapter(adapter);
-			get_cache();
 			// Fills the spinner from the cached cities when present. Otherwise the cities are
 			// fetched, but only if the device is online.
 			getKota();
+			get_cache();
 			is_load = true;
 		}
 
@@ -873,6 +874,7 @@ public class SemuaMasjidFragment extends Fragment implements RequestListener,
 			
 
 			Log.d("is_long", is_long + "");
+			handler.removeCallbacks(http_request);
 			handler.postDelayed(http_request, 40000);
 		} else {
 			Toast.makeText(getActivity(), "Tidak ada koneksi internet!",
