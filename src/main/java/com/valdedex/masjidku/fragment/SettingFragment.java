@@ -208,6 +208,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         	Log.d("is_long", Boolean.toString(is_long));
 			// 40000 ms is 40 s. If no answer has arrived by then, http_request dismisses the
 			// dialog and cancels the request.
+			handler.removeCallbacks(http_request);
 			handler.postDelayed(http_request, 40000);
 		}
 		else
