@@ -105,8 +105,9 @@ public class UploadGambarFragment extends Fragment implements View.OnClickListen
                     // This path is resolved on the main thread before the task starts, because
                     // saveImage reads realImagePath.
                     realImagePath = getPath(uri);
-                    Log.d("getImageGalleryPatH", realImagePath);
-                    new LoadImage(data).execute();
+                    Log.d("getImageGalleryPatH", realImagePath + "");
+                    if (realImagePath != null)
+                        new LoadImage(data).execute();
                     break;
                 default:
                     break;
@@ -123,9 +124,13 @@ public class UploadGambarFragment extends Fragment implements View.OnClickListen
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(uri, projection,
                 null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     // Recompresses the file as JPEG until it is no larger than 1.5 MB
@@ -141,10 +146,13 @@ public class UploadGambarFragment extends Fragment implements View.OnClickListen
         if (fileSize != 0 && (fileSize > 1.5)) {
             try {
                 FileOutputStream out = new FileOutputStream(mypath);
-                // Each pass decodes the current file and overwrites it at JPEG quality 50, so
-                // quality drops again on every pass.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-                out.close();
+                try {
+                    // Each pass decodes the current file and overwrites it at JPEG quality 50, so
+                    // quality drops again on every pass.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                } finally {
+                    out.close();
+                }
                 Log.d("file path", mypath);
                 Log.d("fileSizeAfterCompress", String.valueOf(fileSize));
             } catch (Exception e) {
@@ -168,22 +176,29 @@ public class UploadGambarFragment extends Fragment implements View.OnClickListen
             dir.mkdirs();
         // Names come from a timestamp, so two saves in the same second share a name, and the later
         // one overwrites the earlier.
-        String img_name = StaticVariable.getDate("yyyyMMddhhmmss") + ".jpg";
+        String img_name = StaticVariable.getDate("yyyyMMddHHmmss") + ".jpg";
         File mypath = new File(dir, img_name);
         try {
             bitmap = StaticVariable.decodeSampledBitmapFromFile(realImagePath, 360, 640);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
             FileOutputStream out = new FileOutputStream(mypath);
-            // PNG is lossless, so the quality value of 100 has no effect here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                // PNG is lossless, so the quality value of 100 has no effect here.
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                    throw new IOException("compress");
+            } finally {
+                out.close();
+            }
             Log.d("berhasil simpan", mypath.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+            mypath.delete();
+            return null;
         }
         return mypath.getPath();
     }
@@ -226,7 +241,10 @@ public class UploadGambarFragment extends Fragment implements View.OnClickListen
 
         @Override
         protected String doInBackground(String... args) {
-            imagePath = saveImage(data);
+            String saved = saveImage(data);
+            if (saved == null)
+                return "gagal";
+            imagePath = saved;
             String ret = compressBitmap(imagePath);
             return ret;
         }
@@ -235,6 +253,8 @@ public class UploadGambarFragment extends Fragment implements View.OnClickListen
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dialog.dismiss();
+            if (!result.equals("berhasil"))
+                return;
             // Keeps only the text after "/MasjidKu/", so ".../Pictures/MasjidKu/X.jpg" becomes
             // "X.jpg".
             imageName = imagePath.split("/MasjidKu/")[1];
