@@ -145,14 +145,20 @@ public class ImageLoader {
 				return null;
 			}
 			InputStream is = connection.getInputStream();
-			OutputStream os = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = is.read(buffer)) != -1) {
-				os.write(buffer, 0, count);
+			try {
+				OutputStream os = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[8192];
+					int count;
+					while ((count = is.read(buffer)) != -1) {
+						os.write(buffer, 0, count);
+					}
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
 			}
-			os.close();
-			is.close();
 			bitmap = decodeFile(file);
 			if (bitmap == null) {
 				file.delete();
