@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -20,6 +21,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private final Paint currentFill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;
     private ViewPager viewPager;
+    private PagerAdapter observedAdapter;
     private ViewPager.OnPageChangeListener listener;
     private int currentPage;
     private final DataSetObserver pagesObserver = new DataSetObserver() {
@@ -85,9 +87,13 @@ public class CirclePageIndicator extends View implements PageIndicator {
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
         }
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(pagesObserver);
+        }
         viewPager = view;
         viewPager.addOnPageChangeListener(this);
-        view.getAdapter().registerDataSetObserver(pagesObserver);
+        observedAdapter = view.getAdapter();
+        observedAdapter.registerDataSetObserver(pagesObserver);
         currentPage = viewPager.getCurrentItem();
         notifyDataSetChanged();
     }
