@@ -185,7 +185,7 @@ public class ConnectionHelper<T> {
             client.setBasicAuth(auth, header);
         }
 
-        client.post(url, params, new BaseJsonHttpResponseHandler<T>() {
+        client.post(context, url, params, new BaseJsonHttpResponseHandler<T>() {
 
             @Override
             public void onFailure(int statusCode, Header[] arg1,
@@ -252,7 +252,7 @@ public class ConnectionHelper<T> {
             client.setBasicAuth(auth, header);
         }
 
-        client.get(url, params, new BaseJsonHttpResponseHandler<T>() {
+        client.get(context, url, params, new BaseJsonHttpResponseHandler<T>() {
 
             @Override
             public void onFailure(int statusCode, Header[] arg1,
@@ -309,7 +309,7 @@ public class ConnectionHelper<T> {
             client.setBasicAuth(auth, header);
         }
 
-        client.delete(url, params, new BaseJsonHttpResponseHandler<T>() {
+        client.delete(context, url, null, params, new BaseJsonHttpResponseHandler<T>() {
 
             @Override
             public void onFailure(int statusCode, Header[] arg1,
