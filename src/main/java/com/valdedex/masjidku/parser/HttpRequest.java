@@ -10,6 +10,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class HttpRequest<T> {
     public void addParameter(String param, String value) {
         if (requesMode.equals(RequesMode.Post)){
             try {
-                multipartContent.addPart(param, new StringBody(value));
+                multipartContent.addPart(param, new StringBody(value, Charset.forName("UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -177,9 +178,13 @@ public class HttpRequest<T> {
                 HttpResponse response = httpClient.execute(httpDelete, httpContext);
                 // On IOException the response stays "", which onPostExecute turns into a null
                 // result.
-                serverResponse = EntityUtils.toString(response.getEntity());
+                if (response.getEntity() != null) {
+                    serverResponse = EntityUtils.toString(response.getEntity());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return serverResponse;
@@ -277,6 +282,8 @@ public class HttpRequest<T> {
                 serverResponse = EntityUtils.toString(response.getEntity());
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return serverResponse;
@@ -364,6 +371,8 @@ public class HttpRequest<T> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return serverResponse;
@@ -381,7 +390,7 @@ public class HttpRequest<T> {
             GsonBuilder gsonBuilder = new GsonBuilder();
             Gson gson = gsonBuilder.create();
             // keep the returned header as session token while not logged in
-            if (!tinyDB.getBoolean("login")) {
+            if (!tinyDB.getBoolean("login") && tempHeader != null) {
                 tinyDB.putString("header", tempHeader);
                 tinyDB.putString("token",tempHeader);
                 Log.d("header","simpan header");
