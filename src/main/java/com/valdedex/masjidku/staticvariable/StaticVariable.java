@@ -718,6 +718,7 @@ public class StaticVariable {
 			inptdate = sdfgmt.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 		return sdfmad.format(inptdate);
 	}
@@ -873,9 +874,10 @@ public class StaticVariable {
 		int day = Integer.parseInt(simple_day.format(current_date).toString());
 		int month = Integer.parseInt(simple_month.format(current_date).toString());
 		int year = Integer.parseInt(simple_year.format(current_date).toString());
-		// The "Z" pattern yields an offset such as "+0700", and substring(2, 3) keeps the single
-		// character at index 2, so "+0700" gives 7.
-		gmt = Integer.parseInt(simple_gmt.format(current_date).toString().substring(2, 3));
+		// The "Z" pattern yields an offset such as "+0700"; the sign and the two hour digits are
+		// kept, so "+0700" gives 7, "+1000" gives 10 and "-0500" gives -5.
+		String gmt_offset = simple_gmt.format(current_date).toString();
+		gmt = Integer.parseInt(gmt_offset.substring(1, 3)) * (gmt_offset.charAt(0) == '-' ? -1 : 1);
 		
 		int a, b, m, y;
 		double l, deklinasi_radian, sudut_tanggal, sudut_tgl_subuh, sudut_tgl_dhuhur, sudut_tgl_ashar, sudut_tgl_magrib, sudut_tgl_isya;
@@ -906,7 +908,7 @@ public class StaticVariable {
 		// the J2000.0 epoch, from which the angles and centuries are measured.
 		jd_ut = 1720994.5 + 365.25*y + 30.60001*(m + 1) + b + day + 0.0; //julian date
 		
-		jd_lt = jd_ut - (gmt/24); //julian date local time
+		jd_lt = jd_ut - (gmt/24.0); //julian date local time
 		
 		//sudut tanggal
 		sudut_tanggal = (2*Math.PI)*(jd_lt - 2451545)/365.25;
@@ -1159,7 +1161,8 @@ public class StaticVariable {
 	
 	/**
 	 * Decodes an image scaled down towards reqWidth x reqHeight and rotated by its EXIF
-	 * orientation. Throws IOException when the EXIF data cannot be read.
+	 * orientation. Throws IOException when the EXIF data cannot be read or the image cannot be
+	 * decoded.
 	 */
 	public static Bitmap decodeSampledBitmapFromFile(String imagePath, int reqWidth, int reqHeight) throws IOException {
 
@@ -1237,6 +1240,8 @@ public class StaticVariable {
 		options.inJustDecodeBounds = false;
 		
 		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+		if (bitmap == null)
+			throw new IOException("Cannot decode image: " + imagePath);
 		
 		// Applies the rotation matrix to the decoded bitmap, with filtering.
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);  // rotating bitmap
