@@ -52,6 +52,9 @@ public class StickyListHeadersListView extends ListView {
     public void setAdapter(StickyListHeadersAdapter adapter) {
         stickyHeader = null;
         stickyHeaderId = null;
+        if (rows != null) {
+            rows.adapter.unregisterDataSetObserver(rows.observer);
+        }
         rows = adapter == null ? null : new HeaderRowAdapter(adapter);
         super.setAdapter(rows);
     }
@@ -168,11 +171,12 @@ public class StickyListHeadersListView extends ListView {
         final StickyListHeadersAdapter adapter;
         /** Item position of each row; a header row holds -(item position + 1). */
         private final ArrayList<Integer> rowItems = new ArrayList<>();
+        final DataSetObserver observer;
 
         HeaderRowAdapter(StickyListHeadersAdapter adapter) {
             this.adapter = adapter;
             buildRows();
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     buildRows();
@@ -184,7 +188,8 @@ public class StickyListHeadersListView extends ListView {
                     buildRows();
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(observer);
         }
 
         private void buildRows() {
