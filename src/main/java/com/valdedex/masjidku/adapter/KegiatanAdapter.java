@@ -666,8 +666,8 @@ public class KegiatanAdapter extends ArrayAdapter<Item> implements RequestListen
 
     @Override
     public void onFailed(int errorCode) {
-        // Only code 200 produces a message. Other codes show nothing, and the progress dialog
-        // stays until cancelled.
+        progressDialog.dismiss();
+        // Only code 200 produces a message. Other codes show nothing.
         if (errorCode == 200) {
             StaticVariable.showToast((Activity) context, "Tidak dapat menghapus kegiatan!");
         }

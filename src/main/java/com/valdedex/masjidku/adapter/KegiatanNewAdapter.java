@@ -604,6 +604,7 @@ public class KegiatanNewAdapter extends ArrayAdapter<Item> implements RequestLis
 
     @Override
     public void onFailed(int statusCode) {
+        progressDialog.dismiss();
         // Only status 200 produces a message here. Other codes are ignored.
         if (statusCode == 200) {
             StaticVariable.showToast((Activity) context, "Tidak dapat menghapus kegiatan!");
