@@ -601,6 +601,7 @@ public class DetailInfaqActivity extends Activity implements RequestListener, Qu
 					Log.d("ambil data", "ambil data");
 					get_vaid();
 					Log.d("is_long", is_long+"");
+					http_handler.removeCallbacks(http_request);
 					http_handler.postDelayed(http_request, 40000);
 				}
 				else

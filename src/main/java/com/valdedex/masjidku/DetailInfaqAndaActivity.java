@@ -495,6 +495,7 @@ public class DetailInfaqAndaActivity extends Activity implements RequestListener
 
 					// 40000 ms. If no response has arrived by then, http_request cancels both
 					// requests.
+					http_handler.removeCallbacks(http_request);
 					http_handler.postDelayed(http_request, 40000);
 				} else {
 					Toast.makeText(this, "Tidak ada koneksi internet!", Toast.LENGTH_LONG).show();

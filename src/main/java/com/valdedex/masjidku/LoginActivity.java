@@ -538,6 +538,7 @@ public class LoginActivity extends Activity implements RequestListener,
 				get_data();
 
 				Log.d("is_long", "" + is_long);
+				http_handler.removeCallbacks(http_request);
 				http_handler.postDelayed(http_request, 40000);
 			} else {
 				Toast.makeText(LoginActivity.this,
