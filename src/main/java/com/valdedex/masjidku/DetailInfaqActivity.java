@@ -251,7 +251,7 @@ public class DetailInfaqActivity extends Activity implements RequestListener, Qu
 		get_donasi_terkumpul = "Rp "+donasiTerkumpul;
 		// Example: 250000 collected of 1000000 gives 25.0, shown as "25 %". "#.#" keeps at most
 		// one decimal, so 33.333 is shown as "33.3".
-		Double persen = (detail_campaign.getDonations()/Double.parseDouble(detail_campaign.getTargetDonation())) *100;
+		Double persen = Double.parseDouble(detail_campaign.getTargetDonation()) == 0 ? 0.0 : (detail_campaign.getDonations()/Double.parseDouble(detail_campaign.getTargetDonation())) *100;
 		DecimalFormat df = new DecimalFormat("#.#");
 		get_persentase = df.format(persen)+ " %";
 		

@@ -236,10 +236,10 @@ public class DetailInfaqAndaActivity extends Activity implements RequestListener
 			get_donasi_terkumpul = "Rp "
 					+ NumberFormat.getNumberInstance(Locale.GERMANY).format(item.getDonations());
 
-			// Floating division, so a zero target gives Infinity or NaN instead of throwing.
+			// A zero target gives 0 instead of a division.
 			// Example: 750000 / 1000000 * 100 = 75, shown as "75 %"; 1 / 3 * 100 is shown as "33.3
 			// %".
-			Double persentase = (item.getDonations() / Double.parseDouble(item.getTargetDonation())) * 100;
+			Double persentase = Double.parseDouble(item.getTargetDonation()) == 0 ? 0.0 : (item.getDonations() / Double.parseDouble(item.getTargetDonation())) * 100;
 			DecimalFormat df = new DecimalFormat("#.#");
 			get_persentase = df.format(persentase) + " %";
 
@@ -343,7 +343,7 @@ public class DetailInfaqAndaActivity extends Activity implements RequestListener
 				// percentage and the display.
 				get_donasi_terkumpul = Double.toString(detail_artikel.getDonations());
 
-				Double persen = (Double.parseDouble(get_donasi_terkumpul) / Double
+				Double persen = Double.parseDouble(get_target_donasi) == 0 ? 0.0 : (Double.parseDouble(get_donasi_terkumpul) / Double
 						.parseDouble(get_target_donasi)) * 100;
 				DecimalFormat df = new DecimalFormat("#.#");
 				get_persentase = df.format(persen) + " %";

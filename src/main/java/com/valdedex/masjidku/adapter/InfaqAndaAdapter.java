@@ -158,7 +158,7 @@ public class InfaqAndaAdapter extends ArrayAdapter<Item> implements RequestListe
 
 		// A null target gives 0 instead of a division. For example, 250000 of 1000000 gives 25.0,
 		// and "#.#" keeps one decimal at most.
-		Double percent = item.getTargetDonation() == null ? 0.0 : ((item.getDonations() / Double.parseDouble(item.getTargetDonation())) * 100);
+		Double percent = item.getTargetDonation() == null || Double.parseDouble(item.getTargetDonation()) == 0 ? 0.0 : ((item.getDonations() / Double.parseDouble(item.getTargetDonation())) * 100);
 		DecimalFormat df = new DecimalFormat("#.#");
 		holder.persentase.setText((df.format(percent)) + " %");
       
