@@ -294,6 +294,7 @@ public class BerandaTabFragment extends BaseFragment implements RequestListener,
 
 		// Only one request runs at a time; a new one cancels the previous one.
 		if(httpRequest != null){httpRequest.cancelRequest();}
+		handler.removeCallbacks(response);
 		
 		// The page number is appended to the query, so page 2 ends in "&page=2".
 		httpRequest = new HttpRequest<Feeds>(url+page, RequesMode.Get, this, new Feeds());

@@ -788,6 +788,7 @@ public class DetailMasjidFragment extends Fragment implements
                 if (Network.isConnectingToInternet(getActivity())) {
                     delete_follow();
                     Log.d("is_long", "" + is_long);
+                    http_handler.removeCallbacks(http_request);
                     http_handler.postDelayed(http_request, 40000);
                 } else {
                     Toast.makeText(getActivity(), "Tidak ada koneksi internet!",
@@ -813,6 +814,7 @@ public class DetailMasjidFragment extends Fragment implements
                 if (Network.isConnectingToInternet(getActivity())) {
                     post_follow();
                     Log.d("is_long", "" + is_long);
+                    http_handler.removeCallbacks(http_request);
                     http_handler.postDelayed(http_request, 40000);
                 } else {
                     Toast.makeText(getActivity(), "Tidak ada koneksi internet!",
