@@ -226,7 +226,7 @@ public class AlarmReciever extends BroadcastReceiver {
 		if (calendar.getTimeInMillis() < now.getTimeInMillis()){
 			// A past start moves forward by the day gap rounded up to whole weeks, keeping the
 			// weekday. A gap of 10 days adds 14, and a gap of 14 adds 14, or 21 if still past.
-			int tambah = now.get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_YEAR);
+			int tambah = (int) ((now.getTimeInMillis() - calendar.getTimeInMillis()) / AlarmManager.INTERVAL_DAY);
 			if (tambah%7 != 0){
 				calendar.add(Calendar.DAY_OF_YEAR, (tambah/7+1)*7);
 			}else if (tambah%7 == 0){

@@ -128,6 +128,7 @@ public class SetAlarm {
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e("errorMessage", e.getMessage() + "");
+            return;
         }
 
         while (calendarAlarm.getTimeInMillis() < calendarNow.getTimeInMillis()) {
@@ -169,6 +170,7 @@ public class SetAlarm {
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e("errorMessage", e.getMessage() + "");
+            return;
         }
 
         while (calendarAlarm.getTimeInMillis() < calendarNow.getTimeInMillis()) {
@@ -231,6 +233,7 @@ public class SetAlarm {
             } catch (ParseException e) {
                 e.printStackTrace();
                 Log.e("errorMessage", e.getMessage() + "");
+                return;
             }
         }
         else{
