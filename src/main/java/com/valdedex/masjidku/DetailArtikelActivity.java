@@ -354,11 +354,11 @@ public class DetailArtikelActivity extends FragmentActivity implements RequestLi
 				} else {
 					StaticVariable.showToast(this, followMosques.getMessage());
 					// An "Invalid Token" reply drops the stored login and opens LoginActivity with
-					// CLEAR_TOP and NEW_TASK.
+					// CLEAR_TASK and NEW_TASK.
 					if(followMosques.getMessage().equals("Invalid Token")){
 						tinyDB.remove("login");
 						Intent i = new Intent(this, LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(i);
 					}
 				}

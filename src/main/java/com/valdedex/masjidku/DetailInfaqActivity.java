@@ -383,7 +383,7 @@ public class DetailInfaqActivity extends Activity implements RequestListener, Qu
 					if(donations.getMessage().equals("Invalid Token")){
 						tinyDB.remove("login");
 						Intent intent = new Intent(DetailInfaqActivity.this,LoginActivity.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						finish();
 						

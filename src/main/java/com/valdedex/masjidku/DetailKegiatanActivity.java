@@ -493,7 +493,7 @@ public class DetailKegiatanActivity extends FragmentActivity implements RequestL
 		   				if(unfollowActivity.getMessage().equals("Invalid Token")){
 		   					tinyDB.remove("login");
 							Intent i = new Intent(this, LoginActivity.class);
-							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(i);
 							finish();
 		   				}
@@ -526,7 +526,7 @@ public class DetailKegiatanActivity extends FragmentActivity implements RequestL
 		   				if(followActivity.getMessage().equals("Invalid Token")){
 		   					tinyDB.remove("login");
 							Intent i = new Intent(this, LoginActivity.class);
-							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(i);
 							finish();
 		   				}

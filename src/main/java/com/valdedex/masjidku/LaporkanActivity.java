@@ -194,11 +194,11 @@ public class LaporkanActivity extends Activity implements RequestListener{
                 StaticVariable.showToast(LaporkanActivity.this, sendReport.getMessage());
 
                 // This needs an exact message match. It drops the stored login and restarts at
-                // LoginActivity with NEW_TASK and CLEAR_TOP, closing this screen.
+                // LoginActivity with NEW_TASK and CLEAR_TASK, closing this screen.
                 if (sendReport.getMessage().equals("Invalid Token")){
                     tinyDB.remove("login");
                     Intent i = new Intent(LaporkanActivity.this, LoginActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                     finish();
                 }

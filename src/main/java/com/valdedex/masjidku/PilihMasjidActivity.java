@@ -650,7 +650,7 @@ AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
 				{
 					tinyDB.remove("login");
 					Intent i = new Intent(this, LoginActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 			        startActivity(i);
 			        finish();
 				}
@@ -734,7 +734,7 @@ AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
 				{
 					tinyDB.remove("login");
 					Intent i = new Intent(this, LoginActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 			        startActivity(i);
 			        finish();
 				}

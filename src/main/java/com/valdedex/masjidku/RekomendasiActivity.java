@@ -203,11 +203,11 @@ public class RekomendasiActivity extends Activity implements View.OnClickListene
             } else {
                 StaticVariable.showToast(RekomendasiActivity.this, sendReport.getMessage());
                 // Exact, case-sensitive match. The stored login is dropped and LoginActivity opens
-                // with NEW_TASK and CLEAR_TOP.
+                // with NEW_TASK and CLEAR_TASK.
                 if (sendReport.getMessage().equals("Invalid Token")) {
                     tinyDB.remove("login");
                     Intent i = new Intent(RekomendasiActivity.this, LoginActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                     finish();
                 }

@@ -914,11 +914,11 @@ public class HomeAdapter extends BaseAdapter implements RequestListener, TimePic
 		} else {
 			StaticVariable.showToast((Activity) context, unfollowActivity.getMessage());
 			// "Invalid Token" drops the stored login and restarts at LoginActivity, clearing the
-			// activities above it.
+			// task beneath it.
 			if(unfollowActivity.getMessage().equals("Invalid Token")){ 
     			tinyDB.remove("login");
         		Intent i = new Intent(context, LoginActivity.class);
-        		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         		context.startActivity(i);
         	 }
 
@@ -946,7 +946,7 @@ public class HomeAdapter extends BaseAdapter implements RequestListener, TimePic
 			if(followActivity.getMessage().equals("Invalid Token")){ 
     			tinyDB.remove("login");
         		Intent i = new Intent(context, LoginActivity.class);
-        		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         		context.startActivity(i);
         	 }
 		}
@@ -1037,7 +1037,7 @@ public class HomeAdapter extends BaseAdapter implements RequestListener, TimePic
 			if(donations.getMessage().equals("Invalid Token")){ 
     			tinyDB.remove("login");
         		Intent i = new Intent(context, LoginActivity.class);
-        		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         		context.startActivity(i);
         	 }
 		}

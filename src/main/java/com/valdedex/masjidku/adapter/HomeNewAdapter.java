@@ -663,7 +663,7 @@ public class HomeNewAdapter extends BaseAdapter implements RequestListener, Time
 			if (donations.getMessage().equals("Invalid Token")) {
 				tinyDB.remove("login");
 				Intent i = new Intent(context, LoginActivity.class);
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				context.startActivity(i);
 			}
 		}
@@ -703,7 +703,7 @@ public class HomeNewAdapter extends BaseAdapter implements RequestListener, Time
 			if (followActivity.getMessage().equals("Invalid Token")) {
 				tinyDB.remove("login");
 				Intent i = new Intent(context, LoginActivity.class);
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				context.startActivity(i);
 			}
 		}

@@ -328,14 +328,14 @@ public class InfaqAdapter extends ArrayAdapter<Item> implements RequestListener{
 		    	StaticVariable.showToast((Activity)context, donations.getMessage());
 		    	
 		    	// A server message of "Invalid Token" logs the user out. The stored login is
-		    	// removed and LoginActivity opens with CLEAR_TOP and NEW_TASK, dropping the
-		    	// screens above it.
+		    	// removed and LoginActivity opens with CLEAR_TASK and NEW_TASK, dropping the
+		    	// screens beneath it.
 		    	if(donations.getMessage().equals("Invalid Token"))
 		    	{
 		    		tinyDB.remove("login");
 		    		
 		    		Intent i = new Intent(context, LoginActivity.class);
-		    		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		    		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
 		    		
 		    	}

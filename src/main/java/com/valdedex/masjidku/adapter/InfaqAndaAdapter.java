@@ -304,13 +304,13 @@ public class InfaqAndaAdapter extends ArrayAdapter<Item> implements RequestListe
 		    	
 		    	Toast.makeText(context, donations.getMessage(), Toast.LENGTH_LONG).show();
 		    	// "Invalid Token" logs the user out. The stored login is removed and LoginActivity
-		    	// opens with CLEAR_TOP and NEW_TASK.
+		    	// opens with CLEAR_TASK and NEW_TASK.
 		    	if(donations.getMessage().equals("Invalid Token"))
 		    	{
 		    		tinyDB.remove("login");
 		    		
 		    		Intent i = new Intent(context, LoginActivity.class);
-		    		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		    		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
 		    		
 		    	}

@@ -245,7 +245,7 @@ public class InfaqListItem implements MenuItemInterface, RequestListener {
 					tinyDB.remove("login");
 					
 					Intent i = new Intent(context, LoginActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);				
 				}
 			}

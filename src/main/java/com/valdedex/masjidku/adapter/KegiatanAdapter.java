@@ -593,12 +593,12 @@ public class KegiatanAdapter extends ArrayAdapter<Item> implements RequestListen
             } else {
                 StaticVariable.showToast((Activity) context, followActivity.getMessage());
                 // An "Invalid Token" message removes the stored login entry and opens
-                // LoginActivity with CLEAR_TOP.
+                // LoginActivity with CLEAR_TASK.
                 if (followActivity.getMessage().equals("Invalid Token")) {
                     tinyDB.remove("login");
                     Intent i = new Intent(context, LoginActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                            | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(i);
                 }
             }
@@ -632,7 +632,7 @@ public class KegiatanAdapter extends ArrayAdapter<Item> implements RequestListen
                     tinyDB.remove("login");
                     Intent i = new Intent(context, LoginActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                            | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(i);
                 }
             }

@@ -470,12 +470,12 @@ public class KegiatanAndaAdapter extends ArrayAdapter<Item> implements RequestLi
 					StaticVariable.showToast((Activity) context,
 							followActivity.getMessage());
 					// An expired token clears the stored login and sends the user to
-					// LoginActivity. NEW_TASK allows the start from a plain Context, and CLEAR_TOP
-					// removes activities above an existing login screen.
+					// LoginActivity. NEW_TASK allows the start from a plain Context, and CLEAR_TASK
+					// clears the task beneath it.
 					if (followActivity.getMessage().equals("Invalid Token")) {
 						tinyDB.remove("login");
 						Intent i = new Intent(context, LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 								| Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(i);
 					}
@@ -517,7 +517,7 @@ public class KegiatanAndaAdapter extends ArrayAdapter<Item> implements RequestLi
 					if (unfollowActivity.getMessage().equals("Invalid Token")) {
 						tinyDB.remove("login");
 						Intent i = new Intent(context, LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 								| Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(i);
 					}

@@ -554,12 +554,12 @@ public class KegiatanNewAdapter extends ArrayAdapter<Item> implements RequestLis
                 StaticVariable.showToast((Activity) context, followActivity.getMessage());
 
                 // An "Invalid Token" reply clears the stored login and opens LoginActivity.
-                // CLEAR_TOP removes the activities above it if it is already in the stack.
+                // CLEAR_TASK clears the task beneath it.
                 if (followActivity.getMessage().equals("Invalid Token")) {
                     tinyDB.remove("login");
 
                     Intent i = new Intent(context, LoginActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(i);
                 }
             }
@@ -595,7 +595,7 @@ public class KegiatanNewAdapter extends ArrayAdapter<Item> implements RequestLis
                     tinyDB.remove("login");
 
                     Intent i = new Intent(context, LoginActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(i);
                 }
             }

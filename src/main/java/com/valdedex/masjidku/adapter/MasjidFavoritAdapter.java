@@ -305,12 +305,12 @@ public class MasjidFavoritAdapter extends ArrayAdapter<Item> implements RequestL
 				StaticVariable.showToast((Activity) context,
 						unfollowMosque.getMessage());
 				// Only the "Invalid Token" message clears the login and opens LoginActivity.
-				// CLEAR_TOP removes any activities above an existing LoginActivity.
+				// CLEAR_TASK clears the task beneath it.
 				if (unfollowMosque.getMessage()
 						.equals("Invalid Token")) {
 					tinyDB.remove("login");
 					Intent i = new Intent(context, LoginActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
 				}

@@ -311,7 +311,7 @@ public class SemuaMasjidAdapter extends ArrayAdapter<Item> implements
 						tinyDB.remove("login");
 						Intent i = new Intent((Activity) context,
 								LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 								| Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(i);
 					}
@@ -354,7 +354,7 @@ public class SemuaMasjidAdapter extends ArrayAdapter<Item> implements
 					if (unfollowMosque.getMessage().equals("Invalid Token")) {
 						tinyDB.remove("login");
 						Intent i = new Intent(context, LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 								| Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(i);
 					}

@@ -318,7 +318,7 @@ public class ArtikelFragment extends Fragment implements RequestListener,Adapter
                         if(article.getMessage().equals("Invalid Token")){
                             tinyDB.remove("login");
                             Intent i = new Intent(getActivity(), LoginActivity.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     }
@@ -347,7 +347,7 @@ public class ArtikelFragment extends Fragment implements RequestListener,Adapter
                         if(article.getMessage().equals("Invalid Token")){
                             tinyDB.remove("login");
                             Intent i = new Intent(getActivity(), LoginActivity.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     }

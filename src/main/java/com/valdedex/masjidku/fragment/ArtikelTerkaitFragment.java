@@ -103,7 +103,7 @@ public class ArtikelTerkaitFragment extends Fragment implements RequestListener,
             if(articles.getMessage().equals("Invalid Token")){
                 tinyDB.remove("login");
                 Intent i = new Intent(getActivity(), LoginActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
         }

@@ -391,7 +391,7 @@ public class BerandaTabFragment extends BaseFragment implements RequestListener,
 					tinyDB.remove("login");
 					// redirect ke login activity
 					Intent i = new Intent(getActivity(), LoginActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
 				}
 			}

@@ -628,7 +628,7 @@ public class DetailMasjidFragment extends Fragment implements
 				if (followMosques.getMessage().equals("Invalid Token")) {
 					tinyDB.remove("login");
 					Intent i = new Intent(getActivity(), LoginActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
 				}
@@ -682,7 +682,7 @@ public class DetailMasjidFragment extends Fragment implements
 				if (unfollowMosque.getMessage().equals("Invalid Token")) {
 					tinyDB.remove("login");
 					Intent i = new Intent(getActivity(), LoginActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
 				}

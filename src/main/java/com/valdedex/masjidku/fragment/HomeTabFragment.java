@@ -414,7 +414,7 @@ public class HomeTabFragment extends Fragment implements RequestListener,
 						if(feeds.getMessage().equals("Invalid Token")) {
 							tinyDB.remove("login");
 							Intent i = new Intent(getActivity(), LoginActivity.class);
-							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 									| Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(i);
 						}
@@ -457,7 +457,7 @@ public class HomeTabFragment extends Fragment implements RequestListener,
 						if(feeds.getMessage().equals("Invalid Token")) {
 							tinyDB.remove("login");
 							Intent i = new Intent(getActivity(), LoginActivity.class);
-							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 									| Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(i);
 						}

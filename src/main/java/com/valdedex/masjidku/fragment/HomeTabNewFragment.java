@@ -316,7 +316,7 @@ public class HomeTabNewFragment extends Fragment implements RequestListener, Swi
 						tinyDB.remove("login");
 						
 						Intent i = new Intent(getActivity(), LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(i);				
 					}		
 				}

@@ -324,7 +324,7 @@ public class HomeTabNewKegiatanFragment extends Fragment implements
 					if(feeds.getMessage().equals("Invalid Token")){
 						tinyDB.remove("login");
 						Intent i=new Intent(getActivity(),LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(i);
 					}
 				}

@@ -342,13 +342,12 @@ public class InfaqAndaFragment extends Fragment implements RequestListener, Adap
             {
             	StaticVariable.showToast(getActivity(), campaigns.getMessage());
             	// On this message the stored login is dropped and the user is sent to
-            	// LoginActivity. CLEAR_TOP removes any activities above an existing LoginActivity
-            	// in the task.
+            	// LoginActivity. CLEAR_TASK clears the task beneath it.
             	if(campaigns.getMessage().equals("Invalid Token"))
             	{
             		tinyDB.remove("login");
 	            	Intent i = new Intent(getActivity(),LoginActivity.class);
-	            	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+	            	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 	            	startActivity(i);
             	}
             }
@@ -413,7 +412,7 @@ public class InfaqAndaFragment extends Fragment implements RequestListener, Adap
           	{
           		tinyDB.remove("login");
 	          	Intent i = new Intent(getActivity(),LoginActivity.class);
-	          	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+	          	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 	          	startActivity(i);
           	}
           }

@@ -361,7 +361,7 @@ public class MasjidFavoritFragment extends Fragment implements RequestListener, 
 						if (mosques.getMessage().equals("Invalid Token")) {
 							tinyDB.remove("login");
 							Intent i = new Intent(getActivity(), LoginActivity.class);
-							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(i);
 						}
 					}
@@ -420,7 +420,7 @@ public class MasjidFavoritFragment extends Fragment implements RequestListener, 
 						if (mosques_baru.getMessage().equals("Invalid Token")) {
 							tinyDB.remove("login");
 							Intent i = new Intent(getActivity(), LoginActivity.class);
-							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(i);
 						}
 					}

@@ -429,7 +429,7 @@ StickyListHeadersListView.OnStickyHeaderOffsetChangedListener , StickyListHeader
 							tinyDB.remove("login");
 							
 							Intent i = new Intent(getActivity(), LoginActivity.class);
-							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							startActivity(i);
 						}
 						
@@ -514,7 +514,7 @@ StickyListHeadersListView.OnStickyHeaderOffsetChangedListener , StickyListHeader
 						tinyDB.remove("login");
 						
 						Intent i = new Intent(getActivity(), LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(i);
 					}
 					

@@ -358,7 +358,7 @@ public class SemuaMasjidFragment extends Fragment implements RequestListener,
 					if (mosques.getMessage().equals("Invalid Token")) {
 						tinyDB.remove("login");
 						Intent i = new Intent(getActivity(), LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 								| Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(i);
 					}
@@ -409,7 +409,7 @@ public class SemuaMasjidFragment extends Fragment implements RequestListener,
 					if (mosques_baru.getMessage().equals("Invalid Token")) {
 						tinyDB.remove("login");
 						Intent i = new Intent(getActivity(), LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 								| Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(i);
 					}
@@ -475,7 +475,7 @@ public class SemuaMasjidFragment extends Fragment implements RequestListener,
 					if (mosques.getMessage().equals("Invalid Token")) {
 						tinyDB.remove("login");
 						Intent i = new Intent(getActivity(), LoginActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 								| Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(i);
 					}
