@@ -276,8 +276,8 @@ public class DetailInfaqActivity extends Activity implements RequestListener, Qu
 		String isi = get_isi.replaceAll("&nbsp;", " ")
 				.replaceAll("\r\n", " ").replaceAll("<div.*?>", "")
 				.replaceAll("</div>", "");
-		webView.loadData(String.format("<html><body style=\"line-height:23px; font-size:medium;\"> %s </body></Html>", isi),
-				"text/html; charset=utf-8", "UTF-8");
+		webView.loadDataWithBaseURL(null, String.format("<html><body style=\"line-height:23px; font-size:medium;\"> %s </body></Html>", isi),
+				"text/html", "UTF-8", null);
 
 	
 

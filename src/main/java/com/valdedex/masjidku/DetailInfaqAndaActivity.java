@@ -185,9 +185,9 @@ public class DetailInfaqAndaActivity extends Activity implements RequestListener
 		isi = isi.replaceAll("<div.*?>", "");
 		isi = isi.replaceAll("</div>", "");
 
-		webView.loadData(String.format(
+		webView.loadDataWithBaseURL(null, String.format(
 				"<html><body style=\"line-height:23px; font-size:medium;\"> %s </body></Html>", isi),
-				"text/html; charset=utf-8", "UTF-8");
+				"text/html", "UTF-8", null);
 
 		Log.d("deskripsi", isi + "");
 
@@ -369,10 +369,10 @@ public class DetailInfaqAndaActivity extends Activity implements RequestListener
 				String isi = get_isi;
 				isi = isi.replaceAll("&nbsp;", " ").replaceAll("\r\n", " ");
 
-				webView.loadData(
+				webView.loadDataWithBaseURL(null,
 						String.format(
 								"<html><body style=\"line-height:23px; font-size:medium;\"> %s </body></Html>",
-								isi), "text/html; charset=utf-8", "UTF-8");
+								isi), "text/html", "UTF-8", null);
 
 				imageLoader.DisplayImage("https://dashboard.mosque-app.example/" + get_gambar, gambar,
 						R.drawable.background_detail_artikel);

@@ -364,7 +364,7 @@ public class DetailKegiatanActivity extends FragmentActivity implements RequestL
 			// Non-breaking spaces, line breaks and div tags are stripped before the text is
 			// wrapped in a page with fixed line height.
 			String isi = get_isi.replaceAll("&nbsp;"," ").replaceAll("\r\n", " ").replaceAll("<div.*?>", "").replaceAll("</div>", "");
-			webView.loadData(String.format("<html><body style=\"line-height:23px; font-size:medium;\"> %s </body></Html>",isi), "text/html; charset=utf-8", "UTF-8");
+			webView.loadDataWithBaseURL(null, String.format("<html><body style=\"line-height:23px; font-size:medium;\"> %s </body></Html>",isi), "text/html", "UTF-8", null);
 			imageLoader.DisplayImage(
 					"https://dashboard.example/"+get_gambar, gambar,
 					R.drawable.background_detail_artikel);
