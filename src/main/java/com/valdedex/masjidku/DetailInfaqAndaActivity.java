@@ -516,6 +516,7 @@ public class DetailInfaqAndaActivity extends Activity implements RequestListener
 			if (!is_long) {
 				StaticVariable.showToast(DetailInfaqAndaActivity.this, "Koneksi internet lambat!");
 				progress.setVisibility(View.GONE);
+				pDialog.dismiss();
 
 				if (httpRequest != null) {
 					httpRequest.cancelRequest();
