@@ -499,6 +499,7 @@ public class DetailArtikelActivity extends FragmentActivity implements RequestLi
 			post_follow();
 			// This timeout also covers the follow request. The runnable cancels httpRequest2 if no
 			// response arrives within 40 s.
+			http_handler.removeCallbacks(http_request);
 			http_handler.postDelayed(http_request, 40000);
 		}
 	}

@@ -271,6 +271,7 @@ public class DetailGambarActivity extends FragmentActivity implements RequestLis
 			if (Network.isConnectingToInternet(DetailGambarActivity.this)) {
 				progress.setVisibility(View.VISIBLE);
 				refresh.setVisibility(View.GONE);
+				handler.removeCallbacks(response);
 				getData();
 			} else {
 				Toast.makeText(DetailGambarActivity.this,

@@ -557,6 +557,7 @@ public class DetailInfaqActivity extends Activity implements RequestListener, Qu
 			{
 				progress.setVisibility(View.VISIBLE);
 				refresh.setVisibility(View.GONE);
+				http_handler.removeCallbacks(http_request);
 				get_data();
 			}
 			else

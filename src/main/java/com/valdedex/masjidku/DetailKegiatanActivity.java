@@ -679,7 +679,7 @@ public class DetailKegiatanActivity extends FragmentActivity implements RequestL
 			if(Network.isConnectingToInternet(this)){
 				progress.setVisibility(View.VISIBLE);
 	    		refresh.setVisibility(View.GONE);
-	    		
+	    		http_handler.removeCallbacks(http_request);
 	    		get_data();
 			}else{
 	    		Toast.makeText(this, "Tidak ada koneksi internet!", Toast.LENGTH_LONG).show();			
