@@ -525,6 +525,7 @@ public class InsertEditKegiatanActivity extends FragmentActivity implements
 
 	@Override
 	public void onFailed(int statusCode) {
+		setEnable(true);
 		progressBar.setVisibility(View.GONE);
 		if (statusCode == 200)
 			if (isEdit)
