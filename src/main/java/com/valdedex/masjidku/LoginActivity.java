@@ -651,6 +651,8 @@ public class LoginActivity extends Activity implements RequestListener,
 				text = EntityUtils.toString(entity);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return text;
 
@@ -679,7 +681,7 @@ public class LoginActivity extends Activity implements RequestListener,
 
 			if (object != null) {
 				yourActivity = (Activities) object;
-				if (yourActivity.getSuccess()) {
+				if (yourActivity.getSuccess() && yourActivity.getData() != null) {
 					for (int i = 0; i < yourActivity.getData().getItems()
 							.size(); i++) {
 						follow.add(yourActivity.getData().getItems().get(i)
