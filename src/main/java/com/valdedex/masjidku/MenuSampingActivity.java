@@ -568,7 +568,11 @@ public class MenuSampingActivity extends FragmentActivity implements View.OnClic
             if(!tinyDB.getString("referral_mosque_id").equals("0") && !tinyDB.getString("referral_mosque_id").isEmpty()){
                 // This assigns the field, not the local declared above, because the follow result
                 // later reads the field to add the favourite.
-                idMasjid = Integer.parseInt(tinyDB.getString("referral_mosque_id"));
+                try {
+                    idMasjid = Integer.parseInt(tinyDB.getString("referral_mosque_id"));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 Log.e("followMasjid", "followMasjidByReffererId");
                 follow(idMasjid);
             }
