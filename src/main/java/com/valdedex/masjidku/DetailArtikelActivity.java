@@ -92,8 +92,6 @@ public class DetailArtikelActivity extends FragmentActivity implements RequestLi
 		tinyDB = new TinyDB(this);
 		tinyDB.putBoolean("detail_artikel", true);
 
-		flurryInit();
-
 		id = (TextView) findViewById(R.id.detail_id);
 		judul = (TextView) findViewById(R.id.detail_judul);
 		penulis = (TextView) findViewById(R.id.detail_penulis);
@@ -118,6 +116,7 @@ public class DetailArtikelActivity extends FragmentActivity implements RequestLi
 		laporkan.setVisibility(View.VISIBLE);
 
 		getObjectValue();
+		flurryInit();
 
 		back_button.setBackgroundColor(getResources().getColor(
 				R.color.side_menu));
@@ -189,7 +188,7 @@ public class DetailArtikelActivity extends FragmentActivity implements RequestLi
         Map<String, String> flurryParams = new HashMap<String, String>();
         flurryParams.put("domain", get_domain);
         flurryParams.put("judul", get_judul);
-        flurryParams.put("nama_masjid", get_nama_masjid);
+        flurryParams.put("nama_masjid", get_masjid);
         FlurryAgent.logEvent("DetailArtikel", flurryParams, true);
     }
 

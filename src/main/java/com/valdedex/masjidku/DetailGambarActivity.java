@@ -101,7 +101,6 @@ public class DetailGambarActivity extends FragmentActivity implements RequestLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail_gambar);
-		flurryInit();
 		handler = new Handler();
 		tinyDB = new TinyDB(DetailGambarActivity.this);
 		dialog = new ProgressDialog(DetailGambarActivity.this);
@@ -123,6 +122,7 @@ public class DetailGambarActivity extends FragmentActivity implements RequestLis
 			data = (Data) tinyDB.getObject("galleries", Data.class);
 			setData(data);
 		}
+		flurryInit();
 		
 		gambarAdapter = new GambarAdapter(getSupportFragmentManager(),gallery);
 		viewPager.setAdapter(gambarAdapter);

@@ -98,7 +98,7 @@ public class DetailInfaqAndaActivity extends Activity implements RequestListener
 		HashMap<String, String> articleParams = new HashMap<String, String>();
 		articleParams.put("domain", get_domain);
 		articleParams.put("judul", get_judul);
-		articleParams.put("nama_masjid", get_nama_masjid);
+		articleParams.put("nama_masjid", get_masjid);
 		FlurryAgent.logEvent("DetailInfaqAnda", articleParams, true);
 	}
 

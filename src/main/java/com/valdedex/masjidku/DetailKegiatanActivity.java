@@ -125,7 +125,7 @@ public class DetailKegiatanActivity extends FragmentActivity implements RequestL
 	    HashMap<String, String> articleParams = new HashMap<String, String>();
 	    articleParams.put("domain", get_domain);
 	    articleParams.put("judul", get_judul);
-	    articleParams.put("nama_masjid", get_nama_masjid);
+	    articleParams.put("nama_masjid", get_masjid);
 
 	    FlurryAgent.logEvent("DetailKegiatan", articleParams, true);
 	}
@@ -143,8 +143,6 @@ public class DetailKegiatanActivity extends FragmentActivity implements RequestL
 		tinyDB = new TinyDB(this);
 		
 		tinyDB.putBoolean("detail_kegiatan", true);
-		
-		flurryInit();
 		
 		id = (TextView) findViewById(R.id.detail_id);
 		judul = (TextView) findViewById(R.id.detail_judul);
@@ -206,6 +204,7 @@ public class DetailKegiatanActivity extends FragmentActivity implements RequestL
 			getKegiatan(detail_activity);			
 			setData();
 		}
+		flurryInit();
 		
 		if (Network.isConnectingToInternet(this)) {
 			if(tinyDB.getObject("DetailKegiatan"+get_id, Activitys.class)==null){
