@@ -46,6 +46,8 @@ public class HomeTabNewFragment extends Fragment implements RequestListener, Swi
 	Feeds feeds;
 	int position;
 	int page = 1, halaman = 0;
+	// halaman yang sudah dimuat sebelum pull to refresh
+	int refreshPage = 0;
 	String params;
 	String url;
 	TextView textView;
@@ -235,6 +237,8 @@ public class HomeTabNewFragment extends Fragment implements RequestListener, Swi
 	public void onFinish(Object object) {
 		isLong = true;
 		isFinishLoading = true;
+		int lastPage = refreshPage;
+		refreshPage = 0;
 		layout.setEnabled(true);
 		layout.setRefreshing(false);
 		progress.setVisibility(View.GONE);
@@ -259,6 +263,8 @@ public class HomeTabNewFragment extends Fragment implements RequestListener, Swi
 				page--;
 				Log.d("page kurang", page + "");
 				listView.mImageView.setVisibility(View.VISIBLE);
+			} else if (lastPage > 1) {
+				page = lastPage;
 			}
 		} else {
 			feeds = (Feeds) object;
@@ -335,6 +341,7 @@ public class HomeTabNewFragment extends Fragment implements RequestListener, Swi
 			if (Network.isConnectingToInternet(getActivity())) {
 				// A refresh restarts at page 1, so its result replaces the list rather than being
 				// appended.
+				refreshPage = page;
 				page = 1;
 				getData();
 				Log.d("is_long", isLong + "");
@@ -428,7 +435,10 @@ public class HomeTabNewFragment extends Fragment implements RequestListener, Swi
 					Log.d("page kurang", page + "");
 					listView.mImageView.setVisibility(View.VISIBLE);
 					listView.onLoadMoreComplete();
+				} else if (refreshPage > 1) {
+					page = refreshPage;
 				}
+				refreshPage = 0;
 
 				if (httpRequest != null) {
 					httpRequest.cancelRequest();

@@ -41,6 +41,8 @@ public class HomeTabNewKegiatanFragment extends Fragment implements
 	String params, url;
 	SwipeRefreshLayout layout;
 	int page = 1, halaman = 0;
+	// halaman yang sudah dimuat sebelum pull to refresh
+	int refreshPage = 0;
 	boolean isLong = false, isFinishLoading = true;
 	HomeNewAdapter adapter;
 	ArrayList<Item> list = new ArrayList<>();
@@ -177,7 +179,10 @@ public class HomeTabNewKegiatanFragment extends Fragment implements
 					Log.d("page kurang", page + "");
 					listView.mImageView.setVisibility(View.VISIBLE);
 					listView.onLoadMoreComplete();
+				} else if (refreshPage > 1) {
+					page = refreshPage;
 				}
+				refreshPage = 0;
 				if (httpRequest != null) {
 					httpRequest.cancelRequest();
 				}
@@ -254,6 +259,8 @@ public class HomeTabNewKegiatanFragment extends Fragment implements
 		// flag for the next request.
 		isLong = true;
 		isFinishLoading = true;
+		int lastPage = refreshPage;
+		refreshPage = 0;
 		layout.setEnabled(true);
 		layout.setRefreshing(false);
 		progress.setVisibility(View.GONE);
@@ -271,6 +278,8 @@ public class HomeTabNewKegiatanFragment extends Fragment implements
 				page--;
 				Log.d("page kurang", page + "");
 				listView.mImageView.setVisibility(View.VISIBLE);
+			} else if (lastPage > 1) {
+				page = lastPage;
 			}
 		} else {
 			feeds = (Feeds) object;
@@ -341,6 +350,7 @@ public class HomeTabNewKegiatanFragment extends Fragment implements
 			listView.onLoadMoreComplete();
 			if (Network.isConnectingToInternet(getActivity())) {
 				// Refresh always restarts from page 1, which replaces the list and the cache.
+				refreshPage = page;
 				page = 1;
 				getData();
 				Log.d("is_long", isLong + "");
