@@ -289,6 +289,7 @@ public class MasjidFavoritFragment extends Fragment implements RequestListener, 
 
 	@Override
 	public void onFinish(Object object) {
+		http_handler.removeCallbacks(http_request);
 		// With is_finish false the response replaces the whole list. With is_finish true it is
 		// appended as the next page, and the flag is reset.
 		if (!is_finish) {

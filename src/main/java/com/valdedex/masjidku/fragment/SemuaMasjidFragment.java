@@ -488,6 +488,7 @@ public class SemuaMasjidFragment extends Fragment implements RequestListener,
 	public void onFinish(Object object) {
 		is_long = true;
 		isFinishLoading = true;
+		handler.removeCallbacks(http_request);
 		pull_refresh.setEnabled(true);
 		pull_refresh.setRefreshing(false);
 		// tipe holds the kind of the most recently started request, and the response is routed by
