@@ -221,6 +221,7 @@ public class BerandaTabFragment extends BaseFragment implements RequestListener,
 			if(Network.isConnectingToInternet(getActivity())){
 				progress.setVisibility(View.VISIBLE); 	
 				getData();
+				handler.postDelayed(response, 40000L);
 			}else{
 				progress.setVisibility(View.GONE);
 

@@ -204,6 +204,7 @@ public class HomeTabFragment extends Fragment implements RequestListener,
 			if (Network.isConnectingToInternet(getActivity())) {
 				progress.setVisibility(View.VISIBLE);
 				getData();
+				handler.postDelayed(response, 40000);
 			} else {
 				progress.setVisibility(View.GONE);
 				layout.setEnabled(true);

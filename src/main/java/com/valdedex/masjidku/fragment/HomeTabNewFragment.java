@@ -147,6 +147,7 @@ public class HomeTabNewFragment extends Fragment implements RequestListener, Swi
 			if (Network.isConnectingToInternet(getActivity())) {
 				progress.setVisibility(View.VISIBLE);
 				getData();
+				handler.postDelayed(response, 40000L);
 			} else {
 				progress.setVisibility(View.GONE);
 				layout.setEnabled(true);

@@ -151,6 +151,7 @@ public class HomeTabNewKegiatanFragment extends Fragment implements
 			}else{
 				progress.setVisibility(View.VISIBLE);
 				getData();
+				handler.postDelayed(response, 40000);
 			}
 		}else{
 			updateData();
