@@ -810,8 +810,8 @@ public class KegiatanAndaFragment extends Fragment implements RequestListener, A
 				pull_refresh.setEnabled(true);
 				pull_refresh.setRefreshing(false);
 				progress.setVisibility(View.GONE);
-				// Offline, load-more is re-offered if either list is short of its known total.
-				if ((adapter.getCount() < total || donasiAdapter.getCount() < total2) && (total != 0 || total2 != 0)) {
+				// Offline, load-more is re-offered if the shown list is short of its known total.
+				if ((!is_artikel && adapter.getCount() < total && total != 0) || (is_artikel && donasiAdapter.getCount() < total2 && total2 != 0)) {
 					lv.setLoadMore(true);
 					lv.mImageView.setVisibility(View.VISIBLE);
 				}
