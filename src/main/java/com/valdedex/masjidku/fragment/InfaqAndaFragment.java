@@ -189,6 +189,7 @@ public class InfaqAndaFragment extends Fragment implements RequestListener, Adap
 	public void get_data()
 	{
 	  is_long = false;
+	  is_finish = false;
 	  if(httpRequest!=null)
 	  {
 	    httpRequest.cancelRequest();
@@ -215,6 +216,7 @@ public class InfaqAndaFragment extends Fragment implements RequestListener, Adap
 	private void get_artikel()
 	{
 	  is_long = false;
+      is_finis = false;
       is_artikel = true;
 		
 	  if(httpRequest!=null)
@@ -740,6 +742,7 @@ public class InfaqAndaFragment extends Fragment implements RequestListener, Adap
 		  list_donasi_baru = campaigns.getData().getItems();
 		  list_donasi.addAll(list_donasi_baru);
 	      adapter.notifyDataSetChanged();
+	      page = 1;
 	      total = campaigns.getData().getTotal();
 	      if(list_donasi.size()==0)
 	      {
@@ -802,6 +805,7 @@ public class InfaqAndaFragment extends Fragment implements RequestListener, Adap
 		  list_donasi_baru2 = campaigns2.getData().getItems();
 		  list_donasi2.addAll(list_donasi_baru2);
 		  donasiAdapter.notifyDataSetChanged();
+		  halaman = 1;
 		  total2 = campaigns2.getData().getTotal();
 		  if(list_donasi2.size()==0)
 		  {
