@@ -86,6 +86,7 @@ public class InfaqFragment extends Fragment implements RequestListener, AdapterV
 			// run since then.
 			Log.d("is_long handler", is_long + "");
 			if (!is_long) {
+				is_finish = false;
 				StaticVariable.showToast(getActivity(), "Koneksi internet lambat!");
 				pull_refresh.setRefreshing(false);
 				progress.setVisibility(View.GONE);

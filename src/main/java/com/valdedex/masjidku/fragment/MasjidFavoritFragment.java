@@ -84,6 +84,7 @@ public class MasjidFavoritFragment extends Fragment implements RequestListener, 
 			public void run() {
 				Log.d("is_long handler", is_long + "");
 				if (is_long == false) {
+					is_finish = false;
 					StaticVariable.showToast(getActivity(), "Koneksi internet lambat!");
 					pull_refresh.setRefreshing(false);
 					progress.setVisibility(View.GONE);
@@ -484,6 +485,8 @@ public class MasjidFavoritFragment extends Fragment implements RequestListener, 
 				pull_refresh.setRefreshing(false);
 				progress.setVisibility(View.GONE);
 			}
+		} else {
+			pull_refresh.setRefreshing(false);
 		}
 	}
 
