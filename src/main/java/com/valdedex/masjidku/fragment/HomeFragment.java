@@ -402,6 +402,7 @@ public class HomeFragment extends Fragment implements GetLocation.OnFinishGetLon
 			// panel open JadwalSholatFragment.
 			is_cache = false;
 			is_location=true;
+			my_handler.removeCallbacks(update_footer);
 			my_handler.postDelayed(update_footer, 0);
 			progress_footer.setVisibility(View.GONE);
 		}
