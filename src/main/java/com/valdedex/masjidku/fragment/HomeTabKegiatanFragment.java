@@ -324,7 +324,7 @@ public class HomeTabKegiatanFragment extends Fragment implements RequestListener
                         if (feeds.getMessage().equals("Invalid Token")) {
                             tinyDB.remove("login");
                             Intent i = new Intent(getActivity(), LoginActivity.class);
-                            i.addFlags(335544320);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(i);
                         }
                     }
@@ -362,7 +362,7 @@ public class HomeTabKegiatanFragment extends Fragment implements RequestListener
                         if (feeds.getMessage().equals("Invalid Token")) {
                             tinyDB.remove("login");
                             Intent i = new Intent(getActivity(), LoginActivity.class);
-                            i.addFlags(335544320);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(i);
                         }
                     }
