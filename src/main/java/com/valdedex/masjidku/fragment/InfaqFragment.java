@@ -301,6 +301,7 @@ public class InfaqFragment extends Fragment implements RequestListener, AdapterV
 				progress.setVisibility(View.GONE);
 				pull_refresh.setRefreshing(false);
 				is_long = true;
+				is_load_more = list_donasi.size() >= total;
 			} else {
 
 				load_more.setVisibility(View.VISIBLE);

@@ -303,6 +303,7 @@ public class MasjidFavoritFragment extends Fragment implements RequestListener, 
 				progress.setVisibility(View.GONE);
 				pull_refresh.setRefreshing(false);
 				is_long = true;
+				is_load_more = list_masjid.size() >= total;
 			} else {
 				mosques = (Mosques) object;
 

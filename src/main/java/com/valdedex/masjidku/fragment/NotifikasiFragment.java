@@ -305,6 +305,7 @@ StickyListHeadersListView.OnStickyHeaderOffsetChangedListener , StickyListHeader
 				
 				// Only a timed-out page request shows the retry button. A timed-out full load just
 				// stops the spinners.
+				if(!is_finish) is_load_more = (list_feed.size() == total);
 				if(is_finish){
 					imageView.setVisibility(View.VISIBLE);
 					imageView.setOnClickListener(NotifikasiFragment.this);
