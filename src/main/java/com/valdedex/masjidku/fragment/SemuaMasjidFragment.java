@@ -390,7 +390,7 @@ public class SemuaMasjidFragment extends Fragment implements RequestListener,
 				list_masjid_baru.clear();
 				list_masjid_baru = mosques_baru.getData().getItems();
 				list_masjid.addAll(list_masjid_baru);
-				adapter.notifyDataSetChanged();
+				refreshFollower();
 				Log.d("list_artikel_baru", list_masjid_baru.size() + " - "
 						+ list_masjid_baru.toString());
 				Log.d("list_artikel size ", list_masjid.size() + "");
@@ -633,6 +633,7 @@ public class SemuaMasjidFragment extends Fragment implements RequestListener,
 				}
 
 				Log.d("is_long", is_long + "");
+				handler.removeCallbacks(http_request);
 				handler.postDelayed(http_request, 40000);
 			} else {
 				StaticVariable.showToast(getActivity(),
@@ -843,6 +844,7 @@ public class SemuaMasjidFragment extends Fragment implements RequestListener,
 				}
 
 				Log.d("is_long", is_long + "");
+				handler.removeCallbacks(http_request);
 				handler.postDelayed(http_request, 40000);
 			} else {
 				Toast.makeText(getActivity(), "Tidak ada koneksi internet!",
