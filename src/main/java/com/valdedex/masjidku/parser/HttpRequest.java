@@ -279,7 +279,9 @@ public class HttpRequest<T> {
 
             try {
                 HttpResponse response = httpClient.execute(httpGet, httpContext);
-                serverResponse = EntityUtils.toString(response.getEntity());
+                if (response.getEntity() != null) {
+                    serverResponse = EntityUtils.toString(response.getEntity());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -362,7 +364,9 @@ public class HttpRequest<T> {
 
             try {
                 HttpResponse response = httpClient.execute(httpPost, httpContext);
-                serverResponse = EntityUtils.toString(response.getEntity());
+                if (response.getEntity() != null) {
+                    serverResponse = EntityUtils.toString(response.getEntity());
+                }
                 if (response.getFirstHeader("Authentication") != null) {
                     // Kept for onPostExecute, which runs on the main thread after this method
                     // returns.
