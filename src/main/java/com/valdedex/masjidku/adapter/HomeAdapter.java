@@ -871,6 +871,8 @@ public class HomeAdapter extends BaseAdapter implements RequestListener, TimePic
     private void getObject(Object object, String message) {
 		type = 0;
 		is_long = true;
+		handler.removeCallbacks(http_request);
+		http_handler.removeCallbacks(http_request);
 		if (object == null) {
 			StaticVariable.showToast((Activity) context, message);
 			pDialog.dismiss();
