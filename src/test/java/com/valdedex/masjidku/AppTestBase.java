@@ -17,7 +17,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,6 +46,14 @@ public abstract class AppTestBase {
      */
     @BeforeClass
     public static synchronized void startServer() throws Exception {
+        // Each stand-in host is looked up once here and kept (sun.net.inetaddr.ttl=-1). The JVM
+        // reads the hosts file through an interruptible channel, so a lookup on a request thread
+        // that a cancel interrupts fails, and so does every lookup of that host at the same time.
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file")))) {
+            if (!line.startsWith("#")) {
+                InetAddress.getByName(line.split(" ")[1]);
+            }
+        }
         String address = System.getProperty("standin.address", "127.0.0.1");
         if (answers(address)) {
             return;
