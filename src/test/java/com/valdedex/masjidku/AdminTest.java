@@ -203,6 +203,9 @@ public class AdminTest extends AppTestBase {
 
         write(form, "Isi tanpa gambar");
         click(form, R.id.simpan);
+        // Back, then "Batal", while the save runs: the save goes on
+        form.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitFor("the article saved", form::isFinishing);
         returnTo(shell);
         waitFor("the article listed", () -> titles(list).contains(title));

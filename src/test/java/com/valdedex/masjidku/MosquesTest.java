@@ -106,10 +106,23 @@ public class MosquesTest extends AppTestBase {
     }
 
     @Test
+    public void allMosquesOpenWhenNoCityListIsStored() {
+        MenuSampingActivity main = memberFollowingSuggestions();
+        new TinyDB(main).remove("citiesMosque");
+        click(main, R.id.linear_semua_masjid);
+        filled(main, 20);
+        Spinner cities = main.findViewById(R.id.spinner_semua_masjid);
+        waitFor("the city list", () -> cities.getCount() > 1);
+    }
+
+    @Test
     public void followedMosquesUnfollowAndOpenAPage() {
         MenuSampingActivity main = memberFollowingSuggestions();
         ListView list = followed(main);
         assertEquals(Arrays.asList("Masjid Agung Bandung", "Masjid Salman"), names(list));
+        // the footer below the rows opens nothing
+        list.performItemClick(null, names(list).size(), 0);
+        assertNull(shadowOf(app()).getNextStartedActivity());
         row(list, "Masjid Salman").findViewById(R.id.delete_favorite).performClick();
         waitFor("the unfollow", () -> names(list).equals(Arrays.asList("Masjid Agung Bandung")));
 

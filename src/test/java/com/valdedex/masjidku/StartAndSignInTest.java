@@ -184,6 +184,17 @@ public class StartAndSignInTest extends AppTestBase {
         assertEquals("0", tinyDB().getString("referral_mosque_id"));
     }
 
+    @Test
+    public void referralLinkWithoutANumberIsPassedOver() {
+        for (String id : new String[]{"abc", ""}) {
+            launch(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.example/?id=" + id)));
+            follow(LoginActivity.class);
+            assertEquals(id, tinyDB().getString("referral_mosque_id"));
+        }
+        MenuSampingActivity menu = signIn("admin@example.com", PASSWORD, MenuSampingActivity.class);
+        waitFor("the admin rows", () -> menu.adminMenu.getVisibility() == View.VISIBLE);
+    }
+
     // J2 main shell
 
     @Test
