@@ -3,11 +3,13 @@ package com.valdedex.masjidku;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import java.nio.file.Paths;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +75,26 @@ public abstract class AppTestBase {
                 fail("the stand-in server did not start; see " + log);
             }
             sleep(100);
+        }
+    }
+
+    /**
+     * The drawer's badge thread and the requests still running outlive a test whose screens are
+     * never destroyed: stop the one and let the others end now, while what they post still goes
+     * to this test's main looper, which is then cleared, and not to the next test's.
+     */
+    @After
+    public void endBackgroundWork() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof MenuSampingActivity.RefreshBadge) {
+                thread.interrupt();
+                thread.join(1000);
+            }
+        }
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            sleep(20);
         }
     }
 
