@@ -52,6 +52,8 @@ public class AdminArtikelFragment extends Fragment implements RequestListener, V
     ArtikelAdapter adapter;
     int idMasjid;
     int page = 1;
+    // halaman yang sudah dimuat sebelum pull to refresh
+    int refreshPage = 0;
     String namaMasjid;
     int total = 0;
     Articles articles;
@@ -208,6 +210,7 @@ public class AdminArtikelFragment extends Fragment implements RequestListener, V
                 connectionHelper.cancelRequest();
             }
             listView.onLoadMoreComplete();
+            refreshPage = page;
             page = 1;
             refreshData();
         }
@@ -228,6 +231,8 @@ public class AdminArtikelFragment extends Fragment implements RequestListener, V
     public void onFinish(Object object)
     {
         isFinishLoading = true;
+        int lastPage = refreshPage;
+        refreshPage = 0;
         swipeRefreshLayout.setEnabled(true);
         swipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
@@ -290,6 +295,10 @@ public class AdminArtikelFragment extends Fragment implements RequestListener, V
             {
                 page--;
             }
+            else if(lastPage > 1)
+            {
+                page = lastPage;
+            }
         }
     }
 
@@ -323,6 +332,7 @@ public class AdminArtikelFragment extends Fragment implements RequestListener, V
             listView.mImageView.setVisibility(View.GONE);
             listView.onLoadMoreComplete();
             // Restarting at page 1 makes onFinish replace the list rather than append to it.
+            refreshPage = page;
             page = 1;
             request();
         }
@@ -406,6 +416,11 @@ public class AdminArtikelFragment extends Fragment implements RequestListener, V
             page--;
             listView.onLoadMoreComplete();
         }
+        else if(refreshPage > 1)
+        {
+            page = refreshPage;
+        }
+        refreshPage = 0;
 
         // The footer comes back only when a known, non-zero total says more items remain.
         if(adapter.getCount() < total && total != 0)

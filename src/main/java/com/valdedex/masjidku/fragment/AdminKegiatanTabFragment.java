@@ -41,6 +41,8 @@ public class AdminKegiatanTabFragment extends Fragment implements RequestListene
     private static String TAG = "position";
     private static String BUNDLE = "bundle";
     int page = 1;
+    // halaman yang sudah dimuat sebelum pull to refresh
+    int refreshPage = 0;
     String url;
     int total = 0;
     boolean isFinishLoading = true;
@@ -224,6 +226,7 @@ public class AdminKegiatanTabFragment extends Fragment implements RequestListene
                 tinyDB.remove("isEditKegiatan");
             }
             setUrl();
+            refreshPage = page;
             page = 1;
             progressBar.setVisibility(View.VISIBLE);
             request();
@@ -248,6 +251,8 @@ public class AdminKegiatanTabFragment extends Fragment implements RequestListene
     public void onFinish(Object object) {
 
         isFinishLoading = true;
+        int lastPage = refreshPage;
+        refreshPage = 0;
         swipeRefreshLayout.setEnabled(true);
         swipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
@@ -292,6 +297,8 @@ public class AdminKegiatanTabFragment extends Fragment implements RequestListene
             StaticVariable.showToast(getActivity(), activities.getMessage());
             if (page > 1) {
                 page--;
+            } else if (lastPage > 1) {
+                page = lastPage;
             }
         }
     }
@@ -306,6 +313,7 @@ public class AdminKegiatanTabFragment extends Fragment implements RequestListene
             swipeRefreshLayout.setRefreshing(true);
             listView.mImageView.setVisibility(View.GONE);
             listView.onLoadMoreComplete();
+            refreshPage = page;
             page = 1;
             request();
         }
@@ -349,7 +357,10 @@ public class AdminKegiatanTabFragment extends Fragment implements RequestListene
         if (page > 1) {
             page--;
             listView.onLoadMoreComplete();
+        } else if (refreshPage > 1) {
+            page = refreshPage;
         }
+        refreshPage = 0;
         // The footer is shown only when a known, non-zero total exceeds the loaded count.
         if (adapter.getCount() < total && total != 0) {
             listView.mImageView.setVisibility(View.VISIBLE);
