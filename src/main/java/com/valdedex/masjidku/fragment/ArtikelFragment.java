@@ -342,6 +342,11 @@ public class ArtikelFragment extends Fragment implements RequestListener,Adapter
                     }
 
                 } else {
+                    if(is_artikel){
+                        halaman--;
+                    } else {
+                        page--;
+                    }
                     if (article.getData() == null) {
                         StaticVariable.showToast(getActivity(), article.getMessage());
                         if(article.getMessage().equals("Invalid Token")){

@@ -385,6 +385,9 @@ public class BerandaTabFragment extends BaseFragment implements RequestListener,
 				if(list.size()==0){textView.setVisibility(View.VISIBLE);} else {textView.setVisibility(View.GONE);}
 			}else if(feeds.getData() == null){
 				StaticVariable.showToast(getActivity(), feeds.getMessage());
+				if(page > 1){
+					page--;
+				}
 
 				// An invalid token logs the user out and opens the login screen on top of a
 				// cleared stack.
