@@ -240,8 +240,7 @@ public class MenuMasjidActivity extends FragmentActivity implements
 
 			get_detail_masjid();
 
-			Log.d("is_long", new StringBuilder(String.valueOf(is_long))
-					.toString());
+			Log.d("is_long", String.valueOf(is_long));
 			// Cek apakah request lebih dari 40 Detik
 			handler.postDelayed(http_request, 40000L);
 		}
@@ -334,8 +333,7 @@ public class MenuMasjidActivity extends FragmentActivity implements
 
 		@Override
 		public void run() {
-			Log.d("is_long handler", new StringBuilder(String.valueOf(is_long))
-					.toString());
+			Log.d("is_long handler", String.valueOf(is_long));
 			if (is_long == false) {
 				StaticVariable.showToast(MenuMasjidActivity.this, "Koneksi internet lambat!");
 				pDialog.dismiss();
