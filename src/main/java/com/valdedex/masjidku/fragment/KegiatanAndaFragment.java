@@ -656,7 +656,7 @@ public class KegiatanAndaFragment extends Fragment implements RequestListener, A
 			lv.setAdapter(adapter);
 			
 			// A cached response is shown at once, then replaced online by get_data. The 40 s
-			// timeout is only posted when there was no cache to show.
+			// timeout is posted either way.
 			if (tinyDB.getObject("kegiatan anda", YourActivity.class) != null) {
 				// kegiatan anda tersimpan
 				campaigns = tinyDB.getObject("kegiatan anda", YourActivity.class);
@@ -682,6 +682,7 @@ public class KegiatanAndaFragment extends Fragment implements RequestListener, A
 				if (Network.isConnectingToInternet(getActivity())) {
 					progress.setVisibility(View.VISIBLE);
 					get_data();
+					http_handler.postDelayed(http_request, 40000);
 				}else{
 					progress.setVisibility(View.GONE);
 					pull_refresh.setEnabled(true);

@@ -169,6 +169,7 @@ public class KegiatanTabFragment extends Fragment implements RequestListener, Ad
 			if(Network.isConnectingToInternet(getActivity())){
 				progress.setVisibility(View.VISIBLE);
 				get_data();
+				http_handler.postDelayed(http_request, 40000L);
 			} else{
 				progress.setVisibility(View.GONE);
 				pull_refresh.setEnabled(true);
@@ -184,8 +185,7 @@ public class KegiatanTabFragment extends Fragment implements RequestListener, Ad
 				progress.setVisibility(View.VISIBLE);
 				get_data();
 				Log.d("is_long",is_long+"");
-				// The 40000 ms (40 s) timeout is armed only when there is no cache. The refresh
-				// started over cached data runs without it.
+				// The 40000 ms (40 s) timeout is armed here as on the refresh over cached data.
 				http_handler.postDelayed(http_request, 40000L);
 			} else{
 				StaticVariable.showToast(getActivity(), "Tidak ada koneksi internet!");

@@ -184,12 +184,9 @@ public class MasjidFavoritFragment extends Fragment implements RequestListener, 
 			progress.setVisibility(View.VISIBLE);
 			get_data();
 
-			// The watchdog and the offline toast apply only when nothing was cached. Otherwise the
-			// cached list stays on screen without a timeout.
-			if (isFirstLoad) {
-				Log.d("is_long", is_long + "");
-				http_handler.postDelayed(http_request, 40000);
-			}
+			// The watchdog is armed whether or not a cached list is on screen.
+			Log.d("is_long", is_long + "");
+			http_handler.postDelayed(http_request, 40000);
 		} else {
 			progress.setVisibility(View.GONE);
 			if (isFirstLoad) {
