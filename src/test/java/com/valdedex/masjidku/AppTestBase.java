@@ -91,11 +91,16 @@ public abstract class AppTestBase {
                 thread.join(1000);
             }
         }
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
-        while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+        while (!requestsEnded() && System.currentTimeMillis() < end) {
             sleep(20);
         }
+    }
+
+    /** True while none of the requests that the app runs as AsyncTasks is running or waiting. */
+    protected static boolean requestsEnded() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
     }
 
     private static boolean answers(String address) {

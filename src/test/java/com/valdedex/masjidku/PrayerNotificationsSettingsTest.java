@@ -231,6 +231,8 @@ public class PrayerNotificationsSettingsTest extends AppTestBase {
     @Test
     public void pushMessagesMakeOneNotificationWithBadgeThatOpensTheList() {
         shell = signIn("admin@example.com", "rahasia123", MenuSampingActivity.class);
+        // the home feed's answers set the count from the server first
+        waitFor("the home feed", () -> new TinyDB(app()).getInt("badge_count") >= 0 && requestsEnded());
         push("Kajian Tafsir malam ini", "1", "activities");
         push("Artikel baru: Adab Menuntut Ilmu", "2", "articles");
         Notification shown = notifications().getNotification(GCMNotificationIntentService.notifyID);
