@@ -563,9 +563,10 @@ public class MenuSampingActivity extends FragmentActivity implements View.OnClic
                 adminMenu.setVisibility(View.GONE);
             }
 
-            // The value "0" or an empty referral_mosque_id means no referral is pending. Any other
-            // value is parsed as a mosque id and followed once the admin check has answered.
-            if(!tinyDB.getString("referral_mosque_id").equals("0") && !tinyDB.getString("referral_mosque_id").isEmpty()){
+            // The value "0" in referral_mosque_id means no referral is pending. Any other value is
+            // parsed as a mosque id and followed once the admin check has answered; one that is no
+            // number, empty included, is passed over.
+            if(!tinyDB.getString("referral_mosque_id").equals("0")){
                 // This assigns the field, not the local declared above, because the follow result
                 // later reads the field to add the favourite.
                 try {
