@@ -242,6 +242,7 @@ public class MenuMasjidActivity extends FragmentActivity implements
 
 			Log.d("is_long", String.valueOf(is_long));
 			// Cek apakah request lebih dari 40 Detik
+			handler.removeCallbacks(http_request);
 			handler.postDelayed(http_request, 40000L);
 		}
 	}
