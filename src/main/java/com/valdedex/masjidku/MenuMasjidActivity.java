@@ -251,9 +251,9 @@ public class MenuMasjidActivity extends FragmentActivity implements
 		get_nama_bank = detail_masjid.getBankName();
 		get_no_rekening = detail_masjid.getBankAccountNumber();
 		get_pemilik_rekening = detail_masjid.getBankAccountHolder();
-		Log.d("nama bank", get_nama_bank);
-		Log.d("pemilik rekening", get_pemilik_rekening);
-		Log.d("no rekening", get_no_rekening);
+		Log.d("nama bank", String.valueOf(get_nama_bank));
+		Log.d("pemilik rekening", String.valueOf(get_pemilik_rekening));
+		Log.d("no rekening", String.valueOf(get_no_rekening));
 
 		// Donation type "0" shows the bank-transfer screen, which also needs the bank fields; any
 		// other type opens InfaqFragment with only id, name and address.
