@@ -255,6 +255,7 @@ public class MenuMasjidActivity extends FragmentActivity implements
 		Log.d("pemilik rekening", String.valueOf(get_pemilik_rekening));
 		Log.d("no rekening", String.valueOf(get_no_rekening));
 
+		// The reply may come after the activity has saved its state, hence commitAllowingStateLoss.
 		// Donation type "0" shows the bank-transfer screen, which also needs the bank fields; any
 		// other type opens InfaqFragment with only id, name and address.
 		if (detail_masjid.getDonationType().equals("0")) {
@@ -273,7 +274,7 @@ public class MenuMasjidActivity extends FragmentActivity implements
 
 			getSupportFragmentManager().beginTransaction()
 					.replace(frameLayout.getId(), fragment)
-					.commit();
+					.commitAllowingStateLoss();
 
 		} else {
 			fragment = new InfaqFragment();
@@ -281,7 +282,7 @@ public class MenuMasjidActivity extends FragmentActivity implements
 			setWarna("donasi");
 			getSupportFragmentManager().beginTransaction()
 					.replace(frameLayout.getId(), fragment)
-					.commit();
+					.commitAllowingStateLoss();
 		}
 	}
 

@@ -3,11 +3,13 @@ package com.valdedex.masjidku;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +19,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.valdedex.masjidku.alarm.AlarmReciever;
 import com.valdedex.masjidku.alarm.AlarmService;
@@ -33,12 +37,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -177,6 +183,30 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         tap(list, "Pembangunan Perpustakaan Masjid");
         DetailInfaqActivity detail = follow(DetailInfaqActivity.class);
         assertTrue(texts(detail).containsAll(List.of("Masjid Agung Bandung", "Rp 100.000.000", "Rp 35.000.000", "35 %")));
+
+        // the campaign's mosque, whose details the device has not kept: its donation tab asks for them
+        click(detail, R.id.nama_masjid);
+        MenuMasjidActivity mosque = follow(MenuMasjidActivity.class);
+        mosque.infaq.performClick();
+        // the answer comes while the app is in the background, after it has saved its state
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(mosque);
+        instrumentation.callActivityOnSaveInstanceState(mosque, new Bundle());
+        instrumentation.callActivityOnStop(mosque);
+        waitFor("the answer", () -> !mosque.pDialog.isShowing());
+        instrumentation.callActivityOnRestart(mosque);
+        instrumentation.callActivityOnStart(mosque);
+        instrumentation.callActivityOnResume(mosque);
+        waitFor("the campaigns", () -> texts(mosque).contains("Pembangunan Perpustakaan Masjid"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        mosque.feed.performClick();
+        // opened again within 40 s: the first opening's timeout leaves the second request alone
+        mosque.infaq.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNotEquals("Koneksi internet lambat!", ShadowToast.getTextOfLatestToast());
+        waitFor("the second answer", () -> !mosque.pDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("the campaigns again", () -> texts(mosque).contains("Pembangunan Perpustakaan Masjid"));
 
         click(detail, R.id.tutorial);
         TutorialActivity tutorial = follow(TutorialActivity.class);
