@@ -167,6 +167,7 @@ public class AlarmReciever extends BroadcastReceiver {
 
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, AlarmReciever.class);
+		intent.putExtra("id", alarmCode);
 
 		Log.d("calendar", calendar.toString());
 
@@ -188,6 +189,7 @@ public class AlarmReciever extends BroadcastReceiver {
 
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, AlarmReciever.class);
+		intent.putExtra("id", alarmCode);
 
 		Calendar now = Calendar.getInstance();
 
@@ -220,6 +222,7 @@ public class AlarmReciever extends BroadcastReceiver {
 
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, AlarmReciever.class);
+		intent.putExtra("id", alarmCode);
 
 		Calendar now = Calendar.getInstance();
 
@@ -257,6 +260,7 @@ public class AlarmReciever extends BroadcastReceiver {
 
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(context, AlarmReciever.class);
+			intent.putExtra("id", alarmCode);
 
 			Log.d("alarm bulanan" + id, calendar.toString());
 
@@ -274,6 +278,7 @@ public class AlarmReciever extends BroadcastReceiver {
 
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, AlarmReciever.class);  
+		intent.putExtra("id", alarmCode);
 
 		Calendar now = Calendar.getInstance();
 

@@ -204,6 +204,7 @@ public class SetAlarm {
         if (calendar.getTimeInMillis() >= today.getTimeInMillis()) {
             AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
             Intent intent1 = new Intent(c, AlarmReciever.class);
+            intent1.putExtra("id", alarmCode);
             Log.d("alarm bulanan"+id,calendar.toString());
             PendingIntent pi = PendingIntent.getBroadcast(c, alarmCode, intent1, 0);
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
