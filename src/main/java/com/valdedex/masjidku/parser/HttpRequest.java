@@ -1,6 +1,7 @@
 package com.valdedex.masjidku.parser;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -264,12 +265,12 @@ public class HttpRequest<T> {
             // append the GET parameters as a query string
             for (int i=0; i<paramGet.size(); i++){
                 if (i==0){
-                    // The query string is appended to the baseurl field itself, and values are not
+                    // The query string is appended to the baseurl field itself, and values are
                     // URL-encoded. The first pair always gets "?", so a=1 then b=2 gives
                     // url?a=1&b=2.
-                    baseurl = baseurl+"?"+paramGet.get(i)+"="+valueGet.get(i);
+                    baseurl = baseurl+"?"+paramGet.get(i)+"="+Uri.encode(valueGet.get(i));
                 }else {
-                    baseurl = baseurl+"&"+paramGet.get(i)+"="+valueGet.get(i);
+                    baseurl = baseurl+"&"+paramGet.get(i)+"="+Uri.encode(valueGet.get(i));
                 }
             }
 
