@@ -199,6 +199,7 @@ public class KegiatanListItem implements MenuItemInterface, RequestListener,
 			// detail screen use.
 			final int get_id = item.getEntityId();
 			final String get_judul_kegiatan = item.getName();
+			final LinearLayout row_daftar = button_daftar, row_terdaftar = button_terdaftar;
 
 			button_daftar.setOnClickListener(new View.OnClickListener() {
 
@@ -226,6 +227,8 @@ public class KegiatanListItem implements MenuItemInterface, RequestListener,
 						get_ids = get_id;
 						get_judul = get_judul_kegiatan;
 						get_position = position;
+						button_daftar = row_daftar;
+						button_terdaftar = row_terdaftar;
 						post_activity();
 						Log.d("is_long", "" + is_long);
 						// The 40-second timeout is removed in onFinish when the reply arrives.
@@ -261,6 +264,8 @@ public class KegiatanListItem implements MenuItemInterface, RequestListener,
 						get_ids = get_id;
 						get_judul = get_judul_kegiatan;
 						get_position = position;
+						button_daftar = row_daftar;
+						button_terdaftar = row_terdaftar;
 						delete_activity();
 						Log.d("is_long", "" + is_long);
 						handler.postDelayed(request, 40000L);
@@ -395,9 +400,15 @@ public class KegiatanListItem implements MenuItemInterface, RequestListener,
 		is_long = true;
 		handler.removeCallbacks(request);
 		dialog.dismiss();
-		// A null result means the request failed.
+		// A null result means the request failed. A success flips the tapped row between followed
+		// and not, and swaps its buttons.
 		if (object == null) {
 			StaticVariable.showToast((Activity) context, errorMessage);
+		} else if (((FollowActivity) object).getSuccess()) {
+			Item item = items.get(get_position);
+			item.setSelected(!item.getSelected());
+			button_daftar.setVisibility(item.getSelected() ? View.GONE : View.VISIBLE);
+			button_terdaftar.setVisibility(item.getSelected() ? View.VISIBLE : View.GONE);
 		}
 	}
 
