@@ -198,6 +198,7 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         instrumentation.callActivityOnStart(mosque);
         instrumentation.callActivityOnResume(mosque);
         waitFor("the campaigns", () -> texts(mosque).contains("Pembangunan Perpustakaan Masjid"));
+        // 20 s on, so that the first opening's 40 s timeout falls due within the next 30 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         mosque.feed.performClick();
         // opened again within 40 s: the first opening's timeout leaves the second request alone
@@ -205,6 +206,7 @@ public class ActivitiesAndDonationsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertNotEquals("Koneksi internet lambat!", ShadowToast.getTextOfLatestToast());
         waitFor("the second answer", () -> !mosque.pDialog.isShowing());
+        // the campaign list gets its adapter 300 ms after the tab is made
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("the campaigns again", () -> texts(mosque).contains("Pembangunan Perpustakaan Masjid"));
 
